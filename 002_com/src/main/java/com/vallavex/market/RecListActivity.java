@@ -206,7 +206,7 @@ public class RecListActivity extends TitleBarActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
+                if (position < 1) return; // the gallery header row
                 // stats
                 MobclickAgent.onEvent(RecListActivity.this,
                         getString(R.string.umeng_id_load_app),

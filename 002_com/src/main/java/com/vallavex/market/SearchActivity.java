@@ -139,20 +139,19 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 			public boolean onKey(View v, int key, KeyEvent event) {
 				MyLog.d("zhixing ");
 				String searchString = null;
-				// Hardware and soft keyboards can deliver both ACTION_DOWN and ACTION_UP for
-				// Enter; isFirst lets only the first of them start a search until the handler
+				// Hardware and soft keyboards deliver both ACTION_DOWN and ACTION_UP for Enter;
+				// only the down starts a search, and isFirst blocks another until the handler
 				// resets it.
-				if ((key == KeyEvent.KEYCODE_ENTER) && (event.getRepeatCount() == 0)) {
+				if ((key == KeyEvent.KEYCODE_ENTER) && (event.getRepeatCount() == 0)
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					if(isFirst){
-						isFirst=false;
 						  InputMethodManager imm = (InputMethodManager)
 								  getSystemService(SearchActivity.INPUT_METHOD_SERVICE);
 								  imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 						  
 						  if (!AppTool.isNetworkReachable(SearchActivity.this)) {
 							    Toast.makeText(SearchActivity.this, "当前网络不可用，请检测网络设置", Toast.LENGTH_SHORT).show();
-							    // Returning true here leaves isFirst false, so Enter stays
-							    // disabled until a search completes.
+							    // isFirst is still true, so a later Enter searches again.
 							    return true;
 						  }
 						  String getString=searchEditText.getText().toString();
@@ -162,11 +161,12 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-						  // An empty query shows the toast but still falls through to the search,
-						  // unlike the button path.
+						  // An empty query shows the toast and does not search, as the button does.
 						  if(searchString.equals("")){
 								Toast.makeText(SearchActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
+								return true;
 						  }
+						  isFirst=false;
 						  // The keyword is passed with page "1" and size "20", so at most the
 						  // first twenty results are requested.
 						  setupListData(searchString);
