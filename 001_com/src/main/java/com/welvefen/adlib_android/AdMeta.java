@@ -26,7 +26,7 @@ final class AdMeta {
     private String clientId = null;
 
     private String title;
-    private static org.json.c adData;
+    private static org.json.JSONObject adData;
     protected String target;
     protected String body;
     protected int actionType;
@@ -509,7 +509,7 @@ final class AdMeta {
 
     private void processAd(long time) {
         int lActionType = this.actionType;
-        adData = new org.json.c();
+        adData = new org.json.JSONObject();
         String adInfo = null;
         if (getRequestCount() == 0) {
             adInfo = string[31];
@@ -525,12 +525,12 @@ final class AdMeta {
                 AdLog.info(string[17]);
                 return;
             }
-            if (adData.b() == 0) {
+            if (adData.length() == 0) {
                 AdLog.info(string[13] + adUrl);
             } else {
                 AdLog.info(string[14] + adData.toString());
             }
-            if (adData.i(string[16])) {
+            if (adData.has(string[16])) {
                 if (networkListener != null)
                     networkListener.onNetworkActivityEnd();
                 return;
@@ -538,21 +538,21 @@ final class AdMeta {
             if (adData != null) {
                 try {
                     AdCache adCache = AdCache.getInstance(context, null);
-                    if (adData.i(string[6]))
-                        adCache.loadImage(this, adData.h(string[6]));
+                    if (adData.has(string[6]))
+                        adCache.loadImage(this, adData.getString(string[6]));
                     else
                         adCache.loadImage(this, "");
-                    adInfo = adData.h(string[7]);
+                    adInfo = adData.getString(string[7]);
                     try {
                         adInfo = URLDecoder.decode(adInfo, string[8]);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    adData.c(string[18], getClientId());
-                    adData.c(string[9], Integer.valueOf(getRequestCount()).toString());
-                    adData.c(string[25], getTarget());
-                    adData.c(string[29], getBody());
-                } catch (org.json.a e) {
+                    adData.put(string[18], getClientId());
+                    adData.put(string[9], Integer.valueOf(getRequestCount()).toString());
+                    adData.put(string[25], getTarget());
+                    adData.put(string[29], getBody());
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -565,7 +565,7 @@ final class AdMeta {
                 case 1:
                 case 2:
                     try {
-                        adData.u(string[7]);
+                        adData.remove(string[7]);
                         intent = new Intent(context, AdActivity.class);
                         intent.setData(Uri.parse(adUrl));
                         intent.putExtra(string[34], adInfo);
@@ -580,8 +580,8 @@ final class AdMeta {
                 case 3:
                     try {
                         String title = "";
-                        if (adData.i(string[41])) {
-                            title = adData.h(string[41]);
+                        if (adData.has(string[41])) {
+                            title = adData.getString(string[41]);
                             try {
                                 title = URLDecoder.decode(title, string[8]);
                             } catch (UnsupportedEncodingException e) {
@@ -592,9 +592,9 @@ final class AdMeta {
                         if (title == null || title.trim().length() == 0) {
                             title = string[38];
                         }
-                        adData.c(string[9], Integer.valueOf(getRequestCount()).toString());
-                        adData.u(string[7]);
-                        adData.u(string[41]);
+                        adData.put(string[9], Integer.valueOf(getRequestCount()).toString());
+                        adData.remove(string[7]);
+                        adData.remove(string[41]);
                         if (time == -1) time = System.currentTimeMillis();
                         AdLog.info(string[24] + System.currentTimeMillis() / 1000);
                         String adIfoStr1 = AdUtils.buildParams(context, 2, adData,
@@ -606,7 +606,7 @@ final class AdMeta {
                         if (networkListener != null)
                             networkListener.onAddScan(context, adInfo, Long.valueOf(time)
                                     .toString(), title, adData.toString(), adIfoStr1, adIfoStr2, infoStr3);
-                    } catch (org.json.a e) {
+                    } catch (org.json.JSONException e) {
                         e.printStackTrace();
                         break;
                     }
