@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -207,7 +208,9 @@ public class MyBooksActivity extends TitleBarActivity implements View.OnClickLis
 
 					} else {
 						// 当前客户端就是最新版本的客户端，因此删除本地已下载的更新安装包
-						File file = new File(ApkUpdateInfo.downloadDir, "baikereader.apk");
+						// (where BaikemarketUpdateService saves it: the download folder on external storage)
+						File file = new File(new File(Environment.getExternalStorageDirectory(),
+								ApkUpdateInfo.downloadDir), "baikereader.apk");
 						if (file.exists()) {
 							file.delete();
 						}
