@@ -97,14 +97,12 @@ public class FileUtil {
 
 	/** The book's loading image, or null. */
 	public static Bitmap getBaikeLoading(Context context, int baikeId) {
-		return BitmapFactory.decodeFile(new File(getBaikeDir(context, baikeId), LOADING_IMAGE)
-				.getPath());
+		return decode(new File(getBaikeDir(context, baikeId), LOADING_IMAGE));
 	}
 
 	/** The book's shelf icon, or null. */
 	public static Bitmap getBaikeIcon(Context context, int baikeId) {
-		return BitmapFactory.decodeFile(new File(getBaikeDir(context, baikeId), ICON_IMAGE)
-				.getPath());
+		return decode(new File(getBaikeDir(context, baikeId), ICON_IMAGE));
 	}
 
 	/**
@@ -149,6 +147,20 @@ public class FileUtil {
 	public static Bitmap getBitmapFromUrl(String url) throws IOException {
 		byte[] data = HttpUtil.readStream(HttpUtil.openStream(url));
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	/** The image in file, or null when there is none. */
+	private static Bitmap decode(File file) {
+		if (!file.isFile()) {
+			return null;
+		}
+		try {
+			byte[] data = HttpUtil.readStream(new FileInputStream(file));
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			Log.e(TAG, "cannot read " + file, e);
+			return null;
+		}
 	}
 
 	private static File getBaikeDir(Context context, int baikeId) {
