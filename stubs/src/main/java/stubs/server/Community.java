@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -165,7 +166,7 @@ final class Community {
     }
 
     /** {"flag":true,"status":1,"recordCount":all,"value":[page]}; page counts from 0, size <= 0 means all. */
-    private static Object list(List<Post> all, long page, long size, java.util.function.Function<Post, Map<String, Object>> row) {
+    private static Object list(List<Post> all, long page, long size, Function<Post, Map<String, Object>> row) {
         List<Object> rows = new ArrayList<>();
         long from = size <= 0 ? 0 : Math.max(0, page) * size;
         for (long k = from; k < all.size() && (size <= 0 || k < from + size); k++) rows.add(row.apply(all.get((int) k)));

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -94,7 +95,7 @@ public final class ReplacementServer {
 
     /** A file shipped next to this class, or null. */
     private static byte[] resource(String name) throws IOException {
-        if (name.contains("..")) return null;
+        if (name.contains("..") || name.endsWith("/")) return null;
         try (InputStream in = ReplacementServer.class.getResourceAsStream(name)) {
             return in == null ? null : in.readAllBytes();
         }
@@ -170,7 +171,7 @@ public final class ReplacementServer {
     }
 
     private static String cookie(HttpExchange ex, String name) {
-        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String c : header.split(";")) {
                 String[] kv = c.trim().split("=", 2);
                 if (kv.length == 2 && kv[0].equals(name) && !kv[1].isEmpty()) return kv[1].replace("\"", "");
