@@ -1,0 +1,121 @@
+package com.vallavex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvivan.market.R;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ReplacementServer;
+
+/** 002-app.md A.11: search from the title bar's search button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MarketSearchTest {
+
+	private SearchActivity search;
+	private EditText keyword;
+	private ListView results;
+	private TextView noResult;
+
+	@BeforeClass
+	public static void startServer() {
+		ReplacementServer.start();
+	}
+
+	@Before
+	public void openSearch() throws Exception {
+		App002Tests.resetAppStatics();
+		RankingListActivity ranking = MarketTests.loaded(Robolectric.buildActivity(RankingListActivity.class));
+		ranking.getRightButton().performClick();
+		Intent intent = MarketTests.started(SearchActivity.class);
+		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		keyword = (EditText) search.findViewById(R.id.searchEditText);
+		results = (ListView) search.findViewById(R.id.listView1);
+		noResult = (TextView) search.findViewById(R.id.textView1);
+	}
+
+	/** Waits for the answer of the search just started (the title spinner goes away). */
+	private void answered() throws InterruptedException {
+		assertTrue(App002Tests.waitFor(() -> search.getTitleProgressBar().getVisibility() == View.GONE));
+	}
+
+	private boolean enter() {
+		return keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+				| keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void aKeywordFindsItsBooksAnUnknownOneSaysSoAndCancelClearsIt() throws Exception {
+		assertEquals("搜索", search.getTitleTextView().getText().toString());
+		Button cancel = (Button) search.findViewById(R.id.cancelButton);
+		assertEquals(View.GONE, cancel.getVisibility());
+
+		keyword.setText("英语");
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		search.findViewById(R.id.searchbutton).performClick();
+		answered();
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(View.GONE, noResult.getVisibility());
+		assertEquals(Arrays.asList("常用英语口语"), MarketTests.rowTitles(results));
+		shadowOf(results).performItemClick(0);
+		MarketTests.assertBookDetail(MarketTests.started(BaikeDetailActivity.class), 107, "常用英语口语");
+
+		keyword.setText("火星文");
+		search.findViewById(R.id.searchbutton).performClick();
+		answered();
+		assertEquals(View.GONE, results.getVisibility());
+		assertEquals(View.VISIBLE, noResult.getVisibility());
+
+		cancel.performClick();
+		assertEquals("", keyword.getText().toString());
+		assertEquals(View.GONE, cancel.getVisibility());
+	}
+
+	@Test
+	public void enterSearchesAgainAfterAnOfflineTryAndNotWithoutAKeyword() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		keyword.setText("日语");
+		assertTrue(enter());
+		assertEquals("当前网络不可用，请检测网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, search.getTitleProgressBar().getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		keyword.setText("");
+		assertTrue(enter());
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("no search without a keyword", View.GONE, search.getTitleProgressBar().getVisibility());
+
+		keyword.setText("日语");
+		assertTrue(enter());
+		assertEquals(View.VISIBLE, search.getTitleProgressBar().getVisibility());
+		answered();
+		assertEquals(Arrays.asList("日语入门"), MarketTests.rowTitles(results));
+	}
+}
