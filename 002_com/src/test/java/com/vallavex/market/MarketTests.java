@@ -99,6 +99,7 @@ final class MarketTests {
 	 */
 	static final class TestServer implements AutoCloseable {
 		private final HttpServer http;
+		private final Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 		TestServer() throws IOException {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.vallavex.com"), 0), 0);
@@ -111,8 +112,16 @@ final class MarketTests {
 
 		/** Answers path with handler. */
 		TestServer on(String path, HttpHandler handler) {
-			http.createContext(path, handler);
+			http.createContext(path, ex -> {
+				calls.merge(path, 1, Integer::sum);
+				handler.handle(ex);
+			});
 			return this;
+		}
+
+		/** How many requests path has had. */
+		int calls(String path) {
+			return calls.getOrDefault(path, 0);
 		}
 
 		/** Answers path with status and body. */
@@ -151,10 +160,5 @@ final class MarketTests {
 		public void close() {
 			http.stop(0);
 		}
-	}
-
-	/** Answers a test server gives: JSON objects and lists written from a map. */
-	static String json(Map<String, ?> map) {
-		return new org.json.JSONObject(map).toString();
 	}
 }
