@@ -263,6 +263,15 @@ public class ArticleClassifyList extends Activity {
 		});
 	}
 
+	// initData runs on a worker thread, where a toast cannot be shown: hand the tip to the UI thread
+	private void showToastTipOnUiThread(final String tip) {
+		handler.post(new Runnable() {
+			public void run() {
+				CommonTool.showToastTip(getApplicationContext(), tip);
+			}
+		});
+	}
+
 	private void initData(int isReadCache) {
 		group = new ArrayList<TreeNode>();
 		child = new ArrayList<List<TreeNode>>();
@@ -386,10 +395,10 @@ public class ArticleClassifyList extends Activity {
 						String info_tip = CommonTool
 								.dealNetworkError(jsonDataCatList);
 						if (info_tip != null) {
-							CommonTool.showToastTip(getApplicationContext(),
+							showToastTipOnUiThread(
 									info_tip);
 						} else {
-							CommonTool.showToastTip(getApplicationContext(),
+							showToastTipOnUiThread(
 									"\u83b7\u53d6\u5206\u7c7b\u51fa\u9519\uff0c\u8bf7\u70b9\u51fb\u83dc\u5355\u952e\u5237\u65b0\u540e\u91cd\u8bd5");
 						}
 					}
@@ -398,7 +407,7 @@ public class ArticleClassifyList extends Activity {
 		} catch (JSONException e) {
 			Log.e(ArticleClassifyList.class.getName(), e.getMessage(),
 					e.fillInStackTrace());
-			CommonTool.showToastTip(getApplicationContext(),
+			showToastTipOnUiThread(
 					"\u83b7\u53d6\u5206\u7c7b\u51fa\u9519\uff0c\u8bf7\u70b9\u51fb\u83dc\u5355\u952e\u5237\u65b0\u540e\u91cd\u8bd5");
 		}
 	}

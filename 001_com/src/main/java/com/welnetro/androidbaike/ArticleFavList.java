@@ -440,10 +440,13 @@ public class ArticleFavList extends Activity{
               }
               
               //已全部加载或本页不足一页时去掉foots
-              if (pageIndex > 0 && artAllCount == lvArtList.getCount()-1){
+              // The server sees only this page's ids, so the end test counts the stored favourites.
+              List<Integer> listArtFavAllId = CommonTool.getFavArtIdAllList(ArticleFavList.this);
+              int favAllCount = (listArtFavAllId == null) ? 0 : listArtFavAllId.size();
+              if (pageIndex > 0 && favAllCount <= lvArtList.getCount()-1){
            	    canLoad=false;
            	    setProggressBarVisible(-1);  //直接去掉footers;
-               }else if (artAllCount < artPagePerCount || artCurListCount < artPagePerCount){
+               }else if (favAllCount < artPagePerCount || artCurListCount < artPagePerCount){
             	  canLoad=false;
             	  setProggressBarVisible(-1);  //直接去掉footers
               }

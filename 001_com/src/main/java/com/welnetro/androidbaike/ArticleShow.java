@@ -115,6 +115,7 @@ public class ArticleShow extends AbstractArticleMenu {
     		 cacheArtHours = 1;
     	 }
     	 //检查缓存及网络状态
+    	 urlArtShow = CommonTool.getIntefaceURL(3, "baike_id=" + app_baike_id + "&" + "article_id=" + mArticleId);
     	 if(CommonTool.checkCacheAndNetWorkWithNetSetting(ArticleShow.this, urlArtShow, cacheArtHours, 1, 0, 1)){
     		 wvArtShow = (WebView) findViewById(R.id.wv_art_show);
     		 //WebView字体显示设置
@@ -621,7 +622,7 @@ public class ArticleShow extends AbstractArticleMenu {
         	final View buttonAd = findViewById(R.id.alvelin_layout);
         	linearArtToolbarLayout.setVisibility(View.VISIBLE);
         	buttonAd.setVisibility(View.VISIBLE);
-            item.setTitle("全屏模式");
+            item.setTitle("全屏模式").setIcon(R.drawable.menu_fullscreen);
         } else if (TextUtils.equals(item.getTitle(), "刷新")) {
             reloadUI(0);
         }
@@ -664,7 +665,7 @@ public class ArticleShow extends AbstractArticleMenu {
 
     	new Thread(new Runnable(){
 			public void run(){ 
-				String urlArtShow = CommonTool.getIntefaceURL(3,artPara);
+				urlArtShow = CommonTool.getIntefaceURL(3,artPara);
 				//取得文章内容缓存时间
 		    	int cacheArtHours = 1;
 		    	try{
