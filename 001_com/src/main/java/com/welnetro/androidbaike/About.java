@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.vallavex.hdlgdx.R;
 import com.mobclick.android.MobclickAgent;
 
 public class About extends Activity {
@@ -28,7 +28,7 @@ public class About extends Activity {
 			// Must run before setContentView; requesting a window feature after content is set
 			// throws.
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(R.id.admob_layout_320_50_test);
+			setContentView(R.layout.about);
 			this.setAboutTitle();
 			this.setAboutRow12();
 			this.setBaikeHref();

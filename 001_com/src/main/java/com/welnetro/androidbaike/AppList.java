@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
-import com.google.ads.R;
+import com.vallavex.hdlgdx.R;
 import com.welnetro.androidbaike.adapter.AppListAdapter;
 import com.welnetro.androidbaike.model.App;
 import com.welnetro.androidbaike.tool.CommonTool;
@@ -56,7 +56,7 @@ public class AppList extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.id.admob_adView_320_50_test_3);
+		this.setContentView(R.layout.applist);
 		// 底部导航
 		LinearLayout viewNavbarLayout = (LinearLayout) findViewById(com.vallavex.hdlgdx.R.id.layout_nav);
 		viewNavbarLayout.setVisibility(View.VISIBLE);

@@ -165,7 +165,7 @@ public class CommentThreadList extends Activity {
 							final AlertDialog myDialog = new AlertDialog.Builder(v.getContext()).create();
 							myDialog.show();
 							/**使用myDialog.show()后，一定要放在myDialog.getWindow().setContentView的前面，等同于放在 myDialog.dismiss()的后面*/
-							myDialog.getWindow().setContentView(R.layout.dialog_reg_login_anymous);
+							myDialog.getWindow().setContentView(R.layout.alert_submit_tr_content_window);
 							TextView tvReg = (TextView)myDialog.findViewById(R.id.tv_reg);
 							Button btnLogin = (Button)myDialog.findViewById(R.id.btn_login);
 							Button btnAnonymous = (Button)myDialog.findViewById(R.id.btn_anonymous);

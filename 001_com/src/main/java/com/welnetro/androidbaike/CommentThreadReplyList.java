@@ -132,7 +132,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
                                     final AlertDialog myDialog = new AlertDialog.Builder(v.getContext())
                                             .create();
                                     myDialog.show();
-                                    myDialog.getWindow().setContentView(R.layout.comment_thread_reply_list_tip)
+                                    myDialog.getWindow().setContentView(R.layout.alert_submit_tr_content_window)
                                     ;
 
                                     final TextView tvReg = (TextView) myDialog

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
-import com.welnetro.androidbaike.model.ApkUpdateInfo;
+import com.vallavex.market.model.ApkUpdateInfo;
 import com.welnetro.androidbaike.tool.AppUpdateTask;
 import com.welnetro.androidbaike.tool.IndexDataSetTask;
 import com.welnetro.androidbaike.tool.UITool;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.vallavex.hdlgdx.R;
 import com.welnetro.androidbaike.model.App;
 import com.welnetro.androidbaike.tool.ImageDownloadTask;
 
@@ -52,7 +52,7 @@ public class AppListAdapter extends ArrayAdapter<App> {
 		ItemViewCache viewCache = null;
 		if (rowView == null) 
 		{
-			rowView = activity.getLayoutInflater().inflate(R.id.admob_adView_320_50_test_4, null);
+			rowView = activity.getLayoutInflater().inflate(R.layout.applist_item, null);
 			viewCache = new ItemViewCache();
 			viewCache.mTextViewAppTitle = (TextView) rowView.findViewById(com.vallavex.hdlgdx.R.id.app_list_title);
 			viewCache.mTextViewAppSummary = (TextView) rowView.findViewById(com.vallavex.hdlgdx.R.id.app_list_summary);

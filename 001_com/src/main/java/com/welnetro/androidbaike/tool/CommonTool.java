@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.vallavex.hdlgdx.R;
-import com.welnetro.androidbaike.model.ApkUpdateInfo;
+import com.vallavex.market.model.ApkUpdateInfo;
 import com.welnetro.androidbaike.model.App;
 import com.welnetro.androidbaike.model.Article;
 import com.welnetro.androidbaike.model.CommentThread;

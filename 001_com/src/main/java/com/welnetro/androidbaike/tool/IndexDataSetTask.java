@@ -53,7 +53,7 @@ public class IndexDataSetTask extends AsyncTask<Object, Void, String[]>{
 				JsonDataDownloadTask jddt = new JsonDataDownloadTask();
 				// Arguments are Activity, URL, cache hours, 0 and the read-cache flag. This task
 				// blocks on get() for the result, which is why it runs in the background.
-				jddt.execute(activity, urlIndex, Integer.valueOf(cacheHoursIndex), Integer.valueOf(0), Integer.valueOf(isReadCache));
+				jddt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity, urlIndex, Integer.valueOf(cacheHoursIndex), Integer.valueOf(0), Integer.valueOf(isReadCache));
 				String jsonDataIndex = null;
 				try
 				{

@@ -1,5 +1,7 @@
 package com.vallavex.market.model;
 
+import android.content.Intent;
+
 /**
  * 描述:<br />
  * 软件更新信息封装类 <br />
@@ -26,4 +28,6 @@ public class ApkUpdateInfo {
 	public static String  packageName = null;
 	//app应用名称
 	public static String  appName = null;
+	//正在运行的升级下载服务的Intent（001用它停止服务）
+	public static Intent  updateIntent = null;
 }
