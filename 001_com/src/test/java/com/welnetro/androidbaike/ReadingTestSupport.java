@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Shared steps of the reading-job tests (issue 5): waiting, the server's own answers, list rows. */
 final class ReadingTestSupport {
@@ -70,11 +72,19 @@ final class ReadingTestSupport {
 	/** The replacement server's answer to url, read without the app (what the screen should show). */
 	static String get(String url) {
 		try {
+			return new String(bytes(url), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static byte[] bytes(String url) {
+		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			try (InputStream in = conn.getInputStream()) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				in.transferTo(out);
-				return out.toString("UTF-8");
+				return out.toByteArray();
 			} finally {
 				conn.disconnect();
 			}
@@ -181,13 +191,22 @@ final class ReadingTestSupport {
 		return colorOf(app().getDrawable(drawableId));
 	}
 
+	private static android.net.NetworkInfo network;
+
+	/** Takes the device's network away (false) or gives it back (true). */
 	static void setNetwork(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connected) {
-			shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+			shadowOf(cm).setActiveNetworkInfo(network);
 		} else {
+			network = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+	}
+
+	/** A menu item as the options menu hands it to onOptionsItemSelected (the code routes on titles). */
+	static MenuItem menuItem(String title) {
+		return new RoboMenuItem(app()).setTitle(title);
 	}
 
 	/** Calls a method of a JavaScript bridge object the way the page does. */
