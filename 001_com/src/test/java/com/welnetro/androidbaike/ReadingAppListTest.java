@@ -75,6 +75,7 @@ public class ReadingAppListTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("即将下载" + titles.get(clickable) + "...", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReadingTestSupport.idle();
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(apps.getJSONObject(clickable).getString("app_url"), view.getDataString());

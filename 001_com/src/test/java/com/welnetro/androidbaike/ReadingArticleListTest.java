@@ -1,8 +1,7 @@
 package com.welnetro.androidbaike;
 
-import static com.welnetro.androidbaike.ReadingTestSupport.API;
 import static com.welnetro.androidbaike.ReadingTestSupport.articles;
-import static com.welnetro.androidbaike.ReadingTestSupport.baikeId;
+import static com.welnetro.androidbaike.ReadingTestSupport.categoriesUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.categoryListUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.dataRows;
 import static com.welnetro.androidbaike.ReadingTestSupport.json;
@@ -46,7 +45,7 @@ public class ReadingArticleListTest {
 
 	/** The first category (in the server's order) that has articles. */
 	static JSONObject categoryWithArticles() throws Exception {
-		JSONArray cats = json(API.replace("datatype=json", "m=category&datatype=json&a=list") + "&baike_id=" + baikeId())
+		JSONArray cats = json(categoriesUrl())
 				.getJSONArray("value");
 		for (int i = 0; i < cats.length(); i++) {
 			if (articles(categoryListUrl(cats.getJSONObject(i).getInt("id"), 0, perPage())).length() > 0) {

@@ -10,6 +10,7 @@ import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
 import static com.welnetro.androidbaike.ReadingTestSupport.perPage;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
@@ -180,5 +182,15 @@ public class ReadingArticleShowTest {
 		webView(activity).loadUrl("about:blank");
 		activity.onOptionsItemSelected(menuItem("刷新"));
 		waitUntil("the reloaded page", () -> PAGE.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void aReadArticleOpensAgainFromTheCacheWithoutANetwork() throws Exception {
+		JSONArray listed = listed(1);
+		open(listed, 0);
+		ReadingTestSupport.setNetwork(false);
+		ArticleShow again = open(listed, 0);
+		assertEquals(listed.getJSONObject(0).getString("title"), callBridge(bridge(again), "getArticleTitle"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

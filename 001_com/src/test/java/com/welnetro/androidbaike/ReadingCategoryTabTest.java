@@ -1,13 +1,12 @@
 package com.welnetro.androidbaike;
 
-import static com.welnetro.androidbaike.ReadingTestSupport.API;
-import static com.welnetro.androidbaike.ReadingTestSupport.baikeId;
+import static com.welnetro.androidbaike.ReadingTestSupport.categoriesUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.json;
 import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class ReadingCategoryTabTest {
 	private final Map<String, Integer> topIds = new LinkedHashMap<>();
 
 	private void readTree() throws Exception {
-		JSONArray cats = json(API.replace("datatype=json", "m=category&datatype=json&a=list") + "&baike_id=" + baikeId())
+		JSONArray cats = json(categoriesUrl())
 				.getJSONArray("value");
 		for (int i = 0; i < cats.length(); i++) {
 			JSONObject c = cats.getJSONObject(i);
@@ -128,7 +127,7 @@ public class ReadingCategoryTabTest {
 
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(parentGroup)), 0);
 		assertTrue(elv.isGroupExpanded(parentGroup));
-		assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		// a child opens its list
 		JSONObject child = tree.get(groups.get(parentGroup)).get(0);

@@ -9,7 +9,6 @@ import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
 import static com.welnetro.androidbaike.ReadingTestSupport.titles;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,7 +50,6 @@ public class ReadingLatestTabTest {
 		ListAdapter second = lv.getAdapter();
 		activity.onOptionsItemSelected(menuItem("刷新"));
 		waitUntil("the reload by the menu", () -> lv.getAdapter() != second && dataRows(lv) > 0);
-		assertNotSame(second, lv.getAdapter());
 		assertEquals(expected, rowTexts(lv, R.id.art_list_title));
 	}
 }

@@ -48,6 +48,7 @@ public class ReadingNoNetworkTest {
 		assertEquals(null, lv.getAdapter());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReadingTestSupport.idle();
 		IntentForResult settings = shadowOf(activity).peekNextStartedActivityForResult();
 		assertEquals(2, settings.requestCode);
 		assertEquals("com.android.settings", settings.intent.getComponent().getPackageName());

@@ -50,6 +50,11 @@ final class ReadingTestSupport {
 		return Integer.parseInt(app().getString(R.string.art_list_per_count));
 	}
 
+	/** Runs what the main looper has queued (a dialog button's click is delivered through it). */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until cond holds (background threads and tasks do the network), 10 s at most. */
 	static void waitUntil(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
@@ -93,19 +98,6 @@ final class ReadingTestSupport {
 		}
 	}
 
-	static int status(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				return conn.getResponseCode();
-			} finally {
-				conn.disconnect();
-			}
-		} catch (Exception e) {
-			throw new AssertionError("GET " + url, e);
-		}
-	}
-
 	static JSONObject json(String url) {
 		try {
 			return new JSONObject(get(url));
@@ -122,6 +114,10 @@ final class ReadingTestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(url, e);
 		}
+	}
+
+	static String categoriesUrl() {
+		return "http://www.vallavex.com/api.php?m=category&datatype=json&a=list&baike_id=" + baikeId();
 	}
 
 	static String latestUrl(int start, int limit) {
