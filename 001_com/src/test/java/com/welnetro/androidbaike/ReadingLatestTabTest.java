@@ -9,7 +9,10 @@ import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
 import static com.welnetro.androidbaike.ReadingTestSupport.titles;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import com.vallavex.hdlgdx.R;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +40,24 @@ public class ReadingLatestTabTest {
 
 	@Test
 	public void showsTheLatestArticlesAndReloads() {
-		List<String> expected = titles(articles(latestUrl(0, perPage())));
+		JSONArray served = articles(latestUrl(0, perPage()));
+		List<String> expected = titles(served);
 		ArticleListNew activity = Robolectric.buildActivity(ArticleListNew.class).setup().get();
 		ListView lv = (ListView) activity.findViewById(R.id.art_list_lv);
 		waitUntil("the first page", () -> dataRows(lv) > 0);
 		assertEquals(expected, rowTexts(lv, R.id.art_list_title));
+		// a row with an image_url shows the picture, a row without hides the picture's place
+		boolean pictures = false;
+		for (int i = 0; i < served.length(); i++) {
+			ImageView img = (ImageView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.art_list_img);
+			if (served.optJSONObject(i).optString("image_url").isEmpty()) {
+				assertEquals(View.GONE, img.getVisibility());
+			} else {
+				pictures = true;
+				waitUntil("picture of row " + i, () -> img.getDrawable() != null);
+			}
+		}
+		assertTrue("the server's list has pictures", pictures);
 
 		ListAdapter before = lv.getAdapter();
 		activity.findViewById(R.id.button_refresh).performClick();
