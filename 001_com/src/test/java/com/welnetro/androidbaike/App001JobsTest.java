@@ -3,6 +3,7 @@ package com.welnetro.androidbaike;
 import static com.welnetro.androidbaike.App001Screens.drainAsyncTasks;
 import static com.welnetro.androidbaike.App001Screens.startTab;
 import static com.welnetro.androidbaike.App001Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,9 @@ import com.welnetro.androidbaike.tool.FileTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -176,7 +179,7 @@ public class App001JobsTest {
 
 	/** Job 3: a newer version on the server is offered; accepting downloads it to /temp/ and hands it to the installer. */
 	@Test
-	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		int before = ShadowDialog.getShownDialogs().size();
 		IndexForImage index = App001Screens.<IndexForImage>startTab(startTabWidget(), "index_tab").get();
 		AlertDialog dialog = waitForUpdateDialog(before);
@@ -196,7 +199,9 @@ public class App001JobsTest {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(apk.getPath(), install[0].getData().getPath());
-		assertTrue(apk.length() > 0);
+		try (InputStream served = ReplacementServer.class.getResourceAsStream("apk/reader.apk")) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
+		}
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(AppUpdateService.NOTIFICATION_ID));
 		assertFalse(index.isFinishing());
