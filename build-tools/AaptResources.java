@@ -9,7 +9,8 @@ import java.util.regex.*;
  * pins every resource id to the committed R.java (public.xml and ids.xml are generated here, never committed),
  * fails on any id that differs from R.java, and writes Robolectric's test_config.properties.
  * Run as: java AaptResources.java --aapt A --framework F --manifest M --res R --assets A --r-java J --out O
- *         [--test-config T] [--custom-package P]
+ *         [--test-config T] [--custom-package P] [--extra-asset NAME=FILE]
+ * --extra-asset adds FILE (another build's output) to the package as assets/NAME.
  */
 public class AaptResources {
     static final String TAG = "[aapt-resources] ";
@@ -84,6 +85,15 @@ public class AaptResources {
         cmd.addAll(List.of("-I", framework.toString(), "-F", out.resolve("resources.ap_").toString(),
                 "-J", out.resolve("gen").toString(), "--output-text-symbols", out.toString()));
         if (assets != null && Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
+        if (opt.containsKey("extra-asset")) {
+            String[] nf = opt.get("extra-asset").split("=", 2);
+            Path file = abs(nf[1]), extra = out.resolve("extra-assets");
+            if (!Files.isRegularFile(file)) fail("--extra-asset: " + file + " missing (build its module first)");
+            deleteTree(extra);
+            Files.createDirectories(extra.resolve(nf[0]).getParent());
+            Files.copy(file, extra.resolve(nf[0]));
+            cmd.addAll(List.of("-A", extra.toString()));
+        }
         run(cmd);
 
         // 7. every aapt id against R.java

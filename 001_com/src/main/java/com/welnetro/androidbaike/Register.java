@@ -121,7 +121,7 @@ public class Register extends AbstractArticleMenu {
 							CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
 						}
 					}else{
-						if(TextUtils.equals("NETWORK_NOT_CONNECT_TIP", strRet)){
+						if(TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, strRet)){
 							CommonTool.showToastLongTip(Register.this, "无网络连接，请稍候再登录！");
 						}else{
 							CommonTool.showToastLongTip(Register.this, "网络连接错误，请稍候再登录！");

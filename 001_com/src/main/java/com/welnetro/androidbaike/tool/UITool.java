@@ -237,7 +237,8 @@ public class UITool {
 	
 	/**
 	 * Launches the first installed non-system package that is either com.vallavex.shujia or matches
-	 * com.vallavex*.market. If none is found, it offers to install the bundled APK.
+	 * com.vallavex*.market or com.selvivan*.market (the market app's package is com.selvivan.market).
+	 * If none is found, it offers to install the bundled APK.
 	 */
 	public static void dealButtonShujiaClick(final Activity activity)
 	{
@@ -253,7 +254,7 @@ public class UITool {
 	        if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0)
 	        {
 	            String pak_name = pak.packageName;
-	            if(!TextUtils.isEmpty(pak_name)&&("com.vallavex.shujia".equals(pak_name)||pak_name.matches("com\\.baike.*\\.market")))
+	            if(!TextUtils.isEmpty(pak_name)&&("com.vallavex.shujia".equals(pak_name)||pak_name.matches("com\\.(vallavex|selvivan).*\\.market")))
 	            {
 	            	isInstall = true;
 	            	packName = pak_name;
