@@ -4,6 +4,7 @@ import android.app.Application;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
@@ -29,6 +30,10 @@ public class ApplicationEx extends Application {
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
 		params.setLongParameter(ClientPNames.CONN_MANAGER_TIMEOUT, TIMEOUT_MS);
+		// Android's HttpClient sent a cookie of domain ".x.example" to every host under x.example (the
+		// hduser cookie of the Q&A posts); httpclient 4.5's default spec does that only for a parsed
+		// Set-Cookie, its Netscape spec for the cookies the app builds as well.
+		params.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.NETSCAPE);
 		PoolingClientConnectionManager connManager = new PoolingClientConnectionManager();
 		connManager.setMaxTotal(20);
 		connManager.setDefaultMaxPerRoute(10);

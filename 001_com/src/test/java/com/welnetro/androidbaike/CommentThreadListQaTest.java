@@ -1,0 +1,203 @@
+package com.welnetro.androidbaike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vallavex.hdlgdx.R;
+import com.welnetro.androidbaike.tool.CommonTool;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ReplacementServer;
+
+/** Job 14: the Q&A tab (CommentThreadList) against the replacement server; posting and its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentThreadListQaTest {
+    static final String BAIKE = "107"; // R.string.app_baike_id
+
+    @BeforeClass
+    public static void startServer() {
+        ReplacementServer.start();
+    }
+
+    /** The tab as TabWidget starts it (no extras), its first page loaded. */
+    static CommentThreadList openTab() {
+        CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, new Intent()).setup().get();
+        ListView list = tab.findViewById(R.id.thread_list_lv);
+        QaSupport.await("the first page of threads", () -> QaSupport.rows(list) > 0);
+        return tab;
+    }
+
+    static JSONObject threadPage(int pageNow, int pageSize) throws Exception {
+        return new JSONObject(QaSupport.get(QaSupport.COMMENT_URL + "?action=getCommentDataById&pCode=011501&baikeId="
+                + BAIKE + "&pageNow=" + pageNow + "&pageSize=" + pageSize));
+    }
+
+    /** The threads the server lists for a user (userIden) or, with no user, for an anonymous device (sid). */
+    static String questionsOf(String who) throws Exception {
+        return QaSupport.get(QaSupport.COMMENT_URL + "?action=getCommentDataForQues&pCode=011501&" + who);
+    }
+
+    static void ask(CommentThreadList tab, String text) {
+        ((EditText) tab.findViewById(R.id.edit_thread_content)).setText(text);
+        tab.findViewById(R.id.btn_thread).performClick();
+    }
+
+    static List<String> contents(CommentThreadList tab) {
+        return QaSupport.column(tab.findViewById(R.id.thread_list_lv), R.id.thread_content_tv);
+    }
+
+    /** Job 14: the baike's threads with their total on the count button; a question posted through the tip. */
+    @Test
+    public void qaTabListsThreadsAndPostsAQuestion() throws Exception {
+        JSONObject page = threadPage(1, 10);
+        JSONObject first = page.getJSONArray("value").getJSONObject(0);
+
+        CommentThreadList tab = openTab();
+        ListView list = tab.findViewById(R.id.thread_list_lv);
+        assertEquals(page.getJSONArray("value").length(), QaSupport.rows(list));
+        assertEquals(String.valueOf(page.getInt("recordCount")), QaSupport.text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
+        View row = QaSupport.row(list, 0);
+        assertEquals(first.getString("userNick"), QaSupport.text(row, R.id.thread_usernick_tv));
+        assertEquals(first.getString("content"), QaSupport.text(row, R.id.thread_content_tv));
+        assertEquals(first.getString("time"), QaSupport.text(row, R.id.thread_last_update_time_tv));
+        assertEquals(String.valueOf(first.getInt("replyNum")), QaSupport.text(row, R.id.thread_reply_conut_button));
+
+        String question = "怎么说“再见”？" + System.nanoTime();
+        ask(tab, question);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.btn_anonymous).performClick();
+
+        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(tip.isShowing());
+        assertEquals("", ((EditText) tab.findViewById(R.id.edit_thread_content)).getText().toString());
+        QaSupport.await("the new question in the list", () -> contents(tab).contains(question));
+        View mine = QaSupport.row(list, contents(tab).indexOf(question));
+        assertEquals("Android手机用户", QaSupport.text(mine, R.id.thread_usernick_tv));
+        assertEquals(String.valueOf(page.getInt("recordCount") + 1),
+                QaSupport.text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
+
+        String elsewhere = "别处的提问 " + System.nanoTime();
+        QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=other&snick=other&content="
+                + QaSupport.enc(elsewhere) + "&baikeId=" + BAIKE + "&pCode=011501&pUuid=0");
+        tab.findViewById(R.id.button_wenda_count).performClick();
+        QaSupport.await("the count button's reload", () -> contents(tab).contains(elsewhere));
+    }
+
+    /** An empty question gets the toast and no post; one the server refuses (blank) shows the server's message. */
+    @Test
+    public void emptyAndRefusedQuestions() throws Exception {
+        CommonTool.setGlobal("Config", "isShowTRLoginTip", "1", org.robolectric.RuntimeEnvironment.getApplication());
+        int before = threadPage(1, 1).getInt("recordCount");
+        CommentThreadList tab = openTab();
+
+        ask(tab, "");
+        assertEquals("请输入要发表的主题内容", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        String refusal = new JSONObject(QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=x&snick=x"
+                + "&content=%20%20&baikeId=" + BAIKE + "&pCode=011501&pUuid=0")).getString("msg");
+        ask(tab, "  ");
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertEquals(before, threadPage(1, 1).getInt("recordCount"));
+    }
+
+    /** Logged in, a question goes without the tip and with the hduser cookie: the server files it under the user. */
+    @Test
+    public void loggedInQuestionCarriesTheUser() throws Exception {
+        LoginStateQaTest.loggedIn("提问者");
+        CommentThreadList tab = openTab();
+        String question = "实名提问 " + System.nanoTime();
+
+        ask(tab, question);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+        String iden = CommonTool.getGlobal("User", "userIden", tab);
+        assertTrue(questionsOf("userIden=" + iden).contains(question));
+        assertFalse(questionsOf("sid=" + CommonTool.getUUID(tab)).contains(question));
+        QaSupport.await("the new question in the list", () -> contents(tab).contains(question));
+    }
+
+    /** Logged out: the tip offers login; "don't show again" is stored and later questions go anonymously at once. */
+    @Test
+    public void tipOffersLoginAndCanBeSilenced() throws Exception {
+        CommentThreadList tab = openTab();
+        String first = "匿名提问一 " + System.nanoTime(), second = "匿名提问二 " + System.nanoTime();
+
+        ask(tab, first);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.btn_login).performClick();
+        assertEquals(Login.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tip.isShowing());
+
+        tab.findViewById(R.id.btn_thread).performClick();
+        tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        ((CheckBox) tip.findViewById(R.id.cb_tip_cancel)).setChecked(true);
+        assertEquals("1", CommonTool.getGlobal("Config", "isShowTRLoginTip", tab));
+        tip.findViewById(R.id.btn_anonymous).performClick();
+        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ask(tab, second);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
+
+        String anonymous = questionsOf("sid=" + CommonTool.getUUID(tab));
+        assertTrue(anonymous.contains(first));
+        assertTrue(anonymous.contains(second));
+    }
+
+    /** Threads page from 1: "more" appends the next page until the total is shown, then the footer goes. */
+    @Test
+    public void threadPagingEndsAtTheTotal() throws Exception {
+        for (int i = threadPage(1, 1).getInt("recordCount"); i < 13; i++) {
+            QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=seed&snick=seed&content="
+                    + QaSupport.enc("第" + i + "个问题") + "&baikeId=" + BAIKE + "&pCode=011501&pUuid=0");
+        }
+        JSONObject all = threadPage(1, 1000);
+        int total = all.getInt("recordCount");
+        List<String> expected = new ArrayList<>();
+        JSONArray value = all.getJSONArray("value");
+        for (int i = 0; i < value.length(); i++) expected.add(value.getJSONObject(i).getString("content"));
+
+        CommentThreadList tab = openTab();
+        ListView list = tab.findViewById(R.id.thread_list_lv);
+        assertEquals(10, QaSupport.rows(list));
+        assertEquals(expected.subList(0, 10), contents(tab));
+        for (int page = 2; list.getFooterViewsCount() > 0; page++) {
+            assertTrue("still a footer after page " + (page - 1), page <= (total + 9) / 10);
+            int shown = QaSupport.rows(list);
+            View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            footer.findViewById(R.id.lv_foot_btn_more).performClick();
+            QaSupport.await("page " + page, () -> QaSupport.rows(list) > shown);
+        }
+        assertEquals(total, QaSupport.rows(list));
+        assertEquals(expected, contents(tab));
+        assertEquals(total, new HashSet<>(contents(tab)).size());
+    }
+}
