@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import com.vallavex.hdlgdx.R;
 import com.welnetro.androidbaike.tool.CommonTool;
@@ -50,6 +52,20 @@ public class CommentThreadListQaTest {
         return tab;
     }
 
+    /** The tab as the user reaches it: TabWidget (what the launcher starts), its radio button "问答", and the
+     *  content intent of the tab that button selects. */
+    static CommentThreadList openTabFromTabWidget() {
+        TabWidget tabs = Robolectric.buildActivity(TabWidget.class, new Intent()).setup().get();
+        ((RadioButton) tabs.findViewById(R.id.rb_commentlist)).setChecked(true);
+        TabHost host = tabs.getTabHost();
+        assertEquals("commentlist_tab", host.getCurrentTabTag());
+        Intent content = shadowOf(shadowOf(host).getSpecByTag("commentlist_tab")).getContentAsIntent();
+        CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, content).setup().get();
+        ListView list = tab.findViewById(R.id.thread_list_lv);
+        QaSupport.await("the first page of threads", () -> QaSupport.rows(list) > 0);
+        return tab;
+    }
+
     static JSONObject threadPage(int pageNow, int pageSize) throws Exception {
         return new JSONObject(QaSupport.get(QaSupport.COMMENT_URL + "?action=getCommentDataById&pCode=011501&baikeId="
                 + BAIKE + "&pageNow=" + pageNow + "&pageSize=" + pageSize));
@@ -75,7 +91,7 @@ public class CommentThreadListQaTest {
         JSONObject page = threadPage(1, 10);
         JSONObject first = page.getJSONArray("value").getJSONObject(0);
 
-        CommentThreadList tab = openTab();
+        CommentThreadList tab = openTabFromTabWidget();
         ListView list = tab.findViewById(R.id.thread_list_lv);
         assertEquals(page.getJSONArray("value").length(), QaSupport.rows(list));
         assertEquals(String.valueOf(page.getInt("recordCount")), QaSupport.text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
