@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class MarketBaikeDetailTest {
 		assertTrue(MarketTests.shows(install, R.drawable.subscribe_phase3));
 		install.performClick();
 		assertTrue(MarketTests.shows(install, R.drawable.subscribe_phase3));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(1, BMUtil.getInstallBooks(app).size());
 	}
