@@ -101,9 +101,10 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 	}
 
 	private void loadingBaikeArticleTask() {
-		// Only starts a new load when none has run yet or the last was cancelled. A finished task
-		// is not cleared, so this guard only lets a retry through after a cancel.
-		if (loadingBaikeArticleTask == null || loadingBaikeArticleTask.isCancelled()) {
+		// Starts a new load when none has run yet, the last was cancelled or has finished (the
+		// retry of the failure dialog); never while one is still running.
+		if (loadingBaikeArticleTask == null || loadingBaikeArticleTask.isCancelled()
+				|| loadingBaikeArticleTask.getStatus() == AsyncTask.Status.FINISHED) {
 			loadingBaikeArticleTask = (AsyncTask<Void, Void, Boolean>) new LoadingBaikeArticleTask().execute();
 		}
 	}

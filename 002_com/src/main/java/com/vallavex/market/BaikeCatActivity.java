@@ -92,17 +92,19 @@ public class BaikeCatActivity extends TitleBarActivity implements
 	 * Loading baike category
 	 */
 	private void loadingBaikeCatTask() {
-		if (loadingBaikeCatTask == null || loadingBaikeCatTask.isCancelled()) {
-			// A task is only started when none exists or the previous one was cancelled; a
-			// finished task is neither null nor cancelled, so the retry from the failure dialog
-			// starts nothing new.
+		// A task is started when none exists, the previous one was cancelled or has finished (the
+		// retry of the failure dialog); never while one is still running.
+		if (loadingBaikeCatTask == null || loadingBaikeCatTask.isCancelled()
+				|| loadingBaikeCatTask.getStatus() == AsyncTask.Status.FINISHED) {
 			loadingBaikeCatTask = new LoadingBaikeCatTask().execute();
 		}
 	}
 
 	private void findViews() {
 		// Set UI titlebar
-		getLeftButton().setVisibility(View.GONE);
+		// The left button opens the book's About, which slides up and slides back down on close.
+		getLeftButton().setText(R.string.text_about);
+		getLeftButton().setOnClickListener(this);
 		setTitleText(mBaikeName);
 		getRightButton().setVisibility(View.VISIBLE);
 		getRightButton().setBackgroundResource(R.drawable.comment_btn_bg);
@@ -226,6 +228,7 @@ public class BaikeCatActivity extends TitleBarActivity implements
 				intent.putExtra("baike_id", Integer
 						.parseInt(mParentCategories.get(position).get(
 								"baike_id")));
+				intent.putExtra("baike_name", mBaikeName);
 				startActivity(intent);
 			}
 			break;
@@ -237,6 +240,10 @@ public class BaikeCatActivity extends TitleBarActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.baikekuheader_leftButton:
+			startActivity(new Intent(this, BaikeAboutActivity.class));
+			overridePendingTransition(R.anim.slide_down2top, 0);
+			break;
 		case R.id.baikekuheader_rightButton:
 			Intent intent = new Intent(this, CommentReplyDetailActivity.class);
 			intent.putExtra("isSingleProduct", true);

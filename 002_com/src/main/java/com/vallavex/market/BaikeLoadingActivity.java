@@ -82,7 +82,8 @@ public class BaikeLoadingActivity extends Activity {
 				Map<String, String> queryParam = new HashMap<String, String>();
 				queryParam.put("baike_id", String.valueOf(mBaikeID));
 
-				mBaikeInfo = HttpUtil.get(urlStr, queryParam);
+				// Kept for the book's About screen (BaikeAboutActivity) as well.
+				AppsUtil.mBaikeInfo = mBaikeInfo = HttpUtil.get(urlStr, queryParam);
 			} catch (Exception e) {
 				Log.d(TAG, "error:" + e.getMessage());
 			}

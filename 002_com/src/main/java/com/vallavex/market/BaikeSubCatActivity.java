@@ -64,6 +64,7 @@ public class BaikeSubCatActivity extends TitleBarActivity implements
 						BaikeLoadingActivity.TAG_BAIKEID,
 						Integer.parseInt(mCategories.get(position).get(
 								"baike_id")));
+				intent.putExtra(BaikeLoadingActivity.TAG_BAIKENAME, mBaikeName);
 				startActivity(intent);
 
 			}
