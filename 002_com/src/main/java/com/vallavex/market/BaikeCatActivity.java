@@ -104,6 +104,7 @@ public class BaikeCatActivity extends TitleBarActivity implements
 		// Set UI titlebar
 		// The left button opens the book's About, which slides up and slides back down on close.
 		getLeftButton().setText(R.string.text_about);
+		getLeftButton().setBackgroundResource(R.drawable.header_btn_bg);
 		getLeftButton().setOnClickListener(this);
 		setTitleText(mBaikeName);
 		getRightButton().setVisibility(View.VISIBLE);

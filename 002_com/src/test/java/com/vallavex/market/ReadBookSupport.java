@@ -1,17 +1,26 @@
 package com.vallavex.market;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallavex.market.util.AppsUtil;
+import com.vallavex.market.util.SharedPreferencesUtil;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +36,17 @@ abstract class ReadBookSupport {
 	@BeforeClass
 	public static void startServer() {
 		ReplacementServer.start();
+	}
+
+	/** The app keeps state in statics, which outlive one test in Robolectric's class loader: start from a new process. */
+	@Before
+	public void freshProcess() throws Exception {
+		AppsUtil.mBaikeID = -1;
+		AppsUtil.mBaikeInfo = null;
+		BaikeSubCatActivity.mCategories = null;
+		Field prefs = SharedPreferencesUtil.class.getDeclaredField("_instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 
 	static Context app() {
@@ -50,6 +70,19 @@ abstract class ReadBookSupport {
 		}
 	}
 
+	/** The intent a caller puts for a screen of this book. */
+	static Intent bookIntent(Class<?> screen) {
+		return new Intent(app(), screen).putExtra("baike_id", BOOK_ID).putExtra("baike_name", BOOK_NAME);
+	}
+
+	/** The next activity the screen started, checked to be of the given class. */
+	static Intent started(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	static void setOffline() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -57,6 +90,10 @@ abstract class ReadBookSupport {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static int rows(ListView lv) {
