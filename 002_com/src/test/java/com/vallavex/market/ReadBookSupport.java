@@ -9,20 +9,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvivan.market.R;
+import com.vallavex.market.model.CommentReply;
 import com.vallavex.market.util.AppsUtil;
 import com.vallavex.market.util.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.ReplacementServer;
 
@@ -88,6 +94,12 @@ abstract class ReadBookSupport {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
+	static void setOnline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -96,7 +108,36 @@ abstract class ReadBookSupport {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
+	/** The texts under id of the rows the list shows. */
+	static List<String> rowTexts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(text(list.getChildAt(i), id));
+		}
+		return texts;
+	}
+
+	/** Waits for the list screen's answer from the server and returns its list. */
+	static ListView loadedList(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_newest);
+		waitUntil("the list", () -> list.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** The book's Q&A, opened by a title button: checked to be the book's (its id and name). */
+	static void assertOpensTheBooksQa(Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		Intent qa = started(screen, CommentReplyDetailActivity.class);
+		assertTrue(qa.getBooleanExtra("isSingleProduct", false));
+		assertEquals("getCommentDataById", qa.getStringExtra("action"));
+		CommentReply comment = (CommentReply) qa.getSerializableExtra("comment");
+		assertEquals(String.valueOf(BOOK_ID), comment.getBaikeId());
+		assertEquals(BOOK_NAME, comment.getBaikeName());
+	}
+
+	/** The server goes down for a while (its address refuses connections). */
+	static void stopServer() {
+		ReplacementServer.start().stop();
 	}
 }

@@ -1,0 +1,142 @@
+package com.vallavex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selvivan.market.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.server.ReplacementServer;
+
+/** 002-app.md A.15 (a book's categories) and A.16 (sub-categories). */
+@RunWith(RobolectricTestRunner.class)
+public class ReadBookCategoryTest extends ReadBookSupport {
+
+	private static final List<String> PARENTS = Arrays.asList("日常问候", "旅行出行", "购物");
+
+	@Test
+	public void theCategoriesOpenSubCategoriesArticlesAndTheQa() {
+		BaikeCatActivity categories = categories();
+		assertEquals(BOOK_NAME, text(categories, R.id.baikekuheader_title));
+		ListView list = loadedList(categories);
+		assertEquals(PARENTS, rowTexts(list, R.id.tv_title));
+
+		// a category with children opens its sub-categories
+		shadowOf(list).performItemClick(0);
+		Intent sub = started(categories, BaikeSubCatActivity.class);
+		assertEquals("日常问候", sub.getStringExtra("category_name"));
+		assertEquals(BOOK_ID, sub.getIntExtra("baike_id", -1));
+		assertEquals(BOOK_NAME, sub.getStringExtra("baike_name"));
+
+		// one without opens its article list
+		shadowOf(list).performItemClick(2);
+		Intent articles = started(categories, BaikeArticleListActivity.class);
+		assertEquals("购物", articles.getStringExtra("category_name"));
+		assertEquals(1077, articles.getIntExtra("category_id", -1));
+		assertEquals(BOOK_ID, articles.getIntExtra("baike_id", -1));
+		assertEquals(BOOK_NAME, articles.getStringExtra("baike_name"));
+
+		assertOpensTheBooksQa(categories, R.id.baikekuheader_rightButton);
+	}
+
+	@Test
+	public void theSubCategoriesOpenTheirArticlesAndTheQa() {
+		BaikeCatActivity categories = categories();
+		shadowOf(loadedList(categories)).performItemClick(0);
+		BaikeSubCatActivity subCategories = Robolectric.buildActivity(BaikeSubCatActivity.class,
+				started(categories, BaikeSubCatActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("日常问候", text(subCategories, R.id.baikekuheader_title));
+		ListView list = (ListView) subCategories.findViewById(R.id.lv_newest);
+		assertEquals(Arrays.asList("见面寒暄", "告别用语"), rowTexts(list, R.id.tv_title));
+
+		shadowOf(list).performItemClick(1);
+		Intent articles = started(subCategories, BaikeArticleListActivity.class);
+		assertEquals("告别用语", articles.getStringExtra("category_name"));
+		assertEquals(1073, articles.getIntExtra("category_id", -1));
+		assertEquals(BOOK_ID, articles.getIntExtra("baike_id", -1));
+		assertEquals(BOOK_NAME, articles.getStringExtra("baike_name"));
+
+		assertOpensTheBooksQa(subCategories, R.id.baikekuheader_rightButton);
+	}
+
+	@Test
+	public void onlyTopLevelCategoriesAreListedAndEachTakesItsOwnChildren() {
+		BaikeCatActivity categories = categories();
+		ListView list = loadedList(categories);
+		assertEquals(PARENTS, rowTexts(list, R.id.tv_title));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertEquals("0", ((Map<?, ?>) list.getAdapter().getItem(i)).get("parent_id"));
+		}
+		shadowOf(list).performItemClick(1);
+		started(categories, BaikeSubCatActivity.class);
+		List<String> children = new ArrayList<String>();
+		for (Map<String, String> child : BaikeSubCatActivity.mCategories) {
+			assertEquals("1074", child.get("parent_id"));
+			children.add(child.get("category_name"));
+		}
+		assertEquals(Arrays.asList("机场", "酒店"), children);
+	}
+
+	@Test
+	public void offlineTheLastAnswerForTheBookIsShown() {
+		loadedList(categories()); // online: the answer is cached
+		setOffline();
+		BaikeCatActivity offline = categories();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) offline.findViewById(R.id.lv_newest);
+		assertEquals(PARENTS, rowTexts(list, R.id.tv_title));
+		assertEquals(View.GONE, offline.getTitleProgressBar().getVisibility());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// another book never loaded online: nothing cached, nothing shown
+		BaikeCatActivity other = Robolectric.buildActivity(BaikeCatActivity.class,
+				new Intent(app(), BaikeCatActivity.class).putExtra("baike_id", 230).putExtra("baike_name", "中医养生"))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) other.findViewById(R.id.lv_newest)).getAdapter());
+	}
+
+	@Test
+	public void aFailedLoadAsksToRetryAndRetryingLoadsAgain() {
+		stopServer();
+		BaikeCatActivity categories;
+		try {
+			categories = categories();
+			waitUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			ReplacementServer.start();
+		}
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.text_prompt), shadowOf(retry).getTitle().toString());
+		assertEquals(app().getString(R.string.text_newwork_invisible), shadowOf(retry).getMessage().toString());
+		ListView list = (ListView) categories.findViewById(R.id.lv_newest);
+		assertNull(list.getAdapter());
+
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(PARENTS, rowTexts(loadedList(categories), R.id.tv_title));
+		assertEquals(View.GONE, categories.getTitleProgressBar().getVisibility());
+		assertTrue(list.isShown());
+	}
+
+	private static BaikeCatActivity categories() {
+		return Robolectric.buildActivity(BaikeCatActivity.class, bookIntent(BaikeCatActivity.class)).setup().get();
+	}
+}
