@@ -38,6 +38,7 @@ public class BaikeAboutActivity extends TitleBarActivity {
 		getLeftButton().setVisibility(View.INVISIBLE);
         setTitleText("关于");
         getRightButton().setText("返回");
+        getRightButton().setBackgroundResource(R.drawable.header_btn_bg); // a plain button under its text
         getRightButton().setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View v) {

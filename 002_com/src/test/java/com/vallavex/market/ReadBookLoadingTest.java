@@ -79,6 +79,7 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 
 		assertEquals("关于", text(categories, R.id.baikekuheader_leftButton));
 		categories.findViewById(R.id.baikekuheader_leftButton).performClick();
+		assertEquals(R.anim.slide_down2top, shadowOf(categories).getPendingTransitionEnterAnimationResourceId());
 		BaikeAboutActivity about = Robolectric.buildActivity(BaikeAboutActivity.class,
 				started(categories, BaikeAboutActivity.class)).setup().get();
 		assertEquals("关于", text(about, R.id.baikekuheader_title));
@@ -87,8 +88,10 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 		assertEquals(CREATOR, text(about, R.id.index_baike_creator_name));
 		assertEquals(EXPERTS, text(about, R.id.index_baike_expert_info));
 
+		assertEquals("返回", text(about, R.id.baikekuheader_rightButton));
 		about.findViewById(R.id.baikekuheader_rightButton).performClick();
 		assertTrue(about.isFinishing());
+		assertEquals(R.anim.slide_top2down, shadowOf(about).getPendingTransitionExitAnimationResourceId());
 	}
 
 	/** Taps the book on the bookshelf as the user does (first launch: the built-in books). */
