@@ -578,6 +578,9 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
         /** 错误原因 */
         private Exception mReason = null;
 
+        /** the next page, appended on the main thread (the shown adapter holds qrs) */
+        private List<CommentReply> moreRows;
+
         @Override
         protected void onPreExecute() {
 
@@ -602,7 +605,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                 if (isFirstLoading) {
                     qrs = getCommentReplies();
                 } else {// 加入问答列表
-                    qrs.addAll(getCommentReplies());
+                    moreRows = getCommentReplies();
                 }
             } catch (Exception e) {
 
@@ -629,7 +632,9 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                 ErrorAlertUtil.showReasonForFailure(CommentReplyDetailActivity.this, noRecordText, mReason);
             } else {
                 // 有数据
-
+                if (moreRows != null) {
+                    qrs.addAll(moreRows);
+                }
                 if (qrs.size() > 0) {
                     questionAnswerList.setVisibility(View.VISIBLE);
 
@@ -651,11 +656,11 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                         loadingLayout.setVisibility(View.GONE);
                         loadingMoreBtn.setVisibility(View.VISIBLE);
                         Log.d("CommentReplyDetailActivity", "page:" + page + ";totalpage:" + qrList.getTotalPage());
+                        adapter.notifyDataSetChanged();
                         // 超过总页数不显示'加载更多'
                         if (page >= qrList.getTotalPage()) {
                             bottomLoadingView.setVisibility(View.GONE);
                         } else {
-                            adapter.notifyDataSetChanged();
                             // The scroll listener removes itself once the bottom is reached. It is
                             // reattached here only after a page was appended and more pages
                             // remain.

@@ -17,6 +17,7 @@ import com.vallavex.market.adapter.CommentReplyCategoryAdapter;
 import com.vallavex.market.adapter.CommentReplyCategoryAdapterImpl;
 import com.vallavex.market.adapter.RecordAdapter;
 import com.vallavex.market.model.CommentReply;
+import com.vallavex.market.model.CommentReplyCategory;
 import com.vallavex.market.model.CommentReplyList;
 import com.vallavex.market.service.CommentReplyService;
 import com.vallavex.market.util.AppTool;
@@ -158,12 +159,10 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 		qrList = qrService.sendRequestGetCommentCache(params);
 		records = qrList.getQrs();
 
-		// On refresh a fresh adapter is built only when records arrived, so an empty refresh keeps
-		// the previous adapter for loadItems to show.
-		if (isRefresh) {
-			if (records.size() > 0) {
-				mCategoryAdapter = new CommentReplyCategoryAdapterImpl(this);
-			}
+		// A fresh adapter is built only when records arrived (never the one the list shows, which
+		// must not change off the main thread), so an empty refresh keeps the previous adapter.
+		if (records.size() > 0) {
+			mCategoryAdapter = new CommentReplyCategoryAdapterImpl(this);
 		}
 
 		if (!action.equals("getBaikeInfos")) {
@@ -390,8 +389,9 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 
 		Intent intent = new Intent(CommentReplyListActivity.this,
 				CommentReplyDetailActivity.class);
-		// Only participate-tab items carry a comment extra. Other tabs open the detail screen with
-		// no extras, and position indexes qrs directly.
+		// Participate-tab rows index qrs directly. On the other tabs the row is a book's title
+		// (its questions) or a record (its replies), as the rows' own listeners open them.
+		Object item = parent.getItemAtPosition(position);
 		if (action.equals("getBaikeInfos")) {
 			intent.putExtra("isSingleProduct", true);
 			intent.putExtra("action", "getCommentDataById");
@@ -399,6 +399,13 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("comment", comment);
 			intent.putExtras(bundle);
+		} else if (item instanceof CommentReplyCategory) {
+			intent.putExtra("isSingleProduct", true);
+			intent.putExtra("action", "getCommentDataById");
+			intent.putExtra("comment", ((CommentReplyCategory) item).getComment());
+		} else {
+			intent.putExtra("action", "getReplyData");
+			intent.putExtra("comment", (CommentReply) item);
 		}
 		startActivity(intent);
 	}

@@ -111,15 +111,15 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 															.getIMEI());
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									// After a network error the code still falls through to
-									// manageJosn with a null result, so a second message can
-									// follow message 2.
+									// A network error ends here, with message 2 alone.
 									Message msg = Message.obtain(mHandler, 2);
 									mHandler.sendMessage(msg);
+									return;
 								} catch (IOException e) {
 									e.printStackTrace();
 									Message msg = Message.obtain(mHandler, 2);
 									mHandler.sendMessage(msg);
+									return;
 								}
 
 								BackMessageInfo loginInfo = new BackMessageInfo();
