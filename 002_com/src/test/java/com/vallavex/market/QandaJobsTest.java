@@ -104,6 +104,6 @@ public class QandaJobsTest extends QandaSupport {
 		assertEquals("新同学", SharedPreferencesUtil.getInstance(a).getUserNick());
 		assertTrue(SharedPreferencesUtil.getInstance(a).getCookie().length() > 0);
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(a.isFinishing());
+		waitUntil("the form to close", a::isFinishing);
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.vallavex.market.util.SharedPreferencesUtil;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +129,16 @@ public class QandaRulesTest extends QandaSupport {
 		View more = a.findViewById(R.id.loading_more_btn);
 		assertEquals(View.VISIBLE, more.getVisibility());
 
+		AtomicBoolean told = new AtomicBoolean(); // B5.5: the list is told of the rows of the last page
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told.set(true);
+			}
+		});
 		more.performClick();
-		waitUntil("page 2", () -> list.getCount() == 25 + 2);
+		waitUntil("page 2", told::get);
+		assertEquals(25 + 2, list.getCount());
 		Set<String> shown = new HashSet<String>();
 		for (int i = 1; i <= 25; i++) {
 			shown.add(text(row(list, i), R.id.content));
@@ -181,6 +191,7 @@ public class QandaRulesTest extends QandaSupport {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("登录成功后会显示您的昵称,是否登录", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil("the dialog to close", () -> !ask.isShowing());
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("jumppage", 0));
