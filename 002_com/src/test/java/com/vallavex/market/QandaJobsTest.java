@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.selvivan.market.R;
 import com.vallavex.market.model.CommentReply;
@@ -38,11 +39,22 @@ public class QandaJobsTest extends QandaSupport {
 		assertEquals("常用英语口语", text(row(list, 0), R.id.parent_cat));
 		assertEquals("有没有购物砍价的句子？", text(row(list, 1), R.id.content));
 
+		row(list, 0).performClick();
+		assertEquals("getCommentDataById", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
 		row(list, 1).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CommentReplyDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("getReplyData", next.getStringExtra("action"));
 		assertEquals("s107c", ((CommentReply) next.getSerializableExtra("comment")).getUuid());
+
+		// the books I took part in (a question in one, a reply in the other), newest first; a book opens its questions
+		((RadioButton) a.findViewById(R.id.participate_btn)).setChecked(true);
+		waitUntil("my books", () -> list.getAdapter().getCount() == 2);
+		assertEquals("中医养生", text(row(list, 1), R.id.title));
+		list.performItemClick(row(list, 1), 1, 1);
+		next = shadowOf(a).getNextStartedActivity();
+		assertTrue(next.getBooleanExtra("isSingleProduct", false));
+		assertEquals("230", ((CommentReply) next.getSerializableExtra("comment")).getBaikeId());
 	}
 
 	/** A.21: a book's Q&A button lists its questions newest first; a question opens its replies under its header. */

@@ -195,6 +195,8 @@ public class QandaRulesTest extends QandaSupport {
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("jumppage", 0));
+		a.getRightButton().performClick(); // 登录 in the title bar
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		a.findViewById(R.id.send_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -244,6 +246,25 @@ public class QandaRulesTest extends QandaSupport {
 		assertNull(dialog("错误信息！"));
 		assertNull(dialog("登录中，请稍后"));
 		assertFalse(a.isFinishing());
+	}
+
+	/** Register checks its fields before sending; a refusal shows the server's message. */
+	@Test
+	public void registerChecksAndRefusal() {
+		RegisterActivity a = start(RegisterActivity.class, intent(RegisterActivity.class));
+		((EditText) a.findViewById(R.id.email_view)).setText(EMAIL);
+		((EditText) a.findViewById(R.id.nickname_view)).setText("又一个");
+		((EditText) a.findViewById(R.id.password_view)).setText("secret");
+		((EditText) a.findViewById(R.id.checkpassword_view)).setText("secreT");
+		a.findViewById(R.id.register_button).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(View.GONE, a.getTitleProgressBar().getVisibility());
+
+		((EditText) a.findViewById(R.id.checkpassword_view)).setText("secret");
+		a.findViewById(R.id.register_button).performClick();
+		waitUntil("the refusal", () -> dialog("错误信息！") != null);
+		assertEquals("该邮箱已被注册", shadowOf((AlertDialog) dialog("错误信息！")).getMessage().toString());
+		assertEquals("", SharedPreferencesUtil.getInstance(a).getCookie());
 	}
 
 	/** Switches to a tab and returns the number it shows: rows of my questions/replies, or my questions in a book. */
