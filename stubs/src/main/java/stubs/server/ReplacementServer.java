@@ -25,28 +25,22 @@ import java.util.concurrent.Executors;
  */
 public final class ReplacementServer {
     /**
-     * Set while a server of this JVM runs: each Robolectric sandbox loads this class anew, and a sandbox that finds the
-     * address taken by another one's server uses that server.
+     * Set while a server of this JVM runs: each Robolectric sandbox loads this class anew, so the running server's
+     * address and the means to stop it are kept in the system properties, which every sandbox shares.
      */
     private static final String RUNNING = "stubs.server.ReplacementServer.address";
-    private static ReplacementServer instance;
+    private static final String STOP = "stubs.server.ReplacementServer.stop";
     private static boolean verbose;
 
-    private final HttpServer http;
-    private final ExecutorService pool;
-
-    private ReplacementServer(HttpServer http, ExecutorService pool) {
-        this.http = http;
-        this.pool = pool;
+    private ReplacementServer() {
     }
 
-    /** Starts the server once per JVM; later calls return the running one. */
-    public static synchronized ReplacementServer start() {
-        if (instance != null) return instance;
+    /** Starts the server once per JVM; later calls, from any class loader, return a handle on the running one. */
+    public static ReplacementServer start() {
         synchronized (System.getProperties()) {
             try {
                 InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("www.vallavex.com"), 80);
-                if (address.toString().equals(System.getProperty(RUNNING))) return instance = new ReplacementServer(null, null);
+                if (address.toString().equals(System.getProperty(RUNNING))) return new ReplacementServer();
                 Map<String, Object> data = load();
                 Library library = new Library(data);
                 Community community = new Community(library, data);
@@ -59,24 +53,24 @@ public final class ReplacementServer {
                 http.createContext("/", ex -> handle(ex, library, community));
                 http.setExecutor(pool);
                 http.start();
+                System.getProperties().put(STOP, (Runnable) () -> {
+                    http.stop(0);
+                    pool.shutdownNow();
+                });
                 System.setProperty(RUNNING, address.toString());
-                return instance = new ReplacementServer(http, pool);
+                return new ReplacementServer();
             } catch (IOException e) {
                 throw new IllegalStateException("replacement server: cannot start on www.vallavex.com:80", e);
             }
         }
     }
 
-    /** Stops the server if this class loader started it. */
+    /** Stops the running server, whichever class loader started it. */
     public void stop() {
-        synchronized (ReplacementServer.class) {
-            if (instance == this) instance = null;
-            if (http == null) return;
-            synchronized (System.getProperties()) {
-                System.clearProperty(RUNNING);
-                http.stop(0);
-                pool.shutdownNow();
-            }
+        synchronized (System.getProperties()) {
+            Object stop = System.getProperties().remove(STOP);
+            System.clearProperty(RUNNING);
+            if (stop instanceof Runnable) ((Runnable) stop).run();
         }
     }
 
