@@ -27,6 +27,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class App002BookshelfTest {
 	@BeforeClass
 	public static void startServer() {
 		ReplacementServer.start();
+	}
+
+	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.start().stop();
 	}
 
 	@Before

@@ -14,6 +14,7 @@ import com.vallavex.market.util.LoginUtil;
 import com.vallavex.market.util.ReadPhoneStateUtil;
 import com.vallavex.market.util.SharedPreferencesUtil;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class App002SplashLoginTest {
 	@BeforeClass
 	public static void startServer() {
 		ReplacementServer.start();
+	}
+
+	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.start().stop();
 	}
 
 	@Before

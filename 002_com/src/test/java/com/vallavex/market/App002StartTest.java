@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class App002StartTest {
 	@BeforeClass
 	public static void startServer() {
 		ReplacementServer.start();
+	}
+
+	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.start().stop();
 	}
 
 	@Before

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,12 @@ public class App002UpdateTest {
 	@BeforeClass
 	public static void startServer() {
 		ReplacementServer.start();
+	}
+
+	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
+	@AfterClass
+	public static void stopServer() {
+		ReplacementServer.start().stop();
 	}
 
 	@Before
