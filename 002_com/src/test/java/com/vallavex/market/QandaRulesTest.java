@@ -232,7 +232,7 @@ public class QandaRulesTest extends QandaSupport {
 		dialog("错误信息！").dismiss();
 
 		// B5.3: a failure on the way (here: a proxy that refuses) ends with the toast, no second, empty dialog
-		System.setProperty("http.proxyHost", "127.0.0.9");
+		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "1");
 		try {
 			login.performClick();
