@@ -1,10 +1,7 @@
 package com.vallavex.market.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,41 +14,16 @@ import java.util.Map;
 /**
  * Rows of thumbnail and title (thumb_title_item); from names the keys of the two.
  */
-public class ThumbTitleAdapter extends BaseAdapter {
-
-	private final Context mContext;
-	private final List<Map<String, String>> mData;
-	private final String[] mFrom;
+public class ThumbTitleAdapter extends RowAdapter<Map<String, String>> {
 
 	public ThumbTitleAdapter(Context context, ListView listView, List<Map<String, String>> data,
 			String[] from) {
-		mContext = context;
-		mData = data;
-		mFrom = from;
+		super(context, data, from, R.layout.thumb_title_item);
 	}
 
 	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(
-				R.layout.thumb_title_item, parent, false);
-		Map<String, String> item = mData.get(position);
+	protected void bind(View row, Map<String, String> item) {
 		((AsyncImageView) row.findViewById(R.id.aiv_thumb)).setUrl(item.get(mFrom[0]));
 		((TextView) row.findViewById(R.id.tv_title)).setText(item.get(mFrom[1]));
-		return row;
 	}
 }
