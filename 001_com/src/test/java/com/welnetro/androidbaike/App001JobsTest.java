@@ -1,8 +1,13 @@
 package com.welnetro.androidbaike;
 
-import static com.welnetro.androidbaike.App001Screens.drainAsyncTasks;
-import static com.welnetro.androidbaike.App001Screens.startTab;
-import static com.welnetro.androidbaike.App001Screens.waitFor;
+import static com.welnetro.androidbaike.ReadingTestSupport.classOf;
+import static com.welnetro.androidbaike.ReadingTestSupport.drainAsyncTasks;
+import static com.welnetro.androidbaike.ReadingTestSupport.idle;
+import static com.welnetro.androidbaike.ReadingTestSupport.item;
+import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
+import static com.welnetro.androidbaike.ReadingTestSupport.startTab;
+import static com.welnetro.androidbaike.ReadingTestSupport.tabIntent;
+import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +25,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -101,20 +105,10 @@ public class App001JobsTest {
 		assertEquals("index_tab", host.getCurrentTabTag());
 		assertTrue(((RadioButton) tabs.findViewById(R.id.rb_index)).isChecked());
 		for (int i = tags.size() - 1; i >= 0; i--) {
-			Intent content = shadowOf(shadowOf(host).getSpecByTag(tags.get(i))).getContentAsIntent();
-			assertEquals(screens.get(i), App001Screens.classOf(content));
+			assertEquals(screens.get(i), classOf(tabIntent(tabs, tags.get(i))));
 			((RadioButton) tabs.findViewById(radios[i])).setChecked(true);
 			assertEquals(tags.get(i), host.getCurrentTabTag());
 		}
-	}
-
-	private static MenuItem item(RoboMenu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.contentEquals(menu.getItem(i).getTitle())) {
-				return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Job 1: the tab frame's options menu items reach their targets. */
@@ -150,17 +144,17 @@ public class App001JobsTest {
 					.getBytes(StandardCharsets.UTF_8));
 		}
 		TabWidget tabs = startTabWidget();
-		IndexForImage index = App001Screens.<IndexForImage>startTab(tabs, "index_tab").get();
+		IndexForImage index = ReadingTestSupport.<IndexForImage>startTab(tabs, "index_tab").get();
 		TextView creator = index.findViewById(R.id.index_baike_creator_name);
-		waitFor("cached index", () -> creator.getText().length() > 0, 10000);
+		waitUntil("cached index", () -> creator.getText().length() > 0);
 		assertEquals("主       编：旧主编", creator.getText().toString());
 
 		RoboMenu menu = new RoboMenu(index);
 		index.onCreateOptionsMenu(menu);
 		index.onOptionsItemSelected(item(menu, "刷新"));
 		ImageView creatorImage = index.findViewById(R.id.index_baike_creator_iv);
-		waitFor("index from the server", () -> creator.getText().toString().contains("李老师")
-				&& creatorImage.getDrawable() != null, 10000);
+		waitUntil("index from the server", () -> creator.getText().toString().contains("李老师")
+				&& creatorImage.getDrawable() != null);
 		assertEquals("内容来自：english.vallavex.com",
 				((TextView) index.findViewById(R.id.index_baike_creator_info)).getText().toString());
 		// ten experts: nine shown, then 等
@@ -173,7 +167,7 @@ public class App001JobsTest {
 	}
 
 	private AlertDialog waitForUpdateDialog(int shownBefore) {
-		waitFor("update dialog", () -> ShadowDialog.getShownDialogs().size() > shownBefore, 15000);
+		waitUntil("update dialog", () -> ShadowDialog.getShownDialogs().size() > shownBefore, 15000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -181,19 +175,19 @@ public class App001JobsTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		int before = ShadowDialog.getShownDialogs().size();
-		IndexForImage index = App001Screens.<IndexForImage>startTab(startTabWidget(), "index_tab").get();
+		IndexForImage index = ReadingTestSupport.<IndexForImage>startTab(startTabWidget(), "index_tab").get();
 		AlertDialog dialog = waitForUpdateDialog(before);
 		String message = shadowOf(dialog).getMessage().toString();
 		assertTrue(message, message.contains("v1.1") && message.contains("修正了问答列表的显示。"));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(service, ApkUpdateInfo.updateIntent);
 		Robolectric.buildService(AppUpdateService.class, service).create().startCommand(0, 1);
 		Intent[] install = new Intent[1];
-		waitFor("installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 15000);
+		waitUntil("installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 15000);
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "/temp/com.vallavex.hdlgdx.apk");
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
@@ -211,24 +205,24 @@ public class App001JobsTest {
 	@Test
 	public void postponedOrCurrentVersionIsNotOffered() {
 		int before = ShadowDialog.getShownDialogs().size();
-		App001Screens.startTab(startTabWidget(), "index_tab");
+		startTab(startTabWidget(), "index_tab");
 		AlertDialog dialog = waitForUpdateDialog(before);
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("v1.1"));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNotNull(CommonTool.getGlobal("data", "update_app_time", app));
 		assertEquals(ConnectivityManager.TYPE_MOBILE,
 				((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType());
 
 		int shown = ShadowDialog.getShownDialogs().size();
-		App001Screens.startTab(startTabWidget(), "index_tab");
+		startTab(startTabWidget(), "index_tab");
 		drainAsyncTasks();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
 		// not postponed, but the installed version is the server's
 		CommonTool.removeGlobal("data", "update_app_time", app);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-		App001Screens.startTab(startTabWidget(), "index_tab");
+		startTab(startTabWidget(), "index_tab");
 		drainAsyncTasks();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
@@ -237,7 +231,7 @@ public class App001JobsTest {
 	@Test
 	public void backOnATabAsksAndExitsOnYes() {
 		TabWidget tabs = startTabWidget();
-		IndexForImage index = App001Screens.<IndexForImage>startTab(tabs, "index_tab").get();
+		IndexForImage index = ReadingTestSupport.<IndexForImage>startTab(tabs, "index_tab").get();
 		drainAsyncTasks();
 		int shown = ShadowDialog.getShownDialogs().size();
 		index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -246,7 +240,7 @@ public class App001JobsTest {
 		assertEquals("是否退出?", shadowOf(ask).getMessage().toString());
 		assertFalse(index.isFinishing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// the tab finishes (on a device a tab's finish() finishes its parent TabWidget with it)
 		assertTrue(index.isFinishing());
 	}
@@ -263,10 +257,10 @@ public class App001JobsTest {
 		assertEquals("网络连接错误，请设置好网络后，通过菜单键进行刷新", CommonTool.dealNetworkError((String) answer));
 		assertFalse(FileTool.checkFileCache(refused, 1, 0, tabs, 0, 1));
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setNetwork(false);
 		assertEquals("无网络连接，请稍候重试",
 				CommonTool.dealNetworkError((String) FileTool.getUpdatedFileCache(refused, 1, 0, tabs, 0, 1)));
-		IndexForImage index = App001Screens.<IndexForImage>startTab(tabs, "index_tab").get();
+		IndexForImage index = ReadingTestSupport.<IndexForImage>startTab(tabs, "index_tab").get();
 		drainAsyncTasks();
 		assertEquals("", ((TextView) index.findViewById(R.id.index_baike_creator_name)).getText().toString());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());

@@ -1,6 +1,9 @@
 package com.welnetro.androidbaike;
 
-import static com.welnetro.androidbaike.App001Screens.drainAsyncTasks;
+import static com.welnetro.androidbaike.ReadingTestSupport.classOf;
+import static com.welnetro.androidbaike.ReadingTestSupport.drainAsyncTasks;
+import static com.welnetro.androidbaike.ReadingTestSupport.idle;
+import static com.welnetro.androidbaike.ReadingTestSupport.startTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +65,7 @@ public class App001StartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity splash = Robolectric.buildActivity(App001Screens.classOf(launch).asSubclass(Activity.class), launch)
+		Activity splash = Robolectric.buildActivity(classOf(launch).asSubclass(Activity.class), launch)
 				.setup().get();
 		save("01-" + splash.getClass().getSimpleName(), draw(splash, null));
 
@@ -79,7 +82,7 @@ public class App001StartTest {
 			assertEquals(tags[i], tabs.getTabHost().getCurrentTabTag());
 			String name = String.format("%02d-%s", i + 2, tags[i]);
 			try {
-				Activity tab = App001Screens.startTab(tabs, tags[i]).get();
+				Activity tab = startTab(tabs, tags[i]).get();
 				settle();
 				save(name + "-" + tab.getClass().getSimpleName(), draw(tabs, tab));
 			} catch (Throwable e) {
@@ -101,7 +104,7 @@ public class App001StartTest {
 	private static void settle() {
 		drainAsyncTasks();
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

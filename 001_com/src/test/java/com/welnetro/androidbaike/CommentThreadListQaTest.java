@@ -1,5 +1,17 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.COMMENT_URL;
+import static com.welnetro.androidbaike.ReadingTestSupport.app;
+import static com.welnetro.androidbaike.ReadingTestSupport.baikeId;
+import static com.welnetro.androidbaike.ReadingTestSupport.clickMore;
+import static com.welnetro.androidbaike.ReadingTestSupport.dataRows;
+import static com.welnetro.androidbaike.ReadingTestSupport.get;
+import static com.welnetro.androidbaike.ReadingTestSupport.postComment;
+import static com.welnetro.androidbaike.ReadingTestSupport.row;
+import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
+import static com.welnetro.androidbaike.ReadingTestSupport.tabIntent;
+import static com.welnetro.androidbaike.ReadingTestSupport.text;
+import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 
 import com.vallavex.hdlgdx.R;
 import com.welnetro.androidbaike.tool.CommonTool;
@@ -37,7 +48,6 @@ import stubs.server.ReplacementServer;
 /** Job 14: the Q&A tab (CommentThreadList) against the replacement server; posting and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentThreadListQaTest {
-    static final String BAIKE = "107"; // R.string.app_baike_id
 
     @BeforeClass
     public static void startServer() {
@@ -46,10 +56,7 @@ public class CommentThreadListQaTest {
 
     /** The tab as TabWidget starts it (no extras), its first page loaded. */
     static CommentThreadList openTab() {
-        CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, new Intent()).setup().get();
-        ListView list = tab.findViewById(R.id.thread_list_lv);
-        QaSupport.await("the first page of threads", () -> QaSupport.rows(list) > 0);
-        return tab;
+        return openTab(new Intent());
     }
 
     /** The tab as the user reaches it: TabWidget (what the launcher starts), its radio button "问答", and the
@@ -57,23 +64,26 @@ public class CommentThreadListQaTest {
     static CommentThreadList openTabFromTabWidget() {
         TabWidget tabs = Robolectric.buildActivity(TabWidget.class, new Intent()).setup().get();
         ((RadioButton) tabs.findViewById(R.id.rb_commentlist)).setChecked(true);
-        TabHost host = tabs.getTabHost();
-        assertEquals("commentlist_tab", host.getCurrentTabTag());
-        Intent content = shadowOf(shadowOf(host).getSpecByTag("commentlist_tab")).getContentAsIntent();
-        CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, content).setup().get();
+        assertEquals("commentlist_tab", tabs.getTabHost().getCurrentTabTag());
+        return openTab(tabIntent(tabs, "commentlist_tab"));
+    }
+
+    /** The tab started with intent, its first page loaded. */
+    private static CommentThreadList openTab(Intent intent) {
+        CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, intent).setup().get();
         ListView list = tab.findViewById(R.id.thread_list_lv);
-        QaSupport.await("the first page of threads", () -> QaSupport.rows(list) > 0);
+        waitUntil("the first page of threads", () -> dataRows(list) > 0);
         return tab;
     }
 
     static JSONObject threadPage(int pageNow, int pageSize) throws Exception {
-        return new JSONObject(QaSupport.get(QaSupport.COMMENT_URL + "?action=getCommentDataById&pCode=011501&baikeId="
-                + BAIKE + "&pageNow=" + pageNow + "&pageSize=" + pageSize));
+        return new JSONObject(get(COMMENT_URL + "?action=getCommentDataById&pCode=011501&baikeId="
+                + baikeId() + "&pageNow=" + pageNow + "&pageSize=" + pageSize));
     }
 
     /** The threads the server lists for a user (userIden) or, with no user, for an anonymous device (sid). */
     static String questionsOf(String who) throws Exception {
-        return QaSupport.get(QaSupport.COMMENT_URL + "?action=getCommentDataForQues&pCode=011501&" + who);
+        return get(COMMENT_URL + "?action=getCommentDataForQues&pCode=011501&" + who);
     }
 
     static void ask(CommentThreadList tab, String text) {
@@ -82,7 +92,7 @@ public class CommentThreadListQaTest {
     }
 
     static List<String> contents(CommentThreadList tab) {
-        return QaSupport.column(tab.findViewById(R.id.thread_list_lv), R.id.thread_content_tv);
+        return rowTexts(tab.findViewById(R.id.thread_list_lv), R.id.thread_content_tv);
     }
 
     /** Job 14: the baike's threads with their total on the count button; a question posted through the tip. */
@@ -93,13 +103,13 @@ public class CommentThreadListQaTest {
 
         CommentThreadList tab = openTabFromTabWidget();
         ListView list = tab.findViewById(R.id.thread_list_lv);
-        assertEquals(page.getJSONArray("value").length(), QaSupport.rows(list));
-        assertEquals(String.valueOf(page.getInt("recordCount")), QaSupport.text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
-        View row = QaSupport.row(list, 0);
-        assertEquals(first.getString("userNick"), QaSupport.text(row, R.id.thread_usernick_tv));
-        assertEquals(first.getString("content"), QaSupport.text(row, R.id.thread_content_tv));
-        assertEquals(first.getString("time"), QaSupport.text(row, R.id.thread_last_update_time_tv));
-        assertEquals(String.valueOf(first.getInt("replyNum")), QaSupport.text(row, R.id.thread_reply_conut_button));
+        assertEquals(page.getJSONArray("value").length(), dataRows(list));
+        assertEquals(String.valueOf(page.getInt("recordCount")), text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
+        View row = row(list, 0);
+        assertEquals(first.getString("userNick"), text(row, R.id.thread_usernick_tv));
+        assertEquals(first.getString("content"), text(row, R.id.thread_content_tv));
+        assertEquals(first.getString("time"), text(row, R.id.thread_last_update_time_tv));
+        assertEquals(String.valueOf(first.getInt("replyNum")), text(row, R.id.thread_reply_conut_button));
 
         String question = "怎么说“再见”？" + System.nanoTime();
         ask(tab, question);
@@ -110,23 +120,22 @@ public class CommentThreadListQaTest {
         assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
         assertFalse(tip.isShowing());
         assertEquals("", ((EditText) tab.findViewById(R.id.edit_thread_content)).getText().toString());
-        QaSupport.await("the new question in the list", () -> contents(tab).contains(question));
-        View mine = QaSupport.row(list, contents(tab).indexOf(question));
-        assertEquals("Android手机用户", QaSupport.text(mine, R.id.thread_usernick_tv));
+        waitUntil("the new question in the list", () -> contents(tab).contains(question));
+        View mine = row(list, contents(tab).indexOf(question));
+        assertEquals("Android手机用户", text(mine, R.id.thread_usernick_tv));
         assertEquals(String.valueOf(page.getInt("recordCount") + 1),
-                QaSupport.text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
+                text(tab.getWindow().getDecorView(), R.id.button_wenda_count));
 
         String elsewhere = "别处的提问 " + System.nanoTime();
-        QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=other&snick=other&content="
-                + QaSupport.enc(elsewhere) + "&baikeId=" + BAIKE + "&pCode=011501&pUuid=0");
+        postComment("other", elsewhere, "0");
         tab.findViewById(R.id.button_wenda_count).performClick();
-        QaSupport.await("the count button's reload", () -> contents(tab).contains(elsewhere));
+        waitUntil("the count button's reload", () -> contents(tab).contains(elsewhere));
     }
 
     /** An empty question gets the toast and no post; one the server refuses (blank) shows the server's message. */
     @Test
     public void emptyAndRefusedQuestions() throws Exception {
-        CommonTool.setGlobal("Config", "isShowTRLoginTip", "1", org.robolectric.RuntimeEnvironment.getApplication());
+        CommonTool.setGlobal("Config", "isShowTRLoginTip", "1", app());
         int before = threadPage(1, 1).getInt("recordCount");
         CommentThreadList tab = openTab();
 
@@ -134,8 +143,7 @@ public class CommentThreadListQaTest {
         assertEquals("请输入要发表的主题内容", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        String refusal = new JSONObject(QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=x&snick=x"
-                + "&content=%20%20&baikeId=" + BAIKE + "&pCode=011501&pUuid=0")).getString("msg");
+        String refusal = new JSONObject(postComment("x", "  ", "0")).getString("msg");
         ask(tab, "  ");
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         assertEquals(before, threadPage(1, 1).getInt("recordCount"));
@@ -155,7 +163,7 @@ public class CommentThreadListQaTest {
         String iden = CommonTool.getGlobal("User", "userIden", tab);
         assertTrue(questionsOf("userIden=" + iden).contains(question));
         assertFalse(questionsOf("sid=" + CommonTool.getUUID(tab)).contains(question));
-        QaSupport.await("the new question in the list", () -> contents(tab).contains(question));
+        waitUntil("the new question in the list", () -> contents(tab).contains(question));
     }
 
     /** Logged out: the tip offers login; "don't show again" is stored and later questions go anonymously at once. */
@@ -192,8 +200,7 @@ public class CommentThreadListQaTest {
     @Test
     public void threadPagingEndsAtTheTotal() throws Exception {
         for (int i = threadPage(1, 1).getInt("recordCount"); i < 13; i++) {
-            QaSupport.post(QaSupport.COMMENT_URL, "action=saveCommentForLoginUser&sid=seed&snick=seed&content="
-                    + QaSupport.enc("第" + i + "个问题") + "&baikeId=" + BAIKE + "&pCode=011501&pUuid=0");
+            postComment("seed", "第" + i + "个问题", "0");
         }
         JSONObject all = threadPage(1, 1000);
         int total = all.getInt("recordCount");
@@ -203,16 +210,13 @@ public class CommentThreadListQaTest {
 
         CommentThreadList tab = openTab();
         ListView list = tab.findViewById(R.id.thread_list_lv);
-        assertEquals(10, QaSupport.rows(list));
+        assertEquals(10, dataRows(list));
         assertEquals(expected.subList(0, 10), contents(tab));
         for (int page = 2; list.getFooterViewsCount() > 0; page++) {
             assertTrue("still a footer after page " + (page - 1), page <= (total + 9) / 10);
-            int shown = QaSupport.rows(list);
-            View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-            footer.findViewById(R.id.lv_foot_btn_more).performClick();
-            QaSupport.await("page " + page, () -> QaSupport.rows(list) > shown);
+            clickMore(list);
         }
-        assertEquals(total, QaSupport.rows(list));
+        assertEquals(total, dataRows(list));
         assertEquals(expected, contents(tab));
         assertEquals(total, new HashSet<>(contents(tab)).size());
     }

@@ -1,14 +1,16 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.enc;
+import static com.welnetro.androidbaike.ReadingTestSupport.newEmail;
+import static com.welnetro.androidbaike.ReadingTestSupport.post;
+import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.vallavex.hdlgdx.R;
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
@@ -38,8 +39,8 @@ public class LoginRegisterQaTest {
 
     /** An account made on the server, as another device would make it. */
     static void registerOnServer(String email, String nick, String password) throws Exception {
-        JSONObject answer = new JSONObject(QaSupport.post(REGISTER_URL, "email=" + QaSupport.enc(email)
-                + "&password=" + QaSupport.enc(password) + "&nick=" + QaSupport.enc(nick)
+        JSONObject answer = new JSONObject(post(REGISTER_URL, "email=" + enc(email)
+                + "&password=" + enc(password) + "&nick=" + enc(nick)
                 + "&sourceId=107&id=qa-device&mobileType=android&ip=&sign=x"));
         assertEquals(answer.toString(), 1, answer.getInt("status"));
     }
@@ -53,10 +54,20 @@ public class LoginRegisterQaTest {
         return login;
     }
 
+    /** Starts the Register screen with intent, fills it and submits it. */
+    static Register register(Intent intent, String email, String nick, String password) {
+        Register register = Robolectric.buildActivity(Register.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.reg_email_edittext)).setText(email);
+        ((EditText) register.findViewById(R.id.reg_nick_edittext)).setText(nick);
+        ((EditText) register.findViewById(R.id.reg_pass_edittext)).setText(password);
+        register.findViewById(R.id.reg_button).performClick();
+        return register;
+    }
+
     /** Job 16: the right password logs in, stores the user and closes the screen. */
     @Test
     public void loginStoresTheUserAndCloses() throws Exception {
-        String email = QaSupport.newEmail();
+        String email = newEmail();
         registerOnServer(email, "登录者", "secret1");
 
         Login login = login(email, "secret1");
@@ -78,11 +89,7 @@ public class LoginRegisterQaTest {
         assertEquals(Register.class.getName(), toRegister.getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        Register register = Robolectric.buildActivity(Register.class, toRegister).setup().get();
-        ((EditText) register.findViewById(R.id.reg_email_edittext)).setText(QaSupport.newEmail());
-        ((EditText) register.findViewById(R.id.reg_nick_edittext)).setText("新用户");
-        ((EditText) register.findViewById(R.id.reg_pass_edittext)).setText("pw12345");
-        register.findViewById(R.id.reg_button).performClick();
+        Register register = register(toRegister, newEmail(), "新用户", "pw12345");
 
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(register.isFinishing());
@@ -93,9 +100,9 @@ public class LoginRegisterQaTest {
     /** A wrong password and an account that exists are refused with the server's message; nothing is stored. */
     @Test
     public void refusalsShowTheServersMessage() throws Exception {
-        String email = QaSupport.newEmail();
+        String email = newEmail();
         registerOnServer(email, "甲", "right-pw");
-        String refusal = new JSONObject(QaSupport.post(LOGIN_URL, "email=" + QaSupport.enc(email) + "&password="
+        String refusal = new JSONObject(post(LOGIN_URL, "email=" + enc(email) + "&password="
                 + CommonTool.getMD5Str("wrong-pw") + "&sourceId=107&id=x&mobileType=android")).getString("msg");
 
         Login login = login(email, "wrong-pw");
@@ -103,12 +110,8 @@ public class LoginRegisterQaTest {
         assertFalse(login.isFinishing());
         assertFalse(CommonTool.isLogin(login));
 
-        Register register = Robolectric.buildActivity(Register.class, new Intent()).setup().get();
-        ((EditText) register.findViewById(R.id.reg_email_edittext)).setText(email);
-        ((EditText) register.findViewById(R.id.reg_nick_edittext)).setText("乙");
-        ((EditText) register.findViewById(R.id.reg_pass_edittext)).setText("other-pw");
-        register.findViewById(R.id.reg_button).performClick();
-        JSONObject again = new JSONObject(QaSupport.post(REGISTER_URL, "email=" + QaSupport.enc(email)
+        Register register = register(new Intent(), email, "乙", "other-pw");
+        JSONObject again = new JSONObject(post(REGISTER_URL, "email=" + enc(email)
                 + "&password=other-pw&nick=x&sourceId=107&id=x&mobileType=android&ip=&sign=x"));
         assertEquals(0, again.getInt("status"));
         assertEquals(again.getString("msg"), ShadowToast.getTextOfLatestToast());
@@ -119,17 +122,12 @@ public class LoginRegisterQaTest {
     /** B5.1: with no network both screens say so ("无网络连接"), not "网络连接错误". */
     @Test
     public void noNetworkSaysSo() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setNetwork(false);
 
         login("someone@example.com", "pw");
         assertEquals("无网络连接，请稍候再登录！", ShadowToast.getTextOfLatestToast());
 
-        Register register = Robolectric.buildActivity(Register.class, new Intent()).setup().get();
-        ((EditText) register.findViewById(R.id.reg_email_edittext)).setText("someone@example.com");
-        ((EditText) register.findViewById(R.id.reg_nick_edittext)).setText("某人");
-        ((EditText) register.findViewById(R.id.reg_pass_edittext)).setText("pw");
-        register.findViewById(R.id.reg_button).performClick();
+        register(new Intent(), "someone@example.com", "某人", "pw");
         assertEquals("无网络连接，请稍候再登录！", ShadowToast.getTextOfLatestToast());
     }
 }

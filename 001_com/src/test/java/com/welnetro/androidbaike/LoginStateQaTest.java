@@ -1,5 +1,8 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.app;
+import static com.welnetro.androidbaike.ReadingTestSupport.findItem;
+import static com.welnetro.androidbaike.ReadingTestSupport.newEmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,24 +35,17 @@ public class LoginStateQaTest {
 
     /** Logs a fresh account in through the Login screen. */
     static void loggedIn(String nick) throws Exception {
-        String email = QaSupport.newEmail();
+        String email = newEmail();
         LoginRegisterQaTest.registerOnServer(email, nick, "pw-" + nick);
         Login login = LoginRegisterQaTest.login(email, "pw-" + nick);
         assertTrue(login.isFinishing());
-    }
-
-    static MenuItem item(RoboMenu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
-        }
-        return null;
     }
 
     /** Opening the Q&A tab with a stored user logs in again: the stored user is refreshed from the server. */
     @Test
     public void qaTabAutoLogsInTheStoredUser() throws Exception {
         loggedIn("自动");
-        CommonTool.setGlobal("User", "userNick", "旧昵称", RuntimeEnvironment.getApplication());
+        CommonTool.setGlobal("User", "userNick", "旧昵称", app());
 
         CommentThreadList tab = Robolectric.buildActivity(CommentThreadList.class, new Intent()).setup().get();
 
@@ -66,8 +61,8 @@ public class LoginStateQaTest {
         assertTrue(CommonTool.isLogin(tabs));
         RoboMenu menu = new RoboMenu(tabs);
         tabs.onCreateOptionsMenu(menu);
-        assertNull(item(menu, "登录"));
-        MenuItem logout = item(menu, "注销");
+        assertNull(findItem(menu, "登录"));
+        MenuItem logout = findItem(menu, "注销");
         assertNotNull(logout);
 
         tabs.onOptionsItemSelected(logout);
@@ -77,6 +72,6 @@ public class LoginStateQaTest {
         assertFalse(CommonTool.isLogin(tabs));
         assertNull(CommonTool.getGlobal("User", "userId", tabs));
         tabs.onPrepareOptionsMenu(menu);
-        assertNotNull(item(menu, "登录"));
+        assertNotNull(findItem(menu, "登录"));
     }
 }

@@ -1,5 +1,6 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.vallavex.hdlgdx.R;
 
@@ -52,7 +52,7 @@ public class MarketButtonQaTest {
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains("确认安装吗"));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         File apk = new File(tab.getFilesDir(), "xiaobaike.apk");
         Intent install = shadowOf(tab).getNextStartedActivity();

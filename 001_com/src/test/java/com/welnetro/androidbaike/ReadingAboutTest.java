@@ -36,9 +36,8 @@ public class ReadingAboutTest {
 	@Test
 	public void showsNameVersionAndTheLink() throws Exception {
 		JSONObject cat = ReadingArticleListTest.categoryWithArticles();
-		ArticleList page = Robolectric.buildActivity(ArticleList.class, new Intent(app(), ArticleList.class)
-				.putExtra("artListPara", "category_id=" + cat.getInt("id"))
-				.putExtra("artCatName", cat.getString("category_name"))).setup().get();
+		ArticleList page = Robolectric.buildActivity(ArticleList.class, ReadingArticleListTest.articleList(cat))
+				.setup().get();
 		Menu common = new PopupMenu(page, new View(page)).getMenu();
 		page.getMenuInflater().inflate(R.menu.menu_common, common);
 		assertEquals("反馈", common.findItem(R.id.item_feedback).getTitle().toString());

@@ -1,5 +1,6 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.app;
 import static com.welnetro.androidbaike.ReadingTestSupport.articles;
 import static com.welnetro.androidbaike.ReadingTestSupport.categoriesUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.categoryListUrl;
@@ -55,15 +56,18 @@ public class ReadingArticleListTest {
 		throw new AssertionError("no category with articles");
 	}
 
+	/** The intent the category tab puts for the article list of category cat. */
+	static Intent articleList(JSONObject cat) throws Exception {
+		return new Intent(app(), ArticleList.class).putExtra("artListPara", "category_id=" + cat.getInt("id"))
+				.putExtra("artCatName", cat.getString("category_name"));
+	}
+
 	@Test
 	public void showsTheCategorysArticlesAndOpensOne() throws Exception {
 		JSONObject cat = categoryWithArticles();
 		JSONArray expected = articles(categoryListUrl(cat.getInt("id"), 0, perPage()));
 
-		Intent intent = new Intent(ReadingTestSupport.app(), ArticleList.class)
-				.putExtra("artListPara", "category_id=" + cat.getInt("id"))
-				.putExtra("artCatName", cat.getString("category_name"));
-		ArticleList activity = Robolectric.buildActivity(ArticleList.class, intent).setup().get();
+		ArticleList activity = Robolectric.buildActivity(ArticleList.class, articleList(cat)).setup().get();
 		ListView lv = (ListView) activity.findViewById(R.id.art_list_single_lv);
 		waitUntil("the first page", () -> dataRows(lv) > 0);
 

@@ -3,6 +3,7 @@ package com.welnetro.androidbaike;
 import static com.welnetro.androidbaike.ReadingTestSupport.categoriesUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.json;
 import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
+import static com.welnetro.androidbaike.ReadingTestSupport.text;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.vallavex.hdlgdx.R;
 
@@ -64,10 +64,6 @@ public class ReadingCategoryTabTest {
 				}
 			}
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private ExpandableListView open(ArticleClassifyList activity) {

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.vallavex.hdlgdx.R;
@@ -64,11 +63,10 @@ public class ReadingPagingRulesTest {
 	@Test
 	public void aCategoryListWithAShortFirstPageHasNoMoreFooter() throws Exception {
 		JSONObject cat = ReadingArticleListTest.categoryWithArticles();
-		Intent intent = new Intent(app(), ArticleList.class).putExtra("artListPara", "category_id=" + cat.getInt("id"))
-				.putExtra("artCatName", cat.getString("category_name"));
 		int count = json(ReadingTestSupport.categoryListUrl(cat.getInt("id"), 0, perPage())).getJSONObject("value")
 				.getInt("count");
-		ArticleList activity = Robolectric.buildActivity(ArticleList.class, intent).setup().get();
+		ArticleList activity = Robolectric.buildActivity(ArticleList.class, ReadingArticleListTest.articleList(cat))
+				.setup().get();
 		ListView lv = (ListView) activity.findViewById(R.id.art_list_single_lv);
 		waitUntil("the first page", () -> dataRows(lv) > 0);
 		assertTrue("the category fits one page", count < perPage());

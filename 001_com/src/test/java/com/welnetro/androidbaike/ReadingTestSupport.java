@@ -3,14 +3,17 @@ package com.welnetro.androidbaike;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,22 +21,32 @@ import android.widget.TextView;
 import com.vallavex.hdlgdx.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Shared steps of the reading-job tests (issue 5): waiting, the server's own answers, list rows. */
+/**
+ * What the 001 tests share: waiting for the screens' background work, the tab children, the server's own answers
+ * (read and posted without the app), list rows, menus, the network switch.
+ */
 final class ReadingTestSupport {
 	static final String API = "http://www.vallavex.com/api.php?datatype=json";
+	static final String COMMENT_URL = "http://comment.welnetro.com/commentDataForBaike.do";
 
 	private ReadingTestSupport() {
 	}
@@ -57,9 +70,14 @@ final class ReadingTestSupport {
 
 	/** Runs the main looper until cond holds (background threads and tasks do the network), 10 s at most. */
 	static void waitUntil(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(what, cond, 10000);
+	}
+
+	/** Runs the main looper until cond holds, timeoutMs at most. */
+	static void waitUntil(String what, BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -74,28 +92,98 @@ final class ReadingTestSupport {
 		}
 	}
 
-	/** The replacement server's answer to url, read without the app (what the screen should show). */
-	static String get(String url) {
+	/** Waits until every AsyncTask queued on the default (serial) executor so far has finished and delivered. */
+	static void drainAsyncTasks() {
+		AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitUntil("queued AsyncTasks", () -> marker.getStatus() == AsyncTask.Status.FINISHED, 20000);
+	}
+
+	/** The content intent of TabWidget's tab `tag`. */
+	static Intent tabIntent(TabWidget tabWidget, String tag) {
+		return shadowOf(shadowOf(tabWidget.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/**
+	 * Starts the activity that TabWidget's tab `tag` holds, with the tab's own content intent, as
+	 * a child of tabWidget (getParent()): Robolectric's TabHost records the tabs but starts no child
+	 * activities.
+	 */
+	static <T extends Activity> ActivityController<T> startTab(TabWidget tabWidget, String tag) {
+		Intent content = tabIntent(tabWidget, tag);
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) classOf(content);
+		ActivityController<T> child = Robolectric.buildActivity(type, content);
+		shadowOf(child.get()).setParent(tabWidget);
+		return child.setup();
+	}
+
+	static Class<?> classOf(Intent intent) {
 		try {
-			return new String(bytes(url), "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	/** The replacement server's answer to url, read without the app (what the screen should show). */
+	static String get(String url) {
+		return new String(bytes(url), StandardCharsets.UTF_8);
+	}
+
 	static byte[] bytes(String url) {
+		return http(url, null);
+	}
+
+	/** A form POST to the server (to seed data, or for its answer); form is already url-encoded. */
+	static String post(String url, String form) {
+		return new String(http(url, form), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] http(String url, String form) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return out.toByteArray();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			try {
+				if (form != null) {
+					conn.setDoOutput(true);
+					conn.setRequestMethod("POST");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					try (OutputStream os = conn.getOutputStream()) {
+						os.write(form.getBytes(StandardCharsets.UTF_8));
+					}
+				}
+				try (InputStream in = conn.getInputStream()) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					in.transferTo(out);
+					return out.toByteArray();
+				}
 			} finally {
 				conn.disconnect();
 			}
-		} catch (Exception e) {
-			throw new AssertionError("GET " + url, e);
+		} catch (IOException e) {
+			throw new AssertionError((form == null ? "GET " : "POST ") + url, e);
 		}
+	}
+
+	static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/** Posts to the baike's Q&A as another device does (sid and snick: who); pUuid "0" asks a question. */
+	static String postComment(String who, String content, String pUuid) {
+		return post(COMMENT_URL, "action=saveCommentForLoginUser&sid=" + who + "&snick=" + who + "&content="
+				+ enc(content) + "&baikeId=" + baikeId() + "&pCode=011501&pUuid=" + pUuid);
+	}
+
+	/** An e-mail address no earlier test has registered. */
+	static String newEmail() {
+		return "qa" + System.nanoTime() + "@example.com";
 	}
 
 	static JSONObject json(String url) {
@@ -141,25 +229,28 @@ final class ReadingTestSupport {
 		return titles;
 	}
 
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Row i as the list draws it. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
 	/** The data rows of a list as shown: the text of each row's view idText (footer excluded). */
 	static List<String> rowTexts(ListView lv, int idText) {
-		ListAdapter adapter = lv.getAdapter();
-		int rows = adapter instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter.getCount();
 		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < rows; i++) {
-			View row = adapter.getView(i, null, lv);
-			texts.add(((TextView) row.findViewById(idText)).getText().toString());
+		for (int i = 0; i < dataRows(lv); i++) {
+			texts.add(text(row(lv, i), idText));
 		}
 		return texts;
 	}
 
+	/** The data rows a list shows (its header and footer not counted); none before it has an adapter. */
 	static int dataRows(ListView lv) {
 		ListAdapter adapter = lv.getAdapter();
-		return adapter instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter.getCount();
+		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** The list's "more" footer, or null once the list has removed it. */
@@ -167,8 +258,7 @@ final class ReadingTestSupport {
 		if (lv.getFooterViewsCount() == 0) {
 			return null;
 		}
-		ListAdapter adapter = lv.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, lv);
+		return row(lv, lv.getAdapter().getCount() - 1);
 	}
 
 	/** Taps the "more" button of the list's footer and waits until the next page is in. */
@@ -203,6 +293,25 @@ final class ReadingTestSupport {
 	/** A menu item as the options menu hands it to onOptionsItemSelected (the code routes on titles). */
 	static MenuItem menuItem(String title) {
 		return new RoboMenuItem(app()).setTitle(title);
+	}
+
+	/** The item of the menu with this title, or null. */
+	static MenuItem findItem(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.contentEquals(menu.getItem(i).getTitle())) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	/** The item of the menu with this title, which the menu must have. */
+	static MenuItem item(Menu menu, String title) {
+		MenuItem item = findItem(menu, title);
+		if (item == null) {
+			throw new AssertionError("no menu item " + title);
+		}
+		return item;
 	}
 
 	/** Calls a method of a JavaScript bridge object the way the page does. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,42 +26,22 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.server.ReplacementServer;
-
 /** 002-app.md A.2: the bookshelf "我的百科". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class App002BookshelfTest {
-
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
-	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
-	@AfterClass
-	public static void stopServer() {
-		ReplacementServer.start().stop();
-	}
+public class App002BookshelfTest extends QandaSupport {
 
 	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		// no update check here (it needs external storage): A.3 has its own test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	}
@@ -83,8 +62,7 @@ public class App002BookshelfTest {
 
 		// a tap opens the book's loading screen
 		shadowOf(shelf).performItemClick(0);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(BaikeLoadingActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(BaikeLoadingActivity.class);
 		assertEquals(5194, open.getIntExtra("baike_id", -1));
 		assertEquals("小百科简介", open.getStringExtra("baike_name"));
 
@@ -108,7 +86,7 @@ public class App002BookshelfTest {
 		assertEquals(2, saved.length());
 		assertEquals(5194, saved.getJSONObject(0).getInt("baike_id"));
 		assertEquals(107, saved.getJSONObject(1).getInt("baike_id"));
-		assertEquals(null, FileUtil.getBaikeIcon(app, 230));
+		assertEquals(null, FileUtil.getBaikeIcon(app(), 230));
 
 		// Back saves the list, with the opened book marked active
 		books.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -121,7 +99,7 @@ public class App002BookshelfTest {
 
 	@Test
 	public void unreadableEntryOfTheInstalledBooksFileIsSkipped() throws Exception {
-		File file = FileUtil.getInstalledBookFile(app);
+		File file = FileUtil.getInstalledBookFile(app());
 		Files.write(file.toPath(), ("{\"apps\":[{\"baike_id\":230,\"baike_name\":\"中医养生\",\"isActived\":1,"
 				+ "\"baike_sum\":\"养生之道\"},{\"baike_name\":\"无编号\"}]}").getBytes(StandardCharsets.UTF_8));
 
@@ -148,12 +126,12 @@ public class App002BookshelfTest {
 	}
 
 	private JSONArray installedBooks() throws Exception {
-		String text = new String(Files.readAllBytes(FileUtil.getInstalledBookFile(app).toPath()),
+		String text = new String(Files.readAllBytes(FileUtil.getInstalledBookFile(app()).toPath()),
 				StandardCharsets.UTF_8);
 		return new JSONObject(text).getJSONArray("apps");
 	}
 
 	private String getString(int id) {
-		return app.getString(id);
+		return app().getString(id);
 	}
 }

@@ -7,27 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import stubs.server.ReplacementServer;
 
 /**
  * The start of the 002 app (README "Run the apps"): the manifest's launcher, Splash, with the
@@ -36,48 +30,34 @@ import stubs.server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class App002StartTest {
-
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
-	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
-	@AfterClass
-	public static void stopServer() {
-		ReplacementServer.start().stop();
-	}
+public class App002StartTest extends QandaSupport {
 
 	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
 	public void launcherSplashOpensTheBookshelfAfterFourSeconds() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		assertNotNull("the manifest has a launcher", launch);
 		assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
 
 		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, launch).setup();
-		App002Tests.screenshot(splash.get().getWindow().getDecorView(), "Splash");
+		screenshot(splash.get().getWindow().getDecorView(), "Splash");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
-		assertNull("still the splash", shadowOf(app).peekNextStartedActivity());
+		assertNull("still the splash", shadowOf(app()).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(MyBooksActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(MyBooksActivity.class);
 		assertTrue(splash.get().isFinishing());
 
 		ActivityController<MyBooksActivity> books = Robolectric.buildActivity(MyBooksActivity.class,
 				next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		App002Tests.screenshot(books.get().getWindow().getDecorView(), "MyBooksActivity");
+		screenshot(books.get().getWindow().getDecorView(), "MyBooksActivity");
 		// the server offers a newer client: its update dialog is the next screen reached
-		assertTrue("update dialog", App002Tests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		App002Tests.screenshot(update.getWindow().getDecorView(), "MyBooksActivity-update");
+		screenshot(update.getWindow().getDecorView(), "MyBooksActivity-update");
 	}
 }

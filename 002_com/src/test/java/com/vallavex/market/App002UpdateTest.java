@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,47 +21,28 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import stubs.server.ReplacementServer;
-
 /** 002-app.md A.3: the client update, from the bookshelf's check to the installer. */
 @RunWith(RobolectricTestRunner.class)
-public class App002UpdateTest {
+public class App002UpdateTest extends QandaSupport {
 
 	/** the notification id of BaikemarketUpdateService */
 	private static final int NOTIFICATION = 20121221;
 
-	private Application app;
 	private ShadowNotificationManager notifications;
 
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
-	/** A server this class's sandbox started is stopped, so tests in other sandboxes can start (and stop) theirs. */
-	@AfterClass
-	public static void stopServer() {
-		ReplacementServer.start().stop();
-	}
-
 	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	@Test
@@ -74,8 +54,8 @@ public class App002UpdateTest {
 		assertEquals("开始下载", progress.tickerText.toString());
 		assertEquals(android.R.drawable.stat_sys_download, progress.icon);
 
-		assertTrue("installer started", App002Tests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-		Intent install = shadowOf(app).getNextStartedActivity();
+		waitUntil("installer started", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app()).getNextStartedActivity();
 		File apk = new File(new File(Environment.getExternalStorageDirectory(), "download"), "baikereader.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -91,30 +71,30 @@ public class App002UpdateTest {
 		ApkUpdateInfo.downloadURL = ApkUpdateInfo.downloadURL.replace("market.apk", "no-such-market.apk");
 
 		Robolectric.buildService(BaikemarketUpdateService.class, service).create().startCommand(0, 1);
-		assertTrue("failure notified", App002Tests.waitFor(() -> notifications.getNotification(NOTIFICATION) != null
-				&& notifications.getNotification(NOTIFICATION).icon == android.R.drawable.stat_notify_error));
+		waitUntil("failure notified", () -> notifications.getNotification(NOTIFICATION) != null
+				&& notifications.getNotification(NOTIFICATION).icon == android.R.drawable.stat_notify_error);
 		Notification failed = notifications.getNotification(NOTIFICATION);
 		assertEquals("下载失败", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertNull("no installer", shadowOf(app).peekNextStartedActivity());
+		assertNull("no installer", shadowOf(app()).peekNextStartedActivity());
 	}
 
 	@Test
 	public void upToDateClientDeletesTheStaleApk() throws Exception {
 		// this client is already at the server's version
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
 		File stale = new File(new File(Environment.getExternalStorageDirectory(), "download"), "baikereader.apk");
 		stale.getParentFile().mkdirs();
 		assertTrue(stale.createNewFile());
 
 		Robolectric.buildActivity(MyBooksActivity.class).setup();
-		assertTrue("stale apk deleted", App002Tests.waitFor(() -> !stale.exists()));
+		waitUntil("stale apk deleted", () -> !stale.exists());
 		assertNull("no update dialog", ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** The bookshelf finds the newer version; "立即更新" is pressed. Returns the service intent. */
 	private Intent acceptUpdate() throws Exception {
 		Robolectric.buildActivity(MyBooksActivity.class).setup();
-		assertTrue("update dialog", App002Tests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新提示", shadowOf(dialog).getTitle().toString());
 		assertEquals("发现新版本(v1.1),建议立即更新.\n更新内容:\n新增搜索功能。", shadowOf(dialog).getMessage().toString());
@@ -122,7 +102,7 @@ public class App002UpdateTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = shadowOf(app()).getNextStartedService();
 		assertNotNull(service);
 		assertEquals(BaikemarketUpdateService.class.getName(), service.getComponent().getClassName());
 		return service;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -21,58 +20,45 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ReplacementServer;
-
 /** 002-app.md A.13: another app's detail (AppDetailActivity), its apk downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketAppDetailTest {
-
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
+public class MarketAppDetailTest extends QandaSupport {
 
 	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** The detail as the recommendation gallery opens it, once its data has come. */
-	private ActivityController<AppDetailActivity> open(String name, String url) throws InterruptedException {
-		Intent intent = new Intent(app, AppDetailActivity.class).putExtra("app_name", name).putExtra("app_url", url);
+	private ActivityController<AppDetailActivity> open(String name, String url) {
+		Intent intent = new Intent(app(), AppDetailActivity.class).putExtra("app_name", name).putExtra("app_url", url);
 		ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
 		TextView title = (TextView) controller.get().findViewById(R.id.tv_appName);
-		assertTrue("detail loaded", App002Tests.waitFor(() -> title.getText().length() > 0));
+		waitUntil("detail loaded", () -> title.getText().length() > 0);
 		return controller;
 	}
 
 	/** Taps install twice (confirm, then download) and waits for the installer or the retry image. */
-	private static void download(ImageView install) throws InterruptedException {
+	private static void download(ImageView install) {
 		install.performClick();
-		assertTrue(MarketTests.shows(install, R.drawable.install_phase1));
+		assertTrue(shows(install, R.drawable.install_phase1));
 		install.performClick();
-		assertTrue(MarketTests.shows(install, R.drawable.install_phase2));
+		assertTrue(shows(install, R.drawable.install_phase2));
 	}
 
-	private Intent installer() throws InterruptedException {
-		assertTrue(App002Tests.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(app).getNextStartedActivity();
+	private Intent installer() {
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		return intent;
@@ -80,7 +66,7 @@ public class MarketAppDetailTest {
 
 	@Test
 	public void installDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
-		ActivityController<AppDetailActivity> controller = open("单词卡片", MarketTests.BK + "app/9001.json");
+		ActivityController<AppDetailActivity> controller = open("单词卡片", BK + "app/9001.json");
 		AppDetailActivity detail = controller.get();
 		assertEquals("单词卡片", detail.getTitleTextView().getText().toString());
 		assertEquals(View.INVISIBLE, detail.getLeftButton().getVisibility());
@@ -89,44 +75,44 @@ public class MarketAppDetailTest {
 		assertEquals("每天背十个单词。", ((TextView) detail.findViewById(R.id.tv_baike_intro)).getText().toString());
 
 		ImageView install = (ImageView) detail.findViewById(R.id.iv_install);
-		assertTrue(MarketTests.shows(install, R.drawable.subscribe_phase1));
+		assertTrue(shows(install, R.drawable.subscribe_phase1));
 		download(install);
-		assertEquals(app.getString(R.string.text_prompt_intsll_app), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.text_prompt_intsll_app), ShadowToast.getTextOfLatestToast());
 		File apk = new File(installer().getData().getPath());
-		assertArrayEquals(MarketTests.serverFile("apk/wordcards.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(serverFile("apk/wordcards.apk"), Files.readAllBytes(apk.toPath()));
 
 		// the installer installed it: back on the detail, installed, and the apk is gone
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.wordcards";
-		shadowOf(app.getPackageManager()).installPackage(installed);
+		shadowOf(app().getPackageManager()).installPackage(installed);
 		controller.pause().resume();
-		assertTrue(MarketTests.shows(install, R.drawable.install_phase3));
+		assertTrue(shows(install, R.drawable.install_phase3));
 		assertFalse(apk.exists());
 
 		detail.getRightButton().performClick();
-		Intent shelf = MarketTests.started(MyBooksActivity.class);
+		Intent shelf = started(MyBooksActivity.class);
 		assertTrue((shelf.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
 	public void aFailedDownloadLetsTheUserRetry() throws Exception {
-		try (MarketTests.TestServer server = new MarketTests.TestServer()) {
+		try (TestServer server = new TestServer()) {
 			server.failsOnce("/app.apk", "application/vnd.android.package-archive",
-					MarketTests.serverFile("apk/stepcounter.apk"));
+					serverFile("apk/stepcounter.apk"));
 			server.json("/app.json", "{\"app_id\":\"9100\",\"app_name\":\"测试应用\",\"package_name\":\"com.example.test\","
-					+ "\"img\":\"" + MarketTests.BK + "img/banner.png\",\"app_desc\":\"一个应用\",\"date\":\"2011-12-01\","
+					+ "\"img\":\"" + BK + "img/banner.png\",\"app_desc\":\"一个应用\",\"date\":\"2011-12-01\","
 					+ "\"dengji\":3.5,\"free\":1,\"apk_url\":\"" + server.url("/app.apk") + "\"}");
 			AppDetailActivity detail = open("测试应用", server.url("/app.json")).get();
 			ImageView install = (ImageView) detail.findViewById(R.id.iv_install);
 			download(install);
 			// the download fails: back to the download image, no installer
-			assertTrue(App002Tests.waitFor(() -> MarketTests.shows(install, R.drawable.install_phase1)));
-			assertNull(shadowOf(app).getNextStartedActivity());
+			assertTrue(waitFor(() -> shows(install, R.drawable.install_phase1)));
+			assertNull(shadowOf(app()).getNextStartedActivity());
 
 			install.performClick();
-			assertTrue(MarketTests.shows(install, R.drawable.install_phase2));
+			assertTrue(shows(install, R.drawable.install_phase2));
 			File apk = new File(installer().getData().getPath());
-			assertArrayEquals(MarketTests.serverFile("apk/stepcounter.apk"), Files.readAllBytes(apk.toPath()));
+			assertArrayEquals(serverFile("apk/stepcounter.apk"), Files.readAllBytes(apk.toPath()));
 		}
 	}
 }

@@ -10,15 +10,11 @@ import com.selvivan.market.R;
 
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.ReplacementServer;
 
 /**
  * 002-app.md A.7, A.9 and A.10: the tabs 分类 and 专题, a row opening the books of that category or
@@ -26,51 +22,41 @@ import stubs.server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketCategoryTopicTest {
-
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
-	}
+public class MarketCategoryTopicTest extends QandaSupport {
 
 	@Test
 	public void aCategoryOpensItsBooksAndABookItsDetail() throws Exception {
-		CategoryListAcitivity categories = MarketTests.loaded(Robolectric.buildActivity(CategoryListAcitivity.class));
+		CategoryListAcitivity categories = loaded(Robolectric.buildActivity(CategoryListAcitivity.class));
 		assertEquals("分类", categories.getTitleTextView().getText().toString());
 		ListView list = (ListView) categories.findViewById(R.id.lv_newest);
-		assertEquals(Arrays.asList("语言学习", "健康生活", "科普知识"), MarketTests.rowTitles(list));
+		assertEquals(Arrays.asList("语言学习", "健康生活", "科普知识"), rowTitles(list));
 
 		shadowOf(list).performItemClick(0);
-		Intent books = MarketTests.started(BaikeAppListActivity.class);
+		Intent books = started(BaikeAppListActivity.class);
 		assertEquals("语言学习", books.getStringExtra("category_name"));
-		assertEquals(MarketTests.BK + "applist/category_1.json", books.getStringExtra("applist_url"));
+		assertEquals(BK + "applist/category_1.json", books.getStringExtra("applist_url"));
 
-		BaikeAppListActivity bookList = MarketTests.loaded(Robolectric.buildActivity(BaikeAppListActivity.class, books));
+		BaikeAppListActivity bookList = loaded(Robolectric.buildActivity(BaikeAppListActivity.class, books));
 		assertEquals("语言学习", bookList.getTitleTextView().getText().toString());
 		ListView rows = (ListView) bookList.findViewById(R.id.lv_newest);
-		assertEquals(Arrays.asList("常用英语口语", "日语入门"), MarketTests.rowTitles(rows));
+		assertEquals(Arrays.asList("常用英语口语", "日语入门"), rowTitles(rows));
 		shadowOf(rows).performItemClick(1);
-		MarketTests.assertBookDetail(MarketTests.started(BaikeDetailActivity.class), 421, "日语入门");
+		assertBookDetail(started(BaikeDetailActivity.class), 421, "日语入门");
 	}
 
 	@Test
 	public void aTopicOpensItsBooks() throws Exception {
-		SpecTopicListActivity topics = MarketTests.loaded(Robolectric.buildActivity(SpecTopicListActivity.class));
+		SpecTopicListActivity topics = loaded(Robolectric.buildActivity(SpecTopicListActivity.class));
 		assertEquals("专题", topics.getTitleTextView().getText().toString());
 		ListView list = (ListView) topics.findViewById(R.id.lv_newest);
-		assertEquals(Arrays.asList("新手入门", "编辑推荐"), MarketTests.rowTitles(list));
+		assertEquals(Arrays.asList("新手入门", "编辑推荐"), rowTitles(list));
 
 		shadowOf(list).performItemClick(1);
-		Intent books = MarketTests.started(BaikeAppListActivity.class);
+		Intent books = started(BaikeAppListActivity.class);
 		assertEquals("编辑推荐", books.getStringExtra("category_name"));
-		BaikeAppListActivity bookList = MarketTests.loaded(Robolectric.buildActivity(BaikeAppListActivity.class, books));
+		BaikeAppListActivity bookList = loaded(Robolectric.buildActivity(BaikeAppListActivity.class, books));
 		assertEquals("编辑推荐", bookList.getTitleTextView().getText().toString());
 		assertEquals(Arrays.asList("天文知识", "家常菜谱", "中医养生"),
-				MarketTests.rowTitles((ListView) bookList.findViewById(R.id.lv_newest)));
+				rowTitles((ListView) bookList.findViewById(R.id.lv_newest)));
 	}
 }

@@ -18,57 +18,42 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.ReplacementServer;
 
 /** The rules the market's lists rest on: which entries are shown, how requests are made, a failed one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketRulesTest {
+public class MarketRulesTest extends QandaSupport {
 
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
-	}
-
-	private static BaikeAppListActivity bookList(String url) throws InterruptedException {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaikeAppListActivity.class)
+	private static BaikeAppListActivity bookList(String url) {
+		Intent intent = new Intent(app(), BaikeAppListActivity.class)
 				.putExtra("applist_url", url).putExtra("category_name", "测试");
-		return MarketTests.loaded(Robolectric.buildActivity(BaikeAppListActivity.class, intent));
+		return loaded(Robolectric.buildActivity(BaikeAppListActivity.class, intent));
 	}
 
 	private static String book(String state, int id, String name, boolean withDesc) {
 		return "{\"state\":" + state + ",\"baike_id\":" + id + ",\"baike_name\":\"" + name + "\",\"baike_icon\":\""
-				+ MarketTests.BK + "img/red.png\"" + (withDesc ? ",\"baike_desc\":\"说明\"" : "") + "}";
+				+ BK + "img/red.png\"" + (withDesc ? ",\"baike_desc\":\"说明\"" : "") + "}";
 	}
 
 	@Test
 	public void entriesWithState0OrAMissingFieldAreLeftOut() throws Exception {
-		try (MarketTests.TestServer server = new MarketTests.TestServer()) {
+		try (TestServer server = new TestServer()) {
 			server.json("/list.json", "{\"value\":[" + book("1", 1, "甲", true) + "," + book("0", 2, "乙", true) + ","
 					+ book("1", 3, "丙", false) + "," + book("\"1\"", 4, "丁", true) + "]}");
 			BaikeAppListActivity list = bookList(server.url("/list.json"));
-			assertEquals(Arrays.asList("甲", "丁"), MarketTests.rowTitles((ListView) list.findViewById(R.id.lv_newest)));
+			assertEquals(Arrays.asList("甲", "丁"), rowTitles((ListView) list.findViewById(R.id.lv_newest)));
 		}
 	}
 
 	@Test
 	public void paramsAreEncodedAndAppendedWithQuestionMarkOrAmpersand() throws Exception {
-		try (MarketTests.TestServer server = new MarketTests.TestServer()) {
-			server.on("/echo", ex -> MarketTests.TestServer.send(ex, 200, "text/plain; charset=UTF-8",
+		try (TestServer server = new TestServer()) {
+			server.on("/echo", ex -> TestServer.send(ex, 200, "text/plain; charset=UTF-8",
 					String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8)));
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("keyword", "英语 a&b=c");
@@ -83,7 +68,7 @@ public class MarketRulesTest {
 
 	@Test
 	public void aBadStatusIsAnIOExceptionAndTheScreenShowsAnEmptyList() throws Exception {
-		String missing = MarketTests.BK + "applist/none.json";
+		String missing = BK + "applist/none.json";
 		try {
 			HttpUtil.get(missing);
 			fail("404 read as a body");

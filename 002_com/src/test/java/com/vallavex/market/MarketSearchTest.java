@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,38 +17,28 @@ import com.selvivan.market.R;
 import java.util.Arrays;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.server.ReplacementServer;
 
 /** 002-app.md A.11: search from the title bar's search button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketSearchTest {
+public class MarketSearchTest extends QandaSupport {
 
 	private SearchActivity search;
 	private EditText keyword;
 	private ListView results;
 	private TextView noResult;
 
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
-
 	@Before
 	public void openSearch() throws Exception {
-		App002Tests.resetAppStatics();
-		RankingListActivity ranking = MarketTests.loaded(Robolectric.buildActivity(RankingListActivity.class));
+		RankingListActivity ranking = loaded(Robolectric.buildActivity(RankingListActivity.class));
 		ranking.getRightButton().performClick();
-		Intent intent = MarketTests.started(SearchActivity.class);
+		Intent intent = started(SearchActivity.class);
 		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		keyword = (EditText) search.findViewById(R.id.searchEditText);
 		results = (ListView) search.findViewById(R.id.listView1);
@@ -59,8 +46,8 @@ public class MarketSearchTest {
 	}
 
 	/** Waits for the answer of the search just started (the title spinner goes away). */
-	private void answered() throws InterruptedException {
-		assertTrue(App002Tests.waitFor(() -> search.getTitleProgressBar().getVisibility() == View.GONE));
+	private void answered() {
+		assertTrue(waitFor(() -> search.getTitleProgressBar().getVisibility() == View.GONE));
 	}
 
 	private boolean enter() {
@@ -80,9 +67,9 @@ public class MarketSearchTest {
 		answered();
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(View.GONE, noResult.getVisibility());
-		assertEquals(Arrays.asList("常用英语口语"), MarketTests.rowTitles(results));
+		assertEquals(Arrays.asList("常用英语口语"), rowTitles(results));
 		shadowOf(results).performItemClick(0);
-		MarketTests.assertBookDetail(MarketTests.started(BaikeDetailActivity.class), 107, "常用英语口语");
+		assertBookDetail(started(BaikeDetailActivity.class), 107, "常用英语口语");
 
 		keyword.setText("火星文");
 		search.findViewById(R.id.searchbutton).performClick();
@@ -97,16 +84,13 @@ public class MarketSearchTest {
 
 	@Test
 	public void enterSearchesAgainAfterAnOfflineTryAndNotWithoutAKeyword() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setOffline();
 		keyword.setText("日语");
 		assertTrue(enter());
 		assertEquals("当前网络不可用，请检测网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, search.getTitleProgressBar().getVisibility());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		setOnline();
 		keyword.setText("");
 		assertTrue(enter());
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
@@ -116,6 +100,6 @@ public class MarketSearchTest {
 		assertTrue(enter());
 		assertEquals(View.VISIBLE, search.getTitleProgressBar().getVisibility());
 		answered();
-		assertEquals(Arrays.asList("日语入门"), MarketTests.rowTitles(results));
+		assertEquals(Arrays.asList("日语入门"), rowTitles(results));
 	}
 }

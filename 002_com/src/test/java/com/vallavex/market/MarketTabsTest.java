@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.selvivan.market.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +22,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
-import stubs.server.ReplacementServer;
-
 /**
  * 002-app.md A.4: the market (MainTabActivity) from the bookshelf's right button, its five tabs.
  * Robolectric's TabHost keeps the tabs' specs and starts no tab screen: the first tab's screen is
@@ -32,16 +29,10 @@ import stubs.server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketTabsTest {
-
-	@BeforeClass
-	public static void startServer() {
-		ReplacementServer.start();
-	}
+public class MarketTabsTest extends QandaSupport {
 
 	@Before
-	public void freshProcess() throws Exception {
-		App002Tests.resetAppStatics();
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // no update check
 	}
 
@@ -49,7 +40,7 @@ public class MarketTabsTest {
 	public void theBookshelfOpensFiveTabsAndTheFirstShowsTheNewestBooks() throws Exception {
 		MyBooksActivity shelf = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
 		shelf.getRightButton().performClick();
-		Intent market = MarketTests.started(MainTabActivity.class);
+		Intent market = started(MainTabActivity.class);
 
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, market).setup().get();
 		ShadowTabHost host = Shadow.extract((TabHost) tabs.findViewById(R.id.tabhost));
@@ -68,8 +59,8 @@ public class MarketTabsTest {
 		assertEquals(0, contents[0].getIntExtra("EntryMode", -1));
 		assertEquals(1, contents[3].getIntExtra("EntryMode", -1));
 
-		RecListActivity newest = MarketTests.loaded(Robolectric.buildActivity(RecListActivity.class, contents[0]));
+		RecListActivity newest = loaded(Robolectric.buildActivity(RecListActivity.class, contents[0]));
 		assertEquals("最新", newest.getTitleTextView().getText().toString());
-		assertEquals("小百科简介", MarketTests.rowTitles((ListView) newest.findViewById(R.id.lv_newest)).get(0));
+		assertEquals("小百科简介", rowTitles((ListView) newest.findViewById(R.id.lv_newest)).get(0));
 	}
 }

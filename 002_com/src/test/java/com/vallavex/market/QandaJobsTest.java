@@ -42,8 +42,7 @@ public class QandaJobsTest extends QandaSupport {
 		row(list, 0).performClick();
 		assertEquals("getCommentDataById", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
 		row(list, 1).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CommentReplyDetailActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(CommentReplyDetailActivity.class);
 		assertEquals("getReplyData", next.getStringExtra("action"));
 		assertEquals("s107c", ((CommentReply) next.getSerializableExtra("comment")).getUuid());
 
@@ -90,8 +89,7 @@ public class QandaJobsTest extends QandaSupport {
 		waitUntil("the login", a::isFinishing);
 
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CommentReplyListActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(CommentReplyListActivity.class);
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		assertEquals(NICK, SharedPreferencesUtil.getInstance(a).getUserNick());
 		assertEquals(EMAIL, SharedPreferencesUtil.getUserEmail(a));

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,8 +107,7 @@ public class QandaRulesTest extends QandaSupport {
 		((RadioButton) a.findViewById(R.id.replay_btn)).setChecked(true);
 		waitUntil("the reply hint", () -> "登录后才能查看个人回复记录".equals(none.getText().toString()));
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setOffline();
 		a.getRightButton().performClick();
 		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
 	}
@@ -192,11 +189,10 @@ public class QandaRulesTest extends QandaSupport {
 		assertEquals("登录成功后会显示您的昵称,是否登录", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil("the dialog to close", () -> !ask.isShowing());
-		Intent login = shadowOf(a).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = started(LoginActivity.class);
 		assertEquals(2, login.getIntExtra("jumppage", 0));
 		a.getRightButton().performClick(); // 登录 in the title bar
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(LoginActivity.class);
 
 		a.findViewById(R.id.send_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

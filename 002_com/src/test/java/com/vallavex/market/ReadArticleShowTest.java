@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * hand the WebViewClient the links a tap would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReadArticleShowTest extends ReadBookSupport {
+public class ReadArticleShowTest extends QandaSupport {
 
 	private static final String PAGE = "file:///android_asset/article.html";
 
@@ -81,7 +81,7 @@ public class ReadArticleShowTest extends ReadBookSupport {
 		assertTrue(client.shouldOverrideUrlLoading(page, link.group(1)));
 		waitUntil("the big image", () -> shadowOf(article).peekNextStartedActivity() != null);
 		assertEquals("http://att.welnetro.com/pic/a1_950.png",
-				started(article, ImageShow.class).getStringExtra("imgURL"));
+				started(ImageShow.class).getStringExtra("imgURL"));
 
 		// any other link is swallowed
 		assertTrue(client.shouldOverrideUrlLoading(page, "http://www.vallavex.com/bk/other.html"));
@@ -138,11 +138,11 @@ public class ReadArticleShowTest extends ReadBookSupport {
 	public void theQaMenuOpensMyQaWhenLoggedInElseTheLogin() {
 		ArticleShow article = openArticle(0);
 		shadowOf(article).clickMenuItem(R.id.menuqa);
-		assertEquals(1, started(article, LoginActivity.class).getIntExtra("jumppage", -1));
+		assertEquals(1, started(LoginActivity.class).getIntExtra("jumppage", -1));
 
 		SharedPreferencesUtil.getInstance(app()).putUserIden("reader-iden");
 		shadowOf(article).clickMenuItem(R.id.menuqa);
-		started(article, CommentReplyListActivity.class);
+		started(CommentReplyListActivity.class);
 	}
 
 	/** The article at position of the category 见面寒暄, opened from its article list. */
@@ -150,11 +150,11 @@ public class ReadArticleShowTest extends ReadBookSupport {
 		BaikeArticleListActivity articles = ReadBookArticleListTest.articleList(1072, "见面寒暄");
 		ListView list = loadedList(articles);
 		shadowOf(list).performItemClick(position);
-		return Robolectric.buildActivity(ArticleShow.class, started(articles, ArticleShow.class)).setup().get();
+		return Robolectric.buildActivity(ArticleShow.class, started(ArticleShow.class)).setup().get();
 	}
 
 	private static void assertNeighbour(ArticleShow from, int position, int articleId) {
-		Intent next = started(from, ArticleShow.class);
+		Intent next = started(ArticleShow.class);
 		assertEquals(position, next.getIntExtra("baike_position", -1));
 		assertEquals(articleId, next.getIntExtra("article_id", -1));
 		assertEquals(BOOK_ID, next.getIntExtra("baike_id", -1));

@@ -20,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.ReplacementServer;
-
 /** 002-app.md A.17: the article list of a category. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadBookArticleListTest extends ReadBookSupport {
+public class ReadBookArticleListTest extends QandaSupport {
 
 	private static final List<String> SHOPPING = Arrays.asList(
 			"Do you take credit cards?", "Can I try it on?", "How much is it?");
@@ -38,7 +36,7 @@ public class ReadBookArticleListTest extends ReadBookSupport {
 		assertEquals("询问价格。", text(list.getChildAt(2), R.id.tv_sum));
 
 		shadowOf(list).performItemClick(2);
-		Intent article = started(articles, ArticleShow.class);
+		Intent article = started(ArticleShow.class);
 		assertEquals(BOOK_ID, article.getIntExtra("baike_id", -1));
 		assertEquals(10710, article.getIntExtra("article_id", -1));
 		assertEquals(2, article.getIntExtra("baike_position", -1));
@@ -55,7 +53,7 @@ public class ReadBookArticleListTest extends ReadBookSupport {
 			failed = articleList(1077, "购物");
 			waitUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		} finally {
-			ReplacementServer.start();
+			startServer();
 		}
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.text_newwork_invisible), shadowOf(retry).getMessage().toString());

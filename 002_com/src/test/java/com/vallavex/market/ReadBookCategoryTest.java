@@ -23,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import stubs.server.ReplacementServer;
 
 /** 002-app.md A.15 (a book's categories) and A.16 (sub-categories). */
 @RunWith(RobolectricTestRunner.class)
-public class ReadBookCategoryTest extends ReadBookSupport {
+public class ReadBookCategoryTest extends QandaSupport {
 
 	private static final List<String> PARENTS = Arrays.asList("日常问候", "旅行出行", "购物");
 
@@ -40,18 +39,14 @@ public class ReadBookCategoryTest extends ReadBookSupport {
 
 		// a category with children opens its sub-categories
 		shadowOf(list).performItemClick(0);
-		Intent sub = started(categories, BaikeSubCatActivity.class);
+		Intent sub = started(BaikeSubCatActivity.class);
 		assertEquals("日常问候", sub.getStringExtra("category_name"));
 		assertEquals(BOOK_ID, sub.getIntExtra("baike_id", -1));
 		assertEquals(BOOK_NAME, sub.getStringExtra("baike_name"));
 
 		// one without opens its article list
 		shadowOf(list).performItemClick(2);
-		Intent articles = started(categories, BaikeArticleListActivity.class);
-		assertEquals("购物", articles.getStringExtra("category_name"));
-		assertEquals(1077, articles.getIntExtra("category_id", -1));
-		assertEquals(BOOK_ID, articles.getIntExtra("baike_id", -1));
-		assertEquals(BOOK_NAME, articles.getStringExtra("baike_name"));
+		assertOpensTheArticleList(1077, "购物");
 
 		assertOpensTheBooksQa(categories, R.id.baikekuheader_rightButton);
 	}
@@ -61,18 +56,14 @@ public class ReadBookCategoryTest extends ReadBookSupport {
 		BaikeCatActivity categories = categories();
 		shadowOf(loadedList(categories)).performItemClick(0);
 		BaikeSubCatActivity subCategories = Robolectric.buildActivity(BaikeSubCatActivity.class,
-				started(categories, BaikeSubCatActivity.class)).setup().get();
+				started(BaikeSubCatActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("日常问候", text(subCategories, R.id.baikekuheader_title));
 		ListView list = (ListView) subCategories.findViewById(R.id.lv_newest);
 		assertEquals(Arrays.asList("见面寒暄", "告别用语"), rowTexts(list, R.id.tv_title));
 
 		shadowOf(list).performItemClick(1);
-		Intent articles = started(subCategories, BaikeArticleListActivity.class);
-		assertEquals("告别用语", articles.getStringExtra("category_name"));
-		assertEquals(1073, articles.getIntExtra("category_id", -1));
-		assertEquals(BOOK_ID, articles.getIntExtra("baike_id", -1));
-		assertEquals(BOOK_NAME, articles.getStringExtra("baike_name"));
+		assertOpensTheArticleList(1073, "告别用语");
 
 		assertOpensTheBooksQa(subCategories, R.id.baikekuheader_rightButton);
 	}
@@ -86,7 +77,7 @@ public class ReadBookCategoryTest extends ReadBookSupport {
 			assertEquals("0", ((Map<?, ?>) list.getAdapter().getItem(i)).get("parent_id"));
 		}
 		shadowOf(list).performItemClick(1);
-		started(categories, BaikeSubCatActivity.class);
+		started(BaikeSubCatActivity.class);
 		List<String> children = new ArrayList<String>();
 		for (Map<String, String> child : BaikeSubCatActivity.mCategories) {
 			assertEquals("1074", child.get("parent_id"));
@@ -122,7 +113,7 @@ public class ReadBookCategoryTest extends ReadBookSupport {
 			categories = categories();
 			waitUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		} finally {
-			ReplacementServer.start();
+			startServer();
 		}
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.text_prompt), shadowOf(retry).getTitle().toString());
@@ -138,5 +129,14 @@ public class ReadBookCategoryTest extends ReadBookSupport {
 
 	private static BaikeCatActivity categories() {
 		return Robolectric.buildActivity(BaikeCatActivity.class, bookIntent(BaikeCatActivity.class)).setup().get();
+	}
+
+	/** The screen started the article list of the category (its id and name), in this book. */
+	private static void assertOpensTheArticleList(int categoryId, String categoryName) {
+		Intent articles = started(BaikeArticleListActivity.class);
+		assertEquals(categoryName, articles.getStringExtra("category_name"));
+		assertEquals(categoryId, articles.getIntExtra("category_id", -1));
+		assertEquals(BOOK_ID, articles.getIntExtra("baike_id", -1));
+		assertEquals(BOOK_NAME, articles.getStringExtra("baike_name"));
 	}
 }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** 002-app.md A.14 (opening a book) and A.24 (the book's About). */
 @RunWith(RobolectricTestRunner.class)
-public class ReadBookLoadingTest extends ReadBookSupport {
+public class ReadBookLoadingTest extends QandaSupport {
 
 	private static final String DOMAIN = "内容来自：english.vallavex\n.com";
 	private static final String CREATOR = "主       编：李老师";
@@ -46,7 +46,7 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 
 		assertNull(shadowOf(loading).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent categories = started(loading, BaikeCatActivity.class);
+		Intent categories = started(BaikeCatActivity.class);
 		assertEquals(BOOK_ID, categories.getIntExtra("baike_id", -1));
 		assertEquals(BOOK_NAME, categories.getStringExtra("baike_name"));
 		assertTrue(loading.isFinishing());
@@ -59,7 +59,7 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 				bookIntent(BaikeLoadingActivity.class)).setup().get();
 		assertEquals("", text(offline, R.id.index_baike_creator_name));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(BOOK_ID, started(offline, BaikeCatActivity.class).getIntExtra("baike_id", -1));
+		assertEquals(BOOK_ID, started(BaikeCatActivity.class).getIntExtra("baike_id", -1));
 
 		BaikeLoadingActivity cancelled = Robolectric.buildActivity(BaikeLoadingActivity.class,
 				bookIntent(BaikeLoadingActivity.class)).setup().get();
@@ -75,13 +75,13 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 		waitUntil("the book info", () -> text(loading, R.id.index_baike_creator_name).length() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		BaikeCatActivity categories = Robolectric.buildActivity(BaikeCatActivity.class,
-				started(loading, BaikeCatActivity.class)).setup().get();
+				started(BaikeCatActivity.class)).setup().get();
 
 		assertEquals("关于", text(categories, R.id.baikekuheader_leftButton));
 		categories.findViewById(R.id.baikekuheader_leftButton).performClick();
 		assertEquals(R.anim.slide_down2top, shadowOf(categories).getPendingTransitionEnterAnimationResourceId());
 		BaikeAboutActivity about = Robolectric.buildActivity(BaikeAboutActivity.class,
-				started(categories, BaikeAboutActivity.class)).setup().get();
+				started(BaikeAboutActivity.class)).setup().get();
 		assertEquals("关于", text(about, R.id.baikekuheader_title));
 		assertTrue(((ImageView) about.findViewById(R.id.index_baike_icon)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(DOMAIN, text(about, R.id.index_baike_creator_info));
@@ -105,7 +105,7 @@ public class ReadBookLoadingTest extends ReadBookSupport {
 				shadowOf(shelf).performItemClick(i);
 			}
 		}
-		Intent open = started(books, BaikeLoadingActivity.class);
+		Intent open = started(BaikeLoadingActivity.class);
 		assertEquals(BOOK_ID, open.getIntExtra("baike_id", -1));
 		assertEquals(BOOK_NAME, open.getStringExtra("baike_name"));
 		return Robolectric.buildActivity(BaikeLoadingActivity.class, open).setup().get();
