@@ -5,7 +5,7 @@ import java.util.*;
 import java.util.regex.*;
 
 /**
- * The resource step of the build (build.md, Appendix A): runs Debian's aapt on a module's res/ and assets/,
+ * The resource step of the build: runs Debian's aapt on a module's res/ and assets/,
  * pins every resource id to the committed R.java (public.xml and ids.xml are generated here, never committed),
  * fails on any id that differs from R.java, and writes Robolectric's test_config.properties.
  * Run as: java AaptResources.java --aapt A --framework F --manifest M --res R --assets A --r-java J --out O

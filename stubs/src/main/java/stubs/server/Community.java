@@ -23,8 +23,8 @@ import java.util.function.Predicate;
 
 /**
  * The writable part of the replacement server, kept in memory: the Q&A service (comment.* hosts,
- * /commentDataForBaike.do; 001-app.md D.5-D.7, D.15, 002-app.md D #17-#21) and a plain sign-in stand-in (passport.*
- * hosts, /mobile/*.do; 001-app.md D.8-D.11, 002-app.md D #22-#24) that checks no signature.
+ * /commentDataForBaike.do: thread and reply lists, posts and replies) and a plain sign-in stand-in (passport.*
+ * hosts, /mobile/*.do: login, register, user info) that checks no signature.
  */
 final class Community {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -64,7 +64,7 @@ final class Community {
     /**
      * One call of /commentDataForBaike.do. 001 POSTs its posts with plain form values and GETs its lists from a fixed
      * URL that starts "action=...&pCode=011501"; 002 sends everything as GET, its posted content/snick URL-encoded once
-     * more (002-app.md B4.13), and takes any "msg" in a post answer as success (D #21), so a refused GET post has none.
+     * more, and takes any "msg" in a post answer as success, so a refused GET post has none.
      */
     synchronized Object qa(Map<String, String> p, String hduser, boolean isGet, String rawQuery) {
         String action = p.getOrDefault("action", "");
@@ -76,7 +76,7 @@ final class Community {
                 return list(select(x -> x.thread() && x.baike() == baike), pageNow - 1, pageSize, this::item);
             }
             case "getReplyData": {
-                // replies: 001 counts pages from 0, 002 from 1 (001-app.md B4.12)
+                // replies: 001 counts pages from 0, 002 from 1
                 boolean from001 = rawQuery != null && rawQuery.startsWith("action=getReplyData&pCode=");
                 String uuid = p.getOrDefault("uuid", "");
                 return list(select(x -> uuid.equals(x.pUuid())), from001 ? pageNow : pageNow - 1, pageSize, this::item);
@@ -186,7 +186,7 @@ final class Community {
         return null;
     }
 
-    /** D.15: the Q&A page of a baike (id) that 001's orphan CommentList shows in a WebView. */
+    /** The Q&A page of a baike (id) that 001's orphan CommentList shows in a WebView. */
     synchronized String page(Map<String, String> p, String hduser) {
         long baike = num(p.get("id"));
         long size = Math.max(1, num(p.get("pn"))), page = Math.max(1, num(p.get("p")));
@@ -214,7 +214,7 @@ final class Community {
             case "login.do": {
                 Account a = accounts.get(email.toLowerCase());
                 if (a == null) return refuse("该帐号不存在");
-                // 001 sends the MD5 hex of the password (001-app.md D.8); a plain password is accepted too
+                // 001 sends the MD5 hex of the password; a plain password is accepted too
                 if (!password.equalsIgnoreCase(a.md5()) && !md5(password).equals(a.md5())) return refuse("密码错误");
                 return signIn(a, "登录成功");
             }

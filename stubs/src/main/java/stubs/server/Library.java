@@ -11,13 +11,13 @@ import java.util.function.Predicate;
 
 /**
  * The read-only part of the replacement server: baikes (books), their categories and articles, the market lists and
- * the update files, all computed from data.json. Answers the www.vallavex.com API of 001-app.md D.1-D.4, D.12-D.14
- * and 002-app.md D #1-#16.
+ * the update files, all computed from data.json. Answers the www.vallavex.com API (api.php and the /bk/ market
+ * files) of both apps.
  */
 final class Library {
     static final String BK = "http://www.vallavex.com/bk/";
     static final String IMG = BK + "img/";
-    /** 001 enlarges images whose src names this host; 002 opens links to att.welnetro.com (001-app.md D.4, 002-app.md D #25). */
+    /** 001 enlarges images whose src names this host; 002 opens links to att.welnetro.com. */
     static final String PIC_001 = "http://img.wikisite.example/pic/";
     static final String PIC_002 = "http://att.welnetro.com/pic/";
 
@@ -232,7 +232,7 @@ final class Library {
         return rows;
     }
 
-    /** 001's recommended apps (D.12): the other apps, newest first, each with its apk. */
+    /** 001's recommended apps: the other apps, newest first, each with its apk. */
     private Object recommendedApps() {
         List<Map<String, Object>> sorted = new ArrayList<>(apps);
         sorted.sort(Comparator.comparing((Map<String, Object> x) -> (String) x.get("date")).reversed());
@@ -244,7 +244,7 @@ final class Library {
         return value(obj("applist", rows));
     }
 
-    /** 001's self-served ad list (D.14); baikeid is a string there. */
+    /** 001's self-served ad list; baikeid is a string there. */
     private Object adList() {
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> a : ads) {

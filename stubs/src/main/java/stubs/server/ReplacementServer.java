@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 /**
  * Replacement of the web API servers that both apps call and that can't be had: www.vallavex.com (api.php; the /bk/
  * market files, images, update files and apks), comment.* (Q&A), passport.* (sign-in) and the article image hosts
- * img.wikisite.example and att.welnetro.com. It serves 001-app.md D.1-D.16 and 002-app.md D #1-#25 from a small data
+ * img.wikisite.example and att.welnetro.com. It serves every API call of both apps from a small data
  * set (data.json and files next to this class), keeps posted comments and registered accounts in memory, and answers
  * every host on the address that www.vallavex.com resolves to (the hosts file of the JVM), port 80, by path.
  */

@@ -111,11 +111,12 @@ public class ArticleClassifyList extends Activity {
 			initSystemPara();
 			
 			// The initial load reads from cache, with isReadCache set to 1. The listeners are
-			// attached only when this check passes, so a failed check leaves a list with no click
-			// handling.
+			// attached whatever the check returns, so the tree reloaded after the network
+			// settings (request code 2) can still be opened.
 			if (CommonTool.checkCacheAndNetWorkWithNetSetting(this,urlCatList,cacheCatListHours,0,0,1))
 			{
 				reloadUI(1);
+			}
 
 				expandCatList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 					@Override
@@ -156,7 +157,6 @@ public class ArticleClassifyList extends Activity {
 						return false;
 					}
 				});
-			}
 		} 
 		catch (Exception e) {
 			Log.e(this.getClass().getName(), e.getMessage(), e);

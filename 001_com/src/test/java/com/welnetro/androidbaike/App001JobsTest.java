@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** The jobs of 001's start (001-app.md A.1 1-4) against the replacement server. */
+/** The jobs of 001's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class App001JobsTest {
 	private Application app;

@@ -119,7 +119,7 @@ public class LoginRegisterQaTest {
         assertFalse(CommonTool.isLogin(register));
     }
 
-    /** B5.1: with no network both screens say so ("无网络连接"), not "网络连接错误". */
+    /** With no network both screens say so ("无网络连接"), not "网络连接错误". */
     @Test
     public void noNetworkSaysSo() {
         setNetwork(false);

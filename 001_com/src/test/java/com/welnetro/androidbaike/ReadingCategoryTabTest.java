@@ -3,6 +3,7 @@ package com.welnetro.androidbaike;
 import static com.welnetro.androidbaike.ReadingTestSupport.categoriesUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.json;
 import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
+import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
 import static com.welnetro.androidbaike.ReadingTestSupport.text;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReplacementServer;
 
@@ -142,5 +148,29 @@ public class ReadingCategoryTabTest {
 		waitUntil("the reloaded tree", () -> elv.getExpandableListAdapter() != first
 				&& elv.getVisibility() == View.VISIBLE);
 		assertShowsTree(elv);
+	}
+
+	@Test
+	public void opensACategoryAfterTheNetworkSettings() throws Exception {
+		readTree();
+		setNetwork(false);
+		ArticleClassifyList activity = Robolectric.buildActivity(ArticleClassifyList.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReadingTestSupport.idle();
+		IntentForResult settings = shadowOf(activity).peekNextStartedActivityForResult();
+		assertEquals(2, settings.requestCode);
+		shadowOf(activity).clearNextStartedActivities();
+
+		setNetwork(true);
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		ExpandableListView elv = open(activity);
+		List<String> groups = new ArrayList<>(tree.keySet());
+		int leafGroup = 0;
+		while (!tree.get(groups.get(leafGroup)).isEmpty()) {
+			leafGroup++;
+		}
+		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(leafGroup)), 0);
+		assertOpensArticleList(activity, topIds.get(groups.get(leafGroup)), groups.get(leafGroup));
 	}
 }

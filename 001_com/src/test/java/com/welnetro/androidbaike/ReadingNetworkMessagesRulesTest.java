@@ -42,7 +42,7 @@ public class ReadingNetworkMessagesRulesTest {
 		setNetwork(false);
 		shadowOf(activity).callOnActivityResult(2, Activity.RESULT_CANCELED, null);
 		waitUntil("the message", () -> ShadowToast.showedToast("无网络连接，请稍候重试"));
-		// the worker thread's own tip (B5.3) reaches the screen too
+		// the worker thread's own tip reaches the screen too
 		assertTrue(ShadowToast.showedToast("获取分类出错，请点击菜单键刷新后重试"));
 		assertEquals(View.VISIBLE, elv.getVisibility());
 	}

@@ -194,7 +194,7 @@ final class ReadingTestSupport {
 		}
 	}
 
-	/** value.articlelist of an article list answer (D.3). */
+	/** value.articlelist of an article list answer. */
 	static JSONArray articles(String url) {
 		try {
 			JSONObject value = json(url).getJSONObject("value");

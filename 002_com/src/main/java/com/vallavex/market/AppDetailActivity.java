@@ -87,6 +87,7 @@ public class AppDetailActivity extends TitleBarActivity {
         setTitleText(appName);
         getLeftButton().setVisibility(View.INVISIBLE);
         getRightButton().setText(getString(R.string.text_my_baike));
+        getRightButton().setBackgroundResource(R.drawable.header_btn_bg); // a plain button under its text
         getRightButton().setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

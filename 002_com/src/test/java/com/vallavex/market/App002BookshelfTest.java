@@ -35,14 +35,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** 002-app.md A.2: the bookshelf "我的百科". */
+/** The bookshelf "我的百科". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class App002BookshelfTest extends QandaSupport {
 
 	@Before
 	public void setUp() {
-		// no update check here (it needs external storage): A.3 has its own test
+		// no update check here (it needs external storage): the update has its own test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	}
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** 002-app.md A.1 with a stored login: Splash logs in again at the passport, then opens the bookshelf. */
+/** The start with a stored login: Splash logs in again at the passport, then opens the bookshelf. */
 @RunWith(RobolectricTestRunner.class)
 public class App002SplashLoginTest extends QandaSupport {
 

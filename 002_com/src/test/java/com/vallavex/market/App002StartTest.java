@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The start of the 002 app (README "Run the apps"): the manifest's launcher, Splash, with the
  * replacement server running; a screenshot of each screen reached goes to target/screenshots/.
- * Without a stored login the splash opens the bookshelf after 4 s (002-app.md A.1).
+ * Without a stored login the splash opens the bookshelf after 4 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** 002-app.md A.25: the shared title bar of the market screens, reached from the bookshelf. */
+/** The shared title bar of the market screens, reached from the bookshelf. */
 @RunWith(RobolectricTestRunner.class)
 public class App002TitleBarTest extends QandaSupport {
 

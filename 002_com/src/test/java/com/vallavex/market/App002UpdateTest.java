@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** 002-app.md A.3: the client update, from the bookshelf's check to the installer. */
+/** The client update, from the bookshelf's check to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class App002UpdateTest extends QandaSupport {
 
@@ -53,6 +53,7 @@ public class App002UpdateTest extends QandaSupport {
 		Notification progress = notifications.getNotification(NOTIFICATION);
 		assertEquals("开始下载", progress.tickerText.toString());
 		assertEquals(android.R.drawable.stat_sys_download, progress.icon);
+		assertEquals("小百科", progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
 		waitUntil("installer started", () -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app()).getNextStartedActivity();

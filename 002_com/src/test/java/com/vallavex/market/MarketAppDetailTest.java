@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** 002-app.md A.13: another app's detail (AppDetailActivity), its apk downloaded and handed to the installer. */
+/** Another app's detail (AppDetailActivity), its apk downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketAppDetailTest extends QandaSupport {

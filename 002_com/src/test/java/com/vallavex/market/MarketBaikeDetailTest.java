@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** 002-app.md A.12: a book's detail (BaikeDetailActivity) and subscribing to it. */
+/** A book's detail (BaikeDetailActivity) and subscribing to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketBaikeDetailTest extends QandaSupport {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 002-app.md A.7, A.9 and A.10: the tabs 分类 and 专题, a row opening the books of that category or
+ * The tabs 分类 and 专题, a row opening the books of that category or
  * topic (BaikeAppListActivity, titled by it), a book there opening its detail.
  */
 @RunWith(RobolectricTestRunner.class)

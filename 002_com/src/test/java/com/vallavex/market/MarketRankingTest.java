@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 002-app.md A.8: the tab 排行, the books best rated first; a row opens the book's detail. */
+/** The tab 排行, the books best rated first; a row opens the book's detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketRankingTest extends QandaSupport {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 002-app.md A.5/A.6: the tabs 最新 and 推荐 (RecListActivity), a gallery above the list of books. */
+/** The tabs 最新 and 推荐 (RecListActivity), a gallery above the list of books. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketRecListTest extends QandaSupport {

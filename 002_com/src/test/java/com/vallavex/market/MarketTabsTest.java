@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * 002-app.md A.4: the market (MainTabActivity) from the bookshelf's right button, its five tabs.
+ * The market (MainTabActivity) from the bookshelf's right button, its five tabs.
  * Robolectric's TabHost keeps the tabs' specs and starts no tab screen: the first tab's screen is
  * started with the intent of its spec.
  */

@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job (002-app.md A.20-A.23), each started as the user starts it, against the replacement server. */
+/** One test a Q&A job, each started as the user starts it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class QandaJobsTest extends QandaSupport {
 
-	/** A.20: the bookshelf's 问答 button (no extras) shows my questions grouped under my book; a record opens its replies. */
+	/** The bookshelf's 问答 button (no extras) shows my questions grouped under my book; a record opens its replies. */
 	@Test
 	public void myQuestionsFromTheBookshelf() throws Exception {
 		installBooks(107, "常用英语口语", 230, "中医养生");
@@ -56,7 +56,7 @@ public class QandaJobsTest extends QandaSupport {
 		assertEquals("230", ((CommentReply) next.getSerializableExtra("comment")).getBaikeId());
 	}
 
-	/** A.21: a book's Q&A button lists its questions newest first; a question opens its replies under its header. */
+	/** A book's Q&A button lists its questions newest first; a question opens its replies under its header. */
 	@Test
 	public void aBooksQuestionsAndAQuestionsReplies() {
 		CommentReplyDetailActivity a = start(CommentReplyDetailActivity.class, bookQuestions("107", "常用英语口语"));
@@ -79,7 +79,7 @@ public class QandaJobsTest extends QandaSupport {
 		assertEquals("Long time no see.", text(row(replyList, 2), R.id.content));
 	}
 
-	/** A.22: from the article menu (jumppage 1) a login stores the user and reopens my Q&A. */
+	/** From the article menu (jumppage 1) a login stores the user and reopens my Q&A. */
 	@Test
 	public void loginFromTheArticleMenu() {
 		LoginActivity a = start(LoginActivity.class, intent(LoginActivity.class).putExtra("jumppage", 1));
@@ -95,7 +95,7 @@ public class QandaJobsTest extends QandaSupport {
 		assertEquals(EMAIL, SharedPreferencesUtil.getUserEmail(a));
 	}
 
-	/** A.23: the login screen's 注册 opens the form; registering logs the new user in. */
+	/** The login screen's 注册 opens the form; registering logs the new user in. */
 	@Test
 	public void registerFromTheLoginScreen() {
 		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));

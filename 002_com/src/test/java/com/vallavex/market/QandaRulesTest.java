@@ -55,7 +55,7 @@ public class QandaRulesTest extends QandaSupport {
 		assertEquals("小百科简介", text(row(list, 3), R.id.parent_cat));
 		assertEquals("第二问", text(row(list, 4), R.id.content));
 
-		// B4.3: a click that reaches the list itself opens the book or the record of that row
+		// a click that reaches the list itself opens the book or the record of that row
 		list.performItemClick(row(list, 3), 3, 3);
 		Intent book = shadowOf(a).getNextStartedActivity();
 		assertTrue(book.getBooleanExtra("isSingleProduct", false));
@@ -126,7 +126,7 @@ public class QandaRulesTest extends QandaSupport {
 		View more = a.findViewById(R.id.loading_more_btn);
 		assertEquals(View.VISIBLE, more.getVisibility());
 
-		AtomicBoolean told = new AtomicBoolean(); // B5.5: the list is told of the rows of the last page
+		AtomicBoolean told = new AtomicBoolean(); // the list is told of the rows of the last page
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
@@ -227,7 +227,7 @@ public class QandaRulesTest extends QandaSupport {
 		assertEquals("密码错误", shadowOf((AlertDialog) dialog("错误信息！")).getMessage().toString());
 		dialog("错误信息！").dismiss();
 
-		// B5.3: a failure on the way (here: a proxy that refuses) ends with the toast, no second, empty dialog
+		// a failure on the way (here: a proxy that refuses) ends with the toast, no second, empty dialog
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "1");
 		try {

@@ -36,8 +36,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 002-app.md A.18 (the article page, through assets/article.html and the bridge artShowAction) and A.19
- * (the big image). Robolectric's WebView runs no script: the tests call the bridge as the page does and
+ * The article page (through assets/article.html and the bridge artShowAction) and the big
+ * image. Robolectric's WebView runs no script: the tests call the bridge as the page does and
  * hand the WebViewClient the links a tap would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 002-app.md A.17: the article list of a category. */
+/** The article list of a category. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookArticleListTest extends QandaSupport {
 
@@ -72,7 +72,7 @@ public class ReadBookArticleListTest extends QandaSupport {
 		assertEquals(SHOPPING, rowTexts(loadedList(offline), R.id.tv_title));
 	}
 
-	/** The article list as the category screens start it (their extras, B4.1 included). */
+	/** The article list as the category screens start it (their extras). */
 	static BaikeArticleListActivity articleList(int categoryId, String categoryName) {
 		return Robolectric.buildActivity(BaikeArticleListActivity.class, bookIntent(BaikeArticleListActivity.class)
 				.putExtra("category_id", categoryId).putExtra("category_name", categoryName)).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 002-app.md A.15 (a book's categories) and A.16 (sub-categories). */
+/** A book's categories and its sub-categories. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookCategoryTest extends QandaSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** 002-app.md A.14 (opening a book) and A.24 (the book's About). */
+/** Opening a book, and the book's About. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookLoadingTest extends QandaSupport {
 

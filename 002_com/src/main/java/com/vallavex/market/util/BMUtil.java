@@ -326,6 +326,7 @@ public class BMUtil {
 							// The download directory is fixed at "/download/".
 							ApkUpdateInfo.downloadDir = "/download/";
 							ApkUpdateInfo.packageName = context.getPackageName();
+							ApkUpdateInfo.appName = context.getString(R.string.app_name);
 							return true ;
 						}
 					}
