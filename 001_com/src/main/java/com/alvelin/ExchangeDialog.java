@@ -422,8 +422,9 @@ public class ExchangeDialog extends ProgressDialog {
 		contentTxt.setMaxLines(5);
 		if (AlveLinManager.pngSize == 1) {
 			contentTxt.setLineSpacing(1.0f, 1.0f);
+		} else {
+			contentTxt.setLineSpacing(1.0f, 1.1f);
 		}
-		contentTxt.setLineSpacing(1.0f, 1.1f);
 		contentTxt.setPadding(px10, 0, px10, 0);
 		contentTxt.setLayoutParams(centerTxtViewParams);
 
@@ -588,8 +589,9 @@ public class ExchangeDialog extends ProgressDialog {
 		contentTxt.setMaxLines(3);
 		if (AlveLinManager.pngSize == 1) {
 			contentTxt.setLineSpacing(1.0f, 1.0f);
+		} else {
+			contentTxt.setLineSpacing(1.0f, 1.1f);
 		}
-		contentTxt.setLineSpacing(1.0f, 1.1f);
 		contentTxt.setPadding(px10, 0, px10, 0);
 
 		centerView.addView(contentTxt);

@@ -153,6 +153,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 					try {
 						if (exchange.adText == null) {
 							alveLinLayout.rotateThreadedNow();
+							return;
 						}
 					} catch (Exception e) {
 						exchange.adText = "Haven't description!";

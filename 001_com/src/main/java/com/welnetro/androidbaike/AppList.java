@@ -239,6 +239,8 @@ public class AppList extends Activity {
 			adapter = new AppListAdapter(AppList.this, appListData);
 
 			lvAppList.setAdapter(adapter);
+			// A load whose adapter was replaced by a later reload drops its result.
+			final AppListAdapter loadAdapter = adapter;
 
 			// 显示进度条
 			AppList.this.setProgressBar(1);
@@ -252,7 +254,9 @@ public class AppList extends Activity {
 							AppList.this, 0,
 							isReadCache);
 					List<App> appList = CommonTool.getAppListData(jsonAppListData);
-					AppList.this.setAppListLV(appList);
+					if (loadAdapter == AppList.this.adapter) {
+						AppList.this.setAppListLV(appList);
+					}
 				}
 			}).start();
 		}

@@ -173,7 +173,7 @@ public class CommentList extends Activity {
 		if (hduserCookie == null) {
 			hduserCookie = COOKIE_HD_USER_KEY + "=" + COOKIE_HD_USER_VALUE + "; expires=Fri, 22 Jul 2099 00:00:00  GMT; path=/; domain=.wiki.example";
 			//首次启动记录
-			CommonTool.setGlobal("cookie", "hduser", COOKIE_HD_USER_KEY, this);
+			CommonTool.setGlobal("cookie", "hduser", hduserCookie, this);
 		}
 		
 		CookieSyncManager.createInstance(this);

@@ -311,7 +311,7 @@ public class CommentThreadList extends Activity {
 			
 			mCanLoad = true;
 			mThreadPageIndexGlobal = 1;
-			onPageChanging(0);
+			onPageChanging(isReadCache);
 		}
 	}
 	
@@ -483,33 +483,47 @@ public class CommentThreadList extends Activity {
 	}
 	protected void publishThread(List<NameValuePair> nvps, List<Cookie> cookieList) {
 		final EditText edThread =  (EditText)findViewById(R.id.edit_thread_content);		 	
-		String strRet = CommonTool.postDataToUrl("http://comment.wiki-portal.example/commentDataForBaike.do", this, nvps, cookieList); 
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return CommonTool.postDataToUrl("http://comment.wiki-portal.example/commentDataForBaike.do", CommentThreadList.this, nvps, cookieList);
+			}
 
-		if (CommonTool.judgeNetworkError(strRet) == null) {
-			try {
-				JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-				if (jsonobjSaveNoLogin != null && jsonobjSaveNoLogin.isNull("flag") == false && jsonobjSaveNoLogin.isNull("msg") == false) {
-					String strMsg = jsonobjSaveNoLogin.getString("msg");
-					int intFlag = jsonobjSaveNoLogin.getInt("flag");
-					if(intFlag == 0){//发布失败
-						CommonTool.showToastLongTip(this, strMsg);
-						edThread.requestFocus();//获取焦点
+			@Override
+			protected void onPostExecute(String strRet) {
+				if (CommonTool.judgeNetworkError(strRet) == null) {
+					try {
+						JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
+						if (jsonobjSaveNoLogin != null && jsonobjSaveNoLogin.isNull("flag") == false && jsonobjSaveNoLogin.isNull("msg") == false) {
+							String strMsg = jsonobjSaveNoLogin.getString("msg");
+							int intFlag = jsonobjSaveNoLogin.getInt("flag");
+							if(intFlag == 0){//发布失败
+								CommonTool.showToastLongTip(CommentThreadList.this, strMsg);
+								edThread.requestFocus();//获取焦点
+								return;
+							}
+							else{//发布成功的
+								CommonTool.showToastLongTip(CommentThreadList.this, "发表提问成功");
+								reloadUI(0);
+							}
+						} else {
+							CommonTool.showToastLongTip(CommentThreadList.this, "系统忙，请稍候再试！");
+							return;
+						}
+					} catch (JSONException e) {
+						Log.e(CommentThreadList.class.getName(), e.getMessage(), e.fillInStackTrace());
+						CommonTool.showToastLongTip(CommentThreadList.this, "系统忙，请稍候再试！");				
 						return;
 					}
-					else{//发布成功的
-						CommonTool.showToastLongTip(this, "发表提问成功");
-						reloadUI(0);
-					}
+				} else {
+					CommonTool.showToastLongTip(CommentThreadList.this, CommonTool.dealNetworkError(strRet));
+					return;
 				}
-			} catch (JSONException e) {
-				Log.e(CommentThreadList.class.getName(), e.getMessage(), e.fillInStackTrace());
-				CommonTool.showToastLongTip(this, "系统忙，请稍候再试！");				
-				return;
+				InputMethodManager imm; // 收键盘
+				imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(edThread.getWindowToken(), 0);
+				edThread.setText("");
 			}
-		}
-		InputMethodManager imm; // 收键盘
-		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(edThread.getWindowToken(), 0);
-		edThread.setText("");
+		}.execute();
 	}	
 }

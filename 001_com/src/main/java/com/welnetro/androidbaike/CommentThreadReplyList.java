@@ -287,7 +287,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
             mCanLoad = true;
             mReplyPageIndexGlobal = 0;
 
-            onPageChanging(0);
+            onPageChanging(isReadCache);
 
             UITool.setTabAD(this);
         }
@@ -325,6 +325,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
 
             if (CommonTool.checkCacheAndNetWorkWithNetSetting(this, mReplyListURL, mCacheReplyListHours, mCacheReplyListLocation, 0, isReadCache)) {
                 LoadBindData load = new LoadBindData(mReplyPagePerCount, mReplyPageIndexGlobal);
+                setProggressBarVisible(1);
                 load.execute(isReadCache);
             }
         }
@@ -504,38 +505,54 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
     protected void publishReply(List<NameValuePair> nvps, List<Cookie> cookieList) {
         EditText edReply = (EditText) findViewById(R.id.edit_reply_content);
 
-        String strRet = CommonTool.postDataToUrl("http://comment.encyclopedia.example/commentDataForBaike.do", this, nvps, cookieList);
-        if (CommonTool.judgeNetworkError(strRet) == null) {
-            JSONObject jsonobjSaveNoLogin;
-            try {
-                jsonobjSaveNoLogin = new JSONObject(strRet);
-
-                if (jsonobjSaveNoLogin != null) {
-                    if (!jsonobjSaveNoLogin.isNull("flag")
-                            && !jsonobjSaveNoLogin.isNull("msg")) {
-                        String strMsg = jsonobjSaveNoLogin.getString("msg");
-                        int intFlag = jsonobjSaveNoLogin.getInt("flag");
-                        if (intFlag == 0) {
-                            CommonTool.showToastLongTip(this, strMsg);
-                            edReply.requestFocus();
-                            return;
-                        } else {
-                            CommonTool.showToastLongTip(this, "发表回复成功");
-                            reloadUI(0);
-                        }
-                    }
-                }
-            } catch (JSONException e) {
-                Log.e(CommentThreadList.class.getName(), e.getMessage(), e.fillInStackTrace());
-                CommonTool.showToastLongTip(this, "系统忙，请稍候再试！");
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return CommonTool.postDataToUrl("http://comment.encyclopedia.example/commentDataForBaike.do", CommentThreadReplyList.this, nvps, cookieList);
             }
-        }
 
-        //隐藏软键盘
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(edReply.getWindowToken(), 0);
-        //清空回复框
-        edReply.setText("");
+            @Override
+            protected void onPostExecute(String strRet) {
+                if (CommonTool.judgeNetworkError(strRet) == null) {
+                    JSONObject jsonobjSaveNoLogin;
+                    try {
+                        jsonobjSaveNoLogin = new JSONObject(strRet);
+
+                        if (jsonobjSaveNoLogin != null) {
+                            if (!jsonobjSaveNoLogin.isNull("flag")
+                                    && !jsonobjSaveNoLogin.isNull("msg")) {
+                                String strMsg = jsonobjSaveNoLogin.getString("msg");
+                                int intFlag = jsonobjSaveNoLogin.getInt("flag");
+                                if (intFlag == 0) {
+                                    CommonTool.showToastLongTip(CommentThreadReplyList.this, strMsg);
+                                    edReply.requestFocus();
+                                    return;
+                                } else {
+                                    CommonTool.showToastLongTip(CommentThreadReplyList.this, "发表回复成功");
+                                    reloadUI(0);
+                                }
+                            } else {
+                                CommonTool.showToastLongTip(CommentThreadReplyList.this, "系统忙，请稍候再试！");
+                                return;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Log.e(CommentThreadList.class.getName(), e.getMessage(), e.fillInStackTrace());
+                        CommonTool.showToastLongTip(CommentThreadReplyList.this, "系统忙，请稍候再试！");
+                        return;
+                    }
+                } else {
+                    CommonTool.showToastLongTip(CommentThreadReplyList.this, CommonTool.dealNetworkError(strRet));
+                    return;
+                }
+
+                //隐藏软键盘
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(edReply.getWindowToken(), 0);
+                //清空回复框
+                edReply.setText("");
+            }
+        }.execute();
 
     }
 }

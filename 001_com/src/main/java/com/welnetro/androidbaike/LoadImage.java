@@ -39,6 +39,9 @@ public class LoadImage extends Activity {
         Handler handler = new Handler();
         Thread t = new Thread(new Runnable(){
 			public void run() {
+				 if (isFinishing()) {
+					 return;
+				 }
 				 Intent intent = new Intent();
 				 intent.setClass(LoadImage.this, TabWidget.class);
 			     startActivity(intent);

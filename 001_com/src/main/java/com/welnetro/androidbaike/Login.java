@@ -2,6 +2,7 @@ package com.welnetro.androidbaike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,55 +65,64 @@ public class Login extends AbstractArticleMenu {
 					nvps.add(new BasicNameValuePair("id", strId));
 					nvps.add(new BasicNameValuePair("mobileType", strMobileType));
 					//post数据
-					String strRet = CommonTool.postDataToUrl("http://passport.wiki-portal.example/mobile/login.do", Login.this, nvps, null);
-					if(CommonTool.judgeNetworkError(strRet)==null){
-						try{
-							JSONObject jsonobjLogin = new JSONObject(strRet);
-							if((jsonobjLogin!=null) && (!jsonobjLogin.isNull("status")) && (!jsonobjLogin.isNull("msg"))){
-								String strMsg = jsonobjLogin.getString("msg");
-								int intStatus = jsonobjLogin.getInt("status");
-								if(intStatus == 0){
-									CommonTool.showToastLongTip(Login.this, strMsg);
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return CommonTool.postDataToUrl("http://passport.wiki-portal.example/mobile/login.do", Login.this, nvps, null);
+						}
+
+						@Override
+						protected void onPostExecute(String strRet) {
+							if(CommonTool.judgeNetworkError(strRet)==null){
+								try{
+									JSONObject jsonobjLogin = new JSONObject(strRet);
+									if((jsonobjLogin!=null) && (!jsonobjLogin.isNull("status")) && (!jsonobjLogin.isNull("msg"))){
+										String strMsg = jsonobjLogin.getString("msg");
+										int intStatus = jsonobjLogin.getInt("status");
+										if(intStatus == 0){
+											CommonTool.showToastLongTip(Login.this, strMsg);
+										}
+										else if(!jsonobjLogin.isNull("value")){
+											JSONObject jsonobjValue = jsonobjLogin.getJSONObject("value");
+											if(jsonobjValue!=null){
+												if(!jsonobjValue.isNull("hduser")){
+													mHDUserCookie = jsonobjValue.getString("hduser");
+													//存储
+													//Cookie
+													CommonTool.setGlobal("User", "hduser", mHDUserCookie, Login.this);
+													//用户ID
+													CommonTool.setGlobal("User", "userId", jsonobjValue.getString("userId"), Login.this);
+													//用户ID(encode)
+													CommonTool.setGlobal("User", "userIden", jsonobjValue.getString("userIden"), Login.this);
+													//用户昵称
+													CommonTool.setGlobal("User", "userNick", jsonobjValue.getString("userNick"), Login.this);
+													CommonTool.showToastLongTip(Login.this, "登录成功！");
+													finish();
+												}
+												else{
+													CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
+													Log.e(TAG, "jsonobjValue From Login Inteface: hduser Cookie is null!");
+												}
+											}
+											else{
+												CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
+												Log.e(TAG, "jsonobjValue From Login Inteface: jsonobjValue is null!");
+											}
+										}
+									}
+								}catch(JSONException jsone){
+									Log.e(TAG, jsone.getMessage(), jsone.fillInStackTrace());
+									CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
 								}
-								else if(!jsonobjLogin.isNull("value")){
-									JSONObject jsonobjValue = jsonobjLogin.getJSONObject("value");
-									if(jsonobjValue!=null){
-										if(!jsonobjValue.isNull("hduser")){
-											mHDUserCookie = jsonobjValue.getString("hduser");
-											//存储
-											//Cookie
-											CommonTool.setGlobal("User", "hduser", mHDUserCookie, Login.this);
-											//用户ID
-											CommonTool.setGlobal("User", "userId", jsonobjValue.getString("userId"), Login.this);
-											//用户ID(encode)
-											CommonTool.setGlobal("User", "userIden", jsonobjValue.getString("userIden"), Login.this);
-											//用户昵称
-											CommonTool.setGlobal("User", "userNick", jsonobjValue.getString("userNick"), Login.this);
-											CommonTool.showToastLongTip(Login.this, "登录成功！");
-											finish();
-										}
-										else{
-											CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
-											Log.e(TAG, "jsonobjValue From Login Inteface: hduser Cookie is null!");
-										}
-									}
-									else{
-										CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
-										Log.e(TAG, "jsonobjValue From Login Inteface: jsonobjValue is null!");
-									}
+							}else{
+								if(TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, strRet)){
+									CommonTool.showToastLongTip(Login.this, "无网络连接，请稍候再登录！");
+								}else{
+									CommonTool.showToastLongTip(Login.this, "网络连接错误，请稍候再登录！");
 								}
 							}
-						}catch(JSONException jsone){
-							Log.e(TAG, jsone.getMessage(), jsone.fillInStackTrace());
-							CommonTool.showToastLongTip(Login.this, "系统忙，请稍候再试！");
 						}
-					}else{
-						if(TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, strRet)){
-							CommonTool.showToastLongTip(Login.this, "无网络连接，请稍候再登录！");
-						}else{
-							CommonTool.showToastLongTip(Login.this, "网络连接错误，请稍候再登录！");
-						}
-					}
+					}.execute();
 				}
 			}
 		});

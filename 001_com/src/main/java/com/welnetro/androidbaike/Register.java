@@ -2,6 +2,7 @@ package com.welnetro.androidbaike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -78,55 +79,64 @@ public class Register extends AbstractArticleMenu {
 					nvps.add(new BasicNameValuePair("ip", CommonTool.getIp()==null?"":CommonTool.getIp()));
 					nvps.add(new BasicNameValuePair("sign", strMd5Check));
 					//post数据
-					String strRet = CommonTool.postDataToUrl("http://passport.wiki-portal.example/mobile/registerAndLogin.do", Register.this, nvps, null);
-					if(CommonTool.judgeNetworkError(strRet)==null){
-						try{
-							JSONObject jsonobjRegister = new JSONObject(strRet);
-							if((jsonobjRegister!=null) && (!jsonobjRegister.isNull("status")) && (!jsonobjRegister.isNull("msg"))){
-								String strMsg = jsonobjRegister.getString("msg");
-								int intStatus = jsonobjRegister.getInt("status");
-								if(intStatus == 0){
-									CommonTool.showToastLongTip(Register.this, strMsg);
-								}
-								else if(!jsonobjRegister.isNull("value")){
-									JSONObject jsonobjValue = jsonobjRegister.getJSONObject("value");
-									if(jsonobjValue!=null){
-										if(!jsonobjValue.isNull("hduser")){
-											mHDUserCookie = jsonobjValue.getString("hduser");
-											//存储
-											//Cookie
-											CommonTool.setGlobal("User", "hduser", mHDUserCookie, Register.this);
-											//用户ID
-											CommonTool.setGlobal("User", "userId", jsonobjValue.getString("userId"), Register.this);
-											//用户ID(encode)
-											CommonTool.setGlobal("User", "userIden", jsonobjValue.getString("userIden"), Register.this);
-											//用户昵称
-											CommonTool.setGlobal("User", "userNick", jsonobjValue.getString("userNick"), Register.this);
-											CommonTool.showToastLongTip(Register.this, "注册成功！");
-											finish();
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return CommonTool.postDataToUrl("http://passport.wiki-portal.example/mobile/registerAndLogin.do", Register.this, nvps, null);
+						}
+
+						@Override
+						protected void onPostExecute(String strRet) {
+							if(CommonTool.judgeNetworkError(strRet)==null){
+								try{
+									JSONObject jsonobjRegister = new JSONObject(strRet);
+									if((jsonobjRegister!=null) && (!jsonobjRegister.isNull("status")) && (!jsonobjRegister.isNull("msg"))){
+										String strMsg = jsonobjRegister.getString("msg");
+										int intStatus = jsonobjRegister.getInt("status");
+										if(intStatus == 0){
+											CommonTool.showToastLongTip(Register.this, strMsg);
 										}
-										else{
-											CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
-											Log.e(TAG, "jsonobjValue From Register Inteface: hduser Cookie is null!");
+										else if(!jsonobjRegister.isNull("value")){
+											JSONObject jsonobjValue = jsonobjRegister.getJSONObject("value");
+											if(jsonobjValue!=null){
+												if(!jsonobjValue.isNull("hduser")){
+													mHDUserCookie = jsonobjValue.getString("hduser");
+													//存储
+													//Cookie
+													CommonTool.setGlobal("User", "hduser", mHDUserCookie, Register.this);
+													//用户ID
+													CommonTool.setGlobal("User", "userId", jsonobjValue.getString("userId"), Register.this);
+													//用户ID(encode)
+													CommonTool.setGlobal("User", "userIden", jsonobjValue.getString("userIden"), Register.this);
+													//用户昵称
+													CommonTool.setGlobal("User", "userNick", jsonobjValue.getString("userNick"), Register.this);
+													CommonTool.showToastLongTip(Register.this, "注册成功！");
+													finish();
+												}
+												else{
+													CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
+													Log.e(TAG, "jsonobjValue From Register Inteface: hduser Cookie is null!");
+												}
+											}
+											else{
+												CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
+												Log.e(TAG, "jsonobjValue From Register Inteface: jsonobjValue is null!");
+											}
 										}
 									}
-									else{
-										CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
-										Log.e(TAG, "jsonobjValue From Register Inteface: jsonobjValue is null!");
-									}
+								}catch(JSONException jsone){
+									Log.e(TAG, jsone.getMessage(), jsone.fillInStackTrace());
+									CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
 								}
-							}
-						}catch(JSONException jsone){
-							Log.e(TAG, jsone.getMessage(), jsone.fillInStackTrace());
-							CommonTool.showToastLongTip(Register.this, "系统忙，请稍候再试！");
+							}else{
+								if(TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, strRet)){
+									CommonTool.showToastLongTip(Register.this, "无网络连接，请稍候再登录！");
+								}else{
+									CommonTool.showToastLongTip(Register.this, "网络连接错误，请稍候再登录！");
+								}
+							}					
 						}
-					}else{
-						if(TextUtils.equals(CommonTool.NETWORK_NOT_CONNECT_TIP, strRet)){
-							CommonTool.showToastLongTip(Register.this, "无网络连接，请稍候再登录！");
-						}else{
-							CommonTool.showToastLongTip(Register.this, "网络连接错误，请稍候再登录！");
-						}
-					}					
+					}.execute();
 				}
 			}
 		});

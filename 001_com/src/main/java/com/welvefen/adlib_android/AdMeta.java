@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -26,7 +27,7 @@ final class AdMeta {
     private String clientId = null;
 
     private String title;
-    private static org.json.JSONObject adData;
+    private org.json.JSONObject adData;
     protected String target;
     protected String body;
     protected int actionType;
@@ -743,8 +744,8 @@ final class AdMeta {
                 InputStream in = null;
                 try {
                     conn = (HttpURLConnection) imgUrl.openConnection();
-                    conn.setConnectTimeout(0);
-                    conn.setReadTimeout(0);
+                    conn.setConnectTimeout(10 * 1000);
+                    conn.setReadTimeout(10 * 1000);
                     conn.setUseCaches(useCaches);
                     conn.setDoInput(true);
                     in = conn.getInputStream();
@@ -760,6 +761,16 @@ final class AdMeta {
                             count += readLen;
                         }
                         imgData = data;
+                        cache.put(url, imgData);
+                    } else {
+                        // no content length: read to the end of the stream
+                        ByteArrayOutputStream data = new ByteArrayOutputStream();
+                        byte[] temp = new byte[512];
+                        int readLen;
+                        while ((readLen = in.read(temp)) > 0) {
+                            data.write(temp, 0, readLen);
+                        }
+                        imgData = data.toByteArray();
                         cache.put(url, imgData);
                     }
                 } catch (IOException e) {

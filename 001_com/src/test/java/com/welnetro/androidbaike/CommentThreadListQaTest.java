@@ -5,10 +5,12 @@ import static com.welnetro.androidbaike.ReadingTestSupport.app;
 import static com.welnetro.androidbaike.ReadingTestSupport.baikeId;
 import static com.welnetro.androidbaike.ReadingTestSupport.clickMore;
 import static com.welnetro.androidbaike.ReadingTestSupport.dataRows;
+import static com.welnetro.androidbaike.ReadingTestSupport.drainAsyncTasks;
 import static com.welnetro.androidbaike.ReadingTestSupport.get;
 import static com.welnetro.androidbaike.ReadingTestSupport.postComment;
 import static com.welnetro.androidbaike.ReadingTestSupport.row;
 import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
+import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
 import static com.welnetro.androidbaike.ReadingTestSupport.tabIntent;
 import static com.welnetro.androidbaike.ReadingTestSupport.text;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
@@ -89,6 +91,7 @@ public class CommentThreadListQaTest {
     static void ask(CommentThreadList tab, String text) {
         ((EditText) tab.findViewById(R.id.edit_thread_content)).setText(text);
         tab.findViewById(R.id.btn_thread).performClick();
+        drainAsyncTasks();
     }
 
     static List<String> contents(CommentThreadList tab) {
@@ -116,6 +119,8 @@ public class CommentThreadListQaTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.btn_anonymous).performClick();
+        assertEquals("the post runs off the main thread", question, ((EditText) tab.findViewById(R.id.edit_thread_content)).getText().toString());
+        drainAsyncTasks();
 
         assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
         assertFalse(tip.isShowing());
@@ -147,6 +152,11 @@ public class CommentThreadListQaTest {
         ask(tab, "  ");
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         assertEquals(before, threadPage(1, 1).getInt("recordCount"));
+
+        setNetwork(false);
+        ask(tab, "没发出去的提问");
+        assertEquals("无网络连接，请稍候重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("没发出去的提问", ((EditText) tab.findViewById(R.id.edit_thread_content)).getText().toString());
     }
 
     /** Logged in, a question goes without the tip and with the hduser cookie: the server files it under the user. */
@@ -184,6 +194,7 @@ public class CommentThreadListQaTest {
         ((CheckBox) tip.findViewById(R.id.cb_tip_cancel)).setChecked(true);
         assertEquals("1", CommonTool.getGlobal("Config", "isShowTRLoginTip", tab));
         tip.findViewById(R.id.btn_anonymous).performClick();
+        drainAsyncTasks();
         assertEquals("发表提问成功", ShadowToast.getTextOfLatestToast());
 
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -5,10 +5,12 @@ import static com.welnetro.androidbaike.ReadingTestSupport.app;
 import static com.welnetro.androidbaike.ReadingTestSupport.baikeId;
 import static com.welnetro.androidbaike.ReadingTestSupport.clickMore;
 import static com.welnetro.androidbaike.ReadingTestSupport.dataRows;
+import static com.welnetro.androidbaike.ReadingTestSupport.drainAsyncTasks;
 import static com.welnetro.androidbaike.ReadingTestSupport.get;
 import static com.welnetro.androidbaike.ReadingTestSupport.postComment;
 import static com.welnetro.androidbaike.ReadingTestSupport.row;
 import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
+import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
 import static com.welnetro.androidbaike.ReadingTestSupport.text;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +101,8 @@ public class CommentThreadReplyListQaTest {
         String text = "回复一下 " + System.nanoTime();
         ((EditText) replies.findViewById(R.id.edit_reply_content)).setText(text);
         replies.findViewById(R.id.btn_reply).performClick();
+        assertEquals("the post runs off the main thread", text, ((EditText) replies.findViewById(R.id.edit_reply_content)).getText().toString());
+        drainAsyncTasks();
 
         assertEquals("发表回复成功", ShadowToast.getTextOfLatestToast());
         waitUntil("the new reply", () -> contents(replies).contains(text));
@@ -107,6 +111,13 @@ public class CommentThreadReplyListQaTest {
         assertTrue(get(COMMENT_URL + "?action=getCommentDataForReply&pCode=011501&userIden="
                 + CommonTool.getGlobal("User", "userIden", replies)).contains(text));
         assertEquals("共有 " + (count + 1) + " 条回复", text(page, R.id.reply_list_stat_tv));
+
+        setNetwork(false);
+        ((EditText) replies.findViewById(R.id.edit_reply_content)).setText("没发出去的回复");
+        replies.findViewById(R.id.btn_reply).performClick();
+        drainAsyncTasks();
+        assertEquals("无网络连接，请稍候重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("没发出去的回复", ((EditText) replies.findViewById(R.id.edit_reply_content)).getText().toString());
     }
 
     /** Replies page from 0: "more" appends the next page until every reply is shown, then the footer goes. */

@@ -1,5 +1,6 @@
 package com.welnetro.androidbaike;
 
+import static com.welnetro.androidbaike.ReadingTestSupport.drainAsyncTasks;
 import static com.welnetro.androidbaike.ReadingTestSupport.enc;
 import static com.welnetro.androidbaike.ReadingTestSupport.newEmail;
 import static com.welnetro.androidbaike.ReadingTestSupport.post;
@@ -7,6 +8,7 @@ import static com.welnetro.androidbaike.ReadingTestSupport.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,8 @@ public class LoginRegisterQaTest {
         ((EditText) login.findViewById(R.id.login_email_edittext)).setText(email);
         ((EditText) login.findViewById(R.id.login_pass_edittext)).setText(password);
         login.findViewById(R.id.login_button).performClick();
+        assertFalse("the click returns before the server answers", login.isFinishing());
+        drainAsyncTasks();
         return login;
     }
 
@@ -61,6 +65,8 @@ public class LoginRegisterQaTest {
         ((EditText) register.findViewById(R.id.reg_nick_edittext)).setText(nick);
         ((EditText) register.findViewById(R.id.reg_pass_edittext)).setText(password);
         register.findViewById(R.id.reg_button).performClick();
+        assertFalse("the click returns before the server answers", register.isFinishing());
+        drainAsyncTasks();
         return register;
     }
 
@@ -129,5 +135,13 @@ public class LoginRegisterQaTest {
 
         register(new Intent(), "someone@example.com", "某人", "pw");
         assertEquals("无网络连接，请稍候再登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's ad bar, tapped before an ad is known, opens nothing. */
+    @Test
+    public void adBarWithoutAnAdOpensNothing() {
+        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
+        login.findViewById(R.id.alvelin_layout).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

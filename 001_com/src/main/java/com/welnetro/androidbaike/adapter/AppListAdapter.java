@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Keeps each inflated row in a map keyed by position and binds data only when the row is first
- * built, so later changes to an item at that position are not shown.
+ * Keeps each inflated row in a map keyed by position and binds the item's data each time the row
+ * is shown.
  */
 public class AppListAdapter extends ArrayAdapter<App> {
 	private Map<Integer, View> viewMap = new WeakHashMap<Integer, View>();
@@ -59,15 +59,13 @@ public class AppListAdapter extends ArrayAdapter<App> {
 			viewCache.mImageView = (ImageView) rowView.findViewById(com.vallavex.hdlgdx.R.id.app_list_img);
 			rowView.setTag(viewCache);
 			viewMap.put(position, rowView);
-			
-			// Binding happens only for newly built rows; a row taken from the map keeps its first
-			// data.
-			dealListItemView(rowView, viewCache, position);
 		}
 		else 
 		{
 			viewCache = (ItemViewCache) rowView.getTag();
 		}
+		// Bound every time, so a row taken from the map shows the item now at its position.
+		dealListItemView(rowView, viewCache, position);
 		return rowView;
 	}
 
@@ -89,9 +87,9 @@ public class AppListAdapter extends ArrayAdapter<App> {
 		{
 			cache.mImageView.setVisibility(ImageView.VISIBLE);
 			
-			// The drawing cache flag marks that a download was already started for this view, so
-			// each image is requested at most once.
-			if (!cache.mImageView.isDrawingCacheEnabled()) 
+			// The drawing cache flag and the tag mark that a download was already started for this
+			// view and URL, so each image is requested at most once.
+			if (!cache.mImageView.isDrawingCacheEnabled() || !img_url.equals(cache.mImageView.getTag())) 
 			{
 				// The URL is passed to the download task through the view tag.
 				cache.mImageView.setTag(img_url);

@@ -47,9 +47,9 @@ public class DefaultMenuManage extends AbstractArticleMenuResource {
 			public void onClick(View v) {
 				boolean connect = CommonTool.checkNetWorkStatus(context);
 
-				if (connect) {
-					// adShowUrl is only set once restoreAdImage finds a matching entry; before
-					// that it is null.
+				// adShowUrl is only set once restoreAdImage finds a matching entry; until then a
+				// tap opens nothing.
+				if (connect && adShowUrl != null) {
 					Uri uri = Uri.parse(adShowUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					activity.startActivity(intent);

@@ -88,24 +88,29 @@ public class AdSetTask extends AsyncTask<Object, Void, Void> {
 
 		// Stays null when no entry matched, and then the view is left untouched.
 		if (ad.getAd_imge_url() != null) {
-			ImageDownload2RomCacheTask id2rct = new ImageDownload2RomCacheTask();
-			// The image URL is stored as the tag before the image download task starts.
-			iv.setTag(ad.getAd_imge_url());
-			iv.setDrawingCacheEnabled(true);
-			id2rct.execute(iv);
-			// Clicking opens the ad's forward URL only while a network connection is present.
-			iv.setOnClickListener(new View.OnClickListener() {
+			// The views are set up on the main thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					ImageDownload2RomCacheTask id2rct = new ImageDownload2RomCacheTask();
+					// The image URL is stored as the tag before the image download task starts.
+					iv.setTag(ad.getAd_imge_url());
+					iv.setDrawingCacheEnabled(true);
+					id2rct.execute(iv);
+					// Clicking opens the ad's forward URL only while a network connection is present.
+					iv.setOnClickListener(new View.OnClickListener() {
 
 				
-				public void onClick(View v) {
-					boolean connect = CommonTool.checkNetWorkStatus(activity);
+						public void onClick(View v) {
+							boolean connect = CommonTool.checkNetWorkStatus(activity);
 
-					if (connect) {
-						Uri uri = Uri.parse(ad.getAd_url());
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						activity.startActivity(intent);
-						MobclickAgent.onEvent(activity, "ad_top_click");
-					}
+							if (connect) {
+								Uri uri = Uri.parse(ad.getAd_url());
+								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+								activity.startActivity(intent);
+								MobclickAgent.onEvent(activity, "ad_top_click");
+							}
+						}
+					});
 				}
 			});
 		}

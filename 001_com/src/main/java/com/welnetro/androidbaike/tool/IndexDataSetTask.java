@@ -60,6 +60,10 @@ public class IndexDataSetTask extends AsyncTask<Object, Void, String[]>{
 					jsonDataIndex = jddt.get();
 				}catch(InterruptedException | ExecutionException e)
 				{
+					Log.e(UITool.class.getName(), "index download failed", e);
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 				}
 				
 				JSONObject jsonIndex = null;					
@@ -129,12 +133,17 @@ public class IndexDataSetTask extends AsyncTask<Object, Void, String[]>{
 					
 					if(baike_creator_img!=null&&!"".equals(baike_creator_img.trim()))
 					{
-						//调用多线程下载图片
-						ImageView imageView = (ImageView) activity.findViewById(R.id.index_baike_creator_iv);
-						imageView.setTag(baike_creator_img);
-						ImageDownload2RomCacheTask idct = new ImageDownload2RomCacheTask();
-						idct.execute(imageView);
-						imageView.setDrawingCacheEnabled(true);
+						//调用多线程下载图片，视图只在主线程设置
+						final String creatorImg = baike_creator_img;
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								ImageView imageView = (ImageView) activity.findViewById(R.id.index_baike_creator_iv);
+								imageView.setTag(creatorImg);
+								ImageDownload2RomCacheTask idct = new ImageDownload2RomCacheTask();
+								idct.execute(imageView);
+								imageView.setDrawingCacheEnabled(true);
+							}
+						});
 					}
 					
 					int index_creator_domain_length = Integer.parseInt(activity.getString(R.string.index_creator_domain_length));
