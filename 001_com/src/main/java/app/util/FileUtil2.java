@@ -119,7 +119,12 @@ public class FileUtil2 {
 
 		byte[] fileBytes = new byte[bytesLength];
 
-		inputStream.read(fileBytes);
+		try {
+			new DataInputStream(inputStream).readFully(fileBytes);
+		}
+		finally {
+			inputStream.close();
+		}
 
 		return fileBytes;
 	}
@@ -205,6 +210,13 @@ public class FileUtil2 {
 					if(!isInsideDirectory(new File(extractZipFilePath, ""), file)) {
 						throw new IOException("Zip entry outside of target directory: " + zipEntryFileName);
 					}
+
+					if(zipEntry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
+
+					file.getParentFile().mkdirs();
 
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 
@@ -309,7 +321,7 @@ public class FileUtil2 {
 		int stopIndex = stringWithNewlines.indexOf("\n", 0);
 
 		while(stopIndex != -1) {
-			String thisString = stringWithNewlines.substring(startIndex, stopIndex - 1);
+			String thisString = stringWithNewlines.substring(startIndex, stopIndex);
 
 			strippedString = strippedString + thisString;
 

@@ -273,10 +273,12 @@ public class ArticleClassifyList extends Activity {
 	}
 
 	private void initData(int isReadCache) {
-		group = new ArrayList<TreeNode>();
-		child = new ArrayList<List<TreeNode>>();
-
 		jsonDataCatList = (String) FileTool.getUpdatedFileCache(urlCatList, cacheCatListHours,0, this, 0, isReadCache);
+		// A network error keeps the shown tree's adapter, so its lists stay for the click listeners
+		if (CommonTool.judgeNetworkError(jsonDataCatList) == null) {
+			group = new ArrayList<TreeNode>();
+			child = new ArrayList<List<TreeNode>>();
+		}
 
 		JSONArray articleClassArray;
 
@@ -465,8 +467,9 @@ public class ArticleClassifyList extends Activity {
 		}
 		setProgressBar(1);
 		// initData runs off the UI thread and setCatExpandableListLV then posts the adapter work
-		// back through handler. The group and child fields are swapped for new lists before
-		// parsing, so the listeners can see partial lists while a reload is in flight.
+		// back through handler. Unless the answer is a network error, the group and child fields
+		// are swapped for new lists before parsing, so the listeners can see partial lists while a
+		// reload is in flight.
 		new Thread(new Runnable() {
 			public void run() {
 				try {

@@ -122,9 +122,10 @@ public class ArticleFavList extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {	
-				if (mArtFavListData!=null && mArtFavListData.size()>0){
+				if (mArtFavListData!=null && position<mArtFavListData.size()){
 					// The position is used directly against the data list; the footer view sits
-					// after the data rows, so data row positions match list indices.
+					// after the data rows, so data row positions match list indices and the
+					// footer's own position opens nothing.
 					int artId = mArtFavListData.get(position).getArt_id();
 				    if (artId != -1){
 				    	//文章详情
@@ -177,7 +178,7 @@ public class ArticleFavList extends Activity{
   
   /**
    * Returns 1 when a load task starts, -1 when the current page has no favourite ids, -2 when the
-   * cache/network check fails and -3 when loading is disabled.
+   * cache/network check fails and -3 when loading is disabled or a page is still loading.
    */
   public int onPageChanging(int isReadCache){
 	    //判断是否可以继续加载
@@ -190,6 +191,7 @@ public class ArticleFavList extends Activity{
 		           result = -2;
 		       } else {
 		           LoadBindData load = new LoadBindData(artPagePerCount, pageIndexGlobal);
+		           canLoad = false; //加载完成前不再加载同一页
 		           load.execute(isReadCache);     
 		           result = 1;
 		       }		    
@@ -290,6 +292,7 @@ public class ArticleFavList extends Activity{
 	      // A new list is created rather than cleared, so the new adapter below must be built
 	      // after this line to see it.
 	      mArtFavListData = new ArrayList<Article>(); //清空
+	      mArtListFavIdData = new ArrayList<ArticleId>();
 		  //初始化数据
 	      adapter = new ArticleListAdapter(ArticleFavList.this, mArtFavListData);
 	      setFooterView(0);
@@ -401,6 +404,7 @@ public class ArticleFavList extends Activity{
 	      
 		  //显示加载更多
 		  setProggressBarVisible(0);
+		  canLoad = true; //失败后也可再加载
 		  
 		  //数据获取完毕 
 		  String info_tip = CommonTool.dealNetworkError(jsonArtListData);  //检测是否网络出错
@@ -419,17 +423,17 @@ public class ArticleFavList extends Activity{
    		      for (int i=0; i< intArtListLength; i++){
    		    	  temArt = artList.get(i);
    		    	  temArt.setArt_is_fav_show(1);
-                  // A fresh ArticleId is built per row and only added if not already present, so
-                  // ids seen on earlier pages are recorded once; this relies on ArticleId's
-                  // equality to detect duplicates.
+                  // A fresh ArticleId is built per row and the row and id are only added if the id
+                  // is not already present, so ids seen on earlier pages are recorded and shown once
+                  // and rows keep the positions of their ids; this relies on ArticleId's equality to
+                  // detect duplicates.
                   temArtId = new ArticleId(); //同一文章编号只记录一次
                   temArtId.setArt_id(temArt.getArt_id());
                   if (!mArtListFavIdData.contains(temArtId)){
                       mArtListFavIdData.add(temArtId);
+                      mArtFavListData.add(temArt);
                   }                  
    		      } 
-              //当前列表数据大小
-		      mArtFavListData.addAll(artList);
 		      //更新adapter内数据
 		      adapter.notifyDataSetChanged();
               

@@ -124,9 +124,9 @@ public class ArticleList extends AbstractArticleMenu
 @Override
 public void onItemClick(AdapterView<?> parent,View view,int position, long id)
 {
-    // Checked first so a click during a reload, when the list is still empty, cannot index into
-    // it.
-    if(mArtListData==null||mArtListData.size()<=0)
+    // Checked first so a click during a reload, when the list is still empty, or on the footer
+    // row after the data rows cannot index into it.
+    if(mArtListData==null||position>=mArtListData.size())
     {
         return;
     }
@@ -220,6 +220,8 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
         @Override
         protected void onPostExecute(String result) {
             setProggressBarVisible(0);
+            // the next page may be asked for again, also after a failed one
+            canLoad = true;
             // jsonArtListData is the raw response from getData; a network error is reported before
             // the count or list is looked at, so neither is trusted on failure.
             String info_tip = CommonTool.dealNetworkError(ArticleList.this.jsonArtListData);
@@ -250,14 +252,16 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
                 art.setArt_is_fav_show(0);
                 ArticleId artid = new ArticleId();
                 artid.setArt_id(art.getArt_id());
-                // ArticleId entries are added only when contains() finds no match, which keeps the
-                // id list passed to ArticleShow from repeating ids that show up on more than one
-                // page.
+                // An article and its ArticleId are added only when contains() finds no match, which
+                // keeps rows and the id list passed to ArticleShow at the same positions when an
+                // article shows up on more than one page.
                 if (!mArtListIdData.contains(artid))
+                {
                     mArtListIdData.add(artid);
+                    mArtListData.add(art);
+                }
             }
     
-            mArtListData.addAll(artList);
             adapter.notifyDataSetChanged();
 
             int artCurListCount=artList.size();
@@ -329,6 +333,8 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
            {
             LoadBindData load = new LoadBindData(artPagePerCount,
                     pageIndexGlobal);
+            // a second tap before this page is in asks for nothing
+            canLoad = false;
             load.execute(isReadCache);
            }
         }
@@ -433,9 +439,10 @@ private   void setFooterView(final int isReadCache)
             if (lvArtList.getCount() > 0 ) {
                 lvArtList.removeAllViewsInLayout();
             }
-            // A new list and adapter replace the old ones instead of clearing them, so the click
-            // listener and onPostExecute both use the current mArtListData.
+            // A new list, id list and adapter replace the old ones instead of clearing them, so the
+            // click listener and onPostExecute both use the current mArtListData.
             mArtListData = new ArrayList<Article>();
+            mArtListIdData = new ArrayList<ArticleId>();
             adapter = new ArticleListAdapter(this, mArtListData);
 
             // The footer is added before setAdapter, and the "more" button keeps the isReadCache

@@ -62,6 +62,8 @@ public class ArticleListNew extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			setProggressBarVisible(0);
+			// the next page may be asked for again, also after a failed one
+			canLoad = true;
 			//处理网络错误提示
 			String info_tip = CommonTool.dealNetworkError(jsonArtNewListData);
 			if (info_tip != null) {
@@ -82,12 +84,12 @@ public class ArticleListNew extends Activity {
 							art.setArt_is_fav_show(0);	// 不显示收藏图标
 							ArticleId artid = new ArticleId();
 							artid.setArt_id(art.getArt_id());
-							// 如果原列表中不存在
+							// 如果原列表中不存在; an article that moved onto the next page is shown once, so rows and ids keep the same positions
 							if (!mArtListNewIdData.contains(artid)) {
 								mArtListNewIdData.add(artid);
+								mArtListNewData.add(art);
 							}
 						}
-						mArtListNewData.addAll(artList);
 						adapter.notifyDataSetChanged();
 
 						int artCurListCount = artList.size();
@@ -210,7 +212,7 @@ public class ArticleListNew extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
-				if (mArtListNewData != null && mArtListNewData.size() > 0) {
+				if (mArtListNewData != null && position < mArtListNewData.size()) {
 					int artId = mArtListNewData.get(position).getArt_id();
 					if (artId != -1) {
 						String artPara = "baike_id=" + app_baike_id + "&article_id=" + artId;
@@ -247,6 +249,8 @@ public class ArticleListNew extends Activity {
 			if (CommonTool.checkCacheAndNetWorkWithNetSetting(this, urlArtNewList, cacheArtListHours, cacheArtListLocation, 0,isReadCache))
 			{
 				LoadBindData lbd = new LoadBindData(artPagePerCount, pageIndexGlobal);
+				// a second tap before this page is in asks for nothing
+				canLoad = false;
 				lbd.execute(isReadCache);
 			}
 		}
@@ -346,6 +350,7 @@ public class ArticleListNew extends Activity {
 					lvArtList.removeAllViewsInLayout();
 				}
 				mArtListNewData = new ArrayList<Article>();
+				mArtListNewIdData = new ArrayList<ArticleId>();
 				adapter = new ArticleListAdapter(this, mArtListNewData);
 				setFooterView(isReadCache);
 				lvArtList.setAdapter(adapter);

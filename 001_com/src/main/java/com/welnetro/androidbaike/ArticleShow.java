@@ -73,7 +73,7 @@ public class ArticleShow extends AbstractArticleMenu {
   * 文章在当前列表中的位置
   */
  int mArtPosition = 0;
- List<ArticleId> mArtListIdData = null;
+ List<ArticleId> mArtListIdData = new ArrayList<ArticleId>();
  
  private View pb = null;
  private View pb_text = null;
@@ -114,9 +114,7 @@ public class ArticleShow extends AbstractArticleMenu {
     	 }catch(NumberFormatException e){
     		 cacheArtHours = 1;
     	 }
-    	 //检查缓存及网络状态
     	 urlArtShow = CommonTool.getIntefaceURL(3, "baike_id=" + app_baike_id + "&" + "article_id=" + mArticleId);
-    	 if(CommonTool.checkCacheAndNetWorkWithNetSetting(ArticleShow.this, urlArtShow, cacheArtHours, 1, 0, 1)){
     		 wvArtShow = (WebView) findViewById(R.id.wv_art_show);
     		 //WebView字体显示设置
     		 String fontValue = CommonTool.getGlobal("Config", "ART_FONT_SIZE", this);
@@ -130,8 +128,12 @@ public class ArticleShow extends AbstractArticleMenu {
     		 pb = findViewById(R.id.art_show_loading_pb);
     		 pb_text = findViewById(R.id.art_show_loading_tip);
     		 
-    		 //重新加载UI
-    		 reloadUI(1);
+    		 //检查缓存及网络状态，重新加载UI
+    		 // The views and listeners are set up whatever the check returns, so the reload after
+    		 // the network settings (request code 2) finds them.
+    		 if(CommonTool.checkCacheAndNetWorkWithNetSetting(ArticleShow.this, urlArtShow, cacheArtHours, 1, 0, 1)){
+    			 reloadUI(1);
+    		 }
     		 //设置webviewClient
     		 wvArtShow.setWebViewClient(new WebViewClient(){
     			/*
@@ -335,7 +337,6 @@ public class ArticleShow extends AbstractArticleMenu {
 				 }
     		 });
     		 
-    	 }
      }
  }
      
@@ -594,7 +595,7 @@ public class ArticleShow extends AbstractArticleMenu {
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	//当用户点击返回按钮时，webview不结束当前界面，
         //而是退回到当前界面的前一个界面
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) && wvArtShow.canGoBack()){
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) && wvArtShow != null && wvArtShow.canGoBack()){
     		wvArtShow.goBack();
     		return true;
     	}else if(keyCode == KeyEvent.KEYCODE_BACK){

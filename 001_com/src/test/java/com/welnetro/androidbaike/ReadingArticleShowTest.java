@@ -10,11 +10,14 @@ import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
 import static com.welnetro.androidbaike.ReadingTestSupport.perPage;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,6 +68,13 @@ public class ReadingArticleShowTest {
 
 	/** Starts ArticleShow with the extras a list puts (ArticleList.goToArtShow) and waits for the page. */
 	static ArticleShow open(JSONArray listed, int position) throws Exception {
+		ArticleShow activity = Robolectric.buildActivity(ArticleShow.class, intent(listed, position)).setup().get();
+		waitUntil("article.html", () -> PAGE.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
+		return activity;
+	}
+
+	/** The intent a list starts ArticleShow with (ArticleList.goToArtShow). */
+	static Intent intent(JSONArray listed, int position) throws Exception {
 		JSONObject row = listed.getJSONObject(position);
 		Article article = new Article();
 		article.setArt_id(row.getInt("id"));
@@ -77,13 +87,10 @@ public class ReadingArticleShowTest {
 			id.setArt_id(listed.getJSONObject(i).getInt("id"));
 			ids.add(id);
 		}
-		Intent intent = new Intent(ReadingTestSupport.app(), ArticleShow.class)
+		return new Intent(ReadingTestSupport.app(), ArticleShow.class)
 				.putExtra("ART_PARCELABLE", new AppParcelable(article))
 				.putExtra("ART_ID_LIST", new AppParcelable(ids))
 				.putExtra("ART_POSITION", position);
-		ArticleShow activity = Robolectric.buildActivity(ArticleShow.class, intent).setup().get();
-		waitUntil("article.html", () -> PAGE.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
-		return activity;
 	}
 
 	static WebView webView(ArticleShow activity) {
@@ -192,5 +199,32 @@ public class ReadingArticleShowTest {
 		ArticleShow again = open(listed, 0);
 		assertEquals(listed.getJSONObject(0).getString("title"), callBridge(bridge(again), "getArticleTitle"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void loadsTheArticleOnReturnFromTheNetworkSettings() throws Exception {
+		ReadingTestSupport.setNetwork(false);
+		ArticleShow activity = Robolectric.buildActivity(ArticleShow.class, intent(listed(1), 0)).setup().get();
+		assertNotNull("the settings are offered", ShadowAlertDialog.getLatestAlertDialog());
+		ReadingTestSupport.setNetwork(true);
+		activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
+		waitUntil("article.html", () -> PAGE.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void openedByItsIdAloneNextSaysItIsTheLast() throws Exception {
+		Intent intent = new Intent(ReadingTestSupport.app(), ArticleShow.class)
+				.putExtra("artID", listed(1).getJSONObject(0).getInt("id"));
+		ArticleShow activity = Robolectric.buildActivity(ArticleShow.class, intent).setup().get();
+		waitUntil("article.html", () -> PAGE.equals(shadowOf(webView(activity)).getLastLoadedUrl()));
+		activity.findViewById(R.id.art_toolbar_next_button).performClick();
+		assertEquals("已经到当前分页的最后一篇文章！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backWithoutExtrasCloses() {
+		ArticleShow activity = Robolectric.buildActivity(ArticleShow.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(activity.isFinishing());
 	}
 }

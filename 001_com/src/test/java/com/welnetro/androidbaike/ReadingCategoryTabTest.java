@@ -164,7 +164,24 @@ public class ReadingCategoryTabTest {
 
 		setNetwork(true);
 		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		opensALeafGroup(activity, open(activity));
+	}
+
+	@Test
+	public void opensACategoryAfterAReloadWithoutTheNetwork() throws Exception {
+		readTree();
+		ArticleClassifyList activity = Robolectric.buildActivity(ArticleClassifyList.class).setup().get();
 		ExpandableListView elv = open(activity);
+		setNetwork(false);
+		// back from the network settings with the network still off: the reload fails, the tree stays
+		activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
+		waitUntil("the failed reload", () -> elv.getVisibility() == View.VISIBLE);
+		setNetwork(true);
+		opensALeafGroup(activity, elv);
+	}
+
+	/** A tap on a group without children opens its article list. */
+	private void opensALeafGroup(ArticleClassifyList activity, ExpandableListView elv) {
 		List<String> groups = new ArrayList<>(tree.keySet());
 		int leafGroup = 0;
 		while (!tree.get(groups.get(leafGroup)).isEmpty()) {

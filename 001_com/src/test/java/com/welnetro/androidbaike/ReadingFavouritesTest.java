@@ -126,4 +126,23 @@ public class ReadingFavouritesTest {
 		assertEquals(0, dataRows(lv));
 		assertNull(footer(lv));
 	}
+
+	@Test
+	public void afterARefreshARowOpensWithTheShownIds() throws Exception {
+		JSONArray listed = ReadingArticleShowTest.listed(3);
+		for (int i = 0; i < 3; i++) {
+			UITool.setFav(listed.getJSONObject(i).getInt("id"), "ADD", app());
+		}
+		ArticleFavList activity = openFavourites();
+		ListView lv = (ListView) activity.findViewById(R.id.art_list_single_lv);
+		waitUntil("the favourites", () -> dataRows(lv) == 3);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.art_list_fav_checkbox).performClick();
+		activity.findViewById(R.id.button_refresh).performClick();
+		waitUntil("the two left", () -> dataRows(lv) == 2);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		List<ArticleId> ids = (List<ArticleId>) ((AppParcelable) started.getParcelableExtra("ART_ID_LIST")).getInfo();
+		assertEquals(((Article) lv.getAdapter().getItem(1)).getArt_id(), ids.get(1).getArt_id());
+	}
 }

@@ -2,6 +2,7 @@ package com.welnetro.androidbaike;
 
 import static com.welnetro.androidbaike.ReadingTestSupport.articles;
 import static com.welnetro.androidbaike.ReadingTestSupport.dataRows;
+import static com.welnetro.androidbaike.ReadingTestSupport.footer;
 import static com.welnetro.androidbaike.ReadingTestSupport.latestUrl;
 import static com.welnetro.androidbaike.ReadingTestSupport.menuItem;
 import static com.welnetro.androidbaike.ReadingTestSupport.perPage;
@@ -9,7 +10,9 @@ import static com.welnetro.androidbaike.ReadingTestSupport.rowTexts;
 import static com.welnetro.androidbaike.ReadingTestSupport.titles;
 import static com.welnetro.androidbaike.ReadingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -68,5 +71,14 @@ public class ReadingLatestTabTest {
 		activity.onOptionsItemSelected(menuItem("刷新"));
 		waitUntil("the reload by the menu", () -> lv.getAdapter() != second && dataRows(lv) > 0);
 		assertEquals(expected, rowTexts(lv, R.id.art_list_title));
+	}
+
+	@Test
+	public void aTapOnTheFooterRowBesideItsButtonOpensNothing() {
+		ArticleListNew activity = Robolectric.buildActivity(ArticleListNew.class).setup().get();
+		ListView lv = (ListView) activity.findViewById(R.id.art_list_lv);
+		waitUntil("the first page", () -> dataRows(lv) > 0);
+		lv.performItemClick(footer(lv), dataRows(lv), 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

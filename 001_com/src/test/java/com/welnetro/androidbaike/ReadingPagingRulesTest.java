@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -87,6 +88,9 @@ public class ReadingPagingRulesTest {
 		waitUntil("the first page", () -> dataRows(lv) > 0);
 		assertEquals(perPage(), dataRows(lv));
 		assertNotNull("more favourites than one page: the footer stays", footer(lv));
+		// a tap on the footer row beside its button opens nothing
+		lv.performItemClick(footer(lv), perPage(), 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		clickMore(lv);
 		assertNull(footer(lv));
 		// each page shows the server's answer for that page's stored ids

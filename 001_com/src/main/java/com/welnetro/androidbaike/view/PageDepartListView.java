@@ -33,6 +33,9 @@ public class PageDepartListView extends ListView {
 	}
 
 	public void setAdapter(ListAdapter adapter) {
+		if (footerView != null) {
+			removeFooterView(footerView);
+		}
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflater.inflate(R.layout.artlist_lv_footer, null, false);
