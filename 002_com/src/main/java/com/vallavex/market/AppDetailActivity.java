@@ -163,6 +163,7 @@ public class AppDetailActivity extends TitleBarActivity {
 						}
 						
 					}catch(JSONException exJson){
+						thirdPartyApp = null; // a reply missing a field shows nothing
 						Log.e(TAG, exJson.getMessage(),exJson.fillInStackTrace());
 					}
 				}
@@ -250,7 +251,7 @@ public class AppDetailActivity extends TitleBarActivity {
 				mApkFile.delete();
 				mApkFile = null;
 			}
-		}else{
+		}else if(mInstallPhase != INSTALLPHASE.INSTALLPHASE_DOWNLOADING){
 			mInstallPhase = INSTALLPHASE.INSTALLPHASE_INIT;
 			ivInstall.setImageResource(R.drawable.subscribe_phase1);
 		}

@@ -451,15 +451,24 @@ public class ArticleShow extends Activity {
 				}
 			}
 			
-			wvArtShow.loadUrl("javascript:showArt('"+ escapeJs(getArticleTitle()) + 
-					 			"','" + escapeJs(getArticleCreator()) + 
-					 			"','" + escapeJs(getArticleSummary()) + 
-					 			"','" + escapeJs(art_editor_info.toString()) + "')");
+			// The page calls in on its own thread; the WebView is used on the UI thread.
+			handler.post(new Runnable() {
+				public void run() {
+					wvArtShow.loadUrl("javascript:showArt('"+ escapeJs(getArticleTitle()) + 
+							"','" + escapeJs(getArticleCreator()) + 
+							"','" + escapeJs(getArticleSummary()) + 
+							"','" + escapeJs(art_editor_info.toString()) + "')");
+				}
+			});
 			
 		}
 		
 		public void backLast() {
-			onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			handler.post(new Runnable() {
+				public void run() {
+					onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				}
+			});
 		}
 	}	
 

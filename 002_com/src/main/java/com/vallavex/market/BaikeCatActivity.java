@@ -263,6 +263,15 @@ public class BaikeCatActivity extends TitleBarActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running must not report to the closed screen.
+		if (loadingBaikeCatTask != null) {
+			loadingBaikeCatTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * AsyncTask for loading baike category via http
 	 *

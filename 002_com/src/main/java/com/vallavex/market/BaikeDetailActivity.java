@@ -125,9 +125,8 @@ public class BaikeDetailActivity extends TitleBarActivity {
 						JSONObject jsObj = JSONUtil
 								.getJSONObjFromString(strRawData);
 						if (jsObj != null) {
-							// xBaike is assigned before its fields are read, so a JSONException
-							// partway leaves a partly filled object that setupViews still
-							// displays.
+							// xBaike is assigned before its fields are read; a JSONException
+							// partway sets it back to null, so setupViews shows nothing.
 							xBaike = new XiaoBaike();
 							xBaike.baike_id = jsObj
 									.getString("baike_id");
@@ -149,6 +148,7 @@ public class BaikeDetailActivity extends TitleBarActivity {
 									.getString("loading_img");
 						}
 					} catch (JSONException e) {
+						xBaike = null;
 						Log.e(TAG, e.getMessage(),
 								e.fillInStackTrace());
 					}

@@ -218,8 +218,9 @@ public class BaikeLoadingActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isCanceled = true;
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

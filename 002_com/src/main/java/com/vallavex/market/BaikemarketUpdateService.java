@@ -71,8 +71,7 @@ public class BaikemarketUpdateService extends Service {
 		// 设置通知的事件消息
 		updateIntent = new Intent(this, MainTabActivity.class).addFlags(
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
-				Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
 
 		updateNotification.icon = android.R.drawable.stat_sys_download;
 		updateNotification.tickerText = "开始下载";
@@ -207,6 +206,9 @@ public class BaikemarketUpdateService extends Service {
 					updateNotificationManager.notify(idNotification,
 							updateNotification);
 				}
+			}
+			if (updateTotalSize < 0) { // no length given: the whole stream was read
+				updateTotalSize = totalSize;
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getMessage(), ex.fillInStackTrace());

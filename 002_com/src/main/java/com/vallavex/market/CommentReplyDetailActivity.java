@@ -309,7 +309,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
         // The stored cookie is sent as the value of "hduser". When logged out the stored value is
         // blank, and the request is sent as an anonymous message.
         String cookie = "hduser=" + SharedPreferencesUtil.getInstance(this).getCookie();
-        Log.d("CommentReplyDetailActivity", "cookie:" + cookie);
+        Log.d("CommentReplyDetailActivity", "cookie length:" + cookie.length());
         params.put("action", "saveCommentForLoginUser");
         params.put("sid", ReadPhoneStateUtil.getInstance(this).getIMEI());
         params.put("snick", URLEncoder.encode("Android手机用户", "UTF-8"));

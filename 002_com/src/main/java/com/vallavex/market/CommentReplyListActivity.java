@@ -92,11 +92,14 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 	}
 
 	/**
-	 * Reuses a task handed over across a configuration change if one exists and was not cancelled;
-	 * otherwise starts a new one. A running, uncancelled task is never restarted here.
+	 * Cancels the load still running for the tab shown before, then reuses a task handed over
+	 * across a configuration change if one exists and was not cancelled; otherwise starts a new one.
 	 */
 	private void executeLoadingTask() {
 
+		if (loadingRecordsTask != null) {
+			loadingRecordsTask.cancel(true);
+		}
 		loadingRecordsTask = (LoadingRecordTask) getLastNonConfigurationInstance();
 		if (loadingRecordsTask == null
 				|| loadingRecordsTask.isCancelled()) {
@@ -344,7 +347,7 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 
 		@Override
 		protected void onCancelled() {
-			if (loadingRecordsTask != null) {
+			if (loadingRecordsTask == this) { // never the load that replaced it
 				loadingRecordsTask.cancel(true);
 			}
 		}

@@ -204,7 +204,9 @@ public class MyBooksActivity extends TitleBarActivity implements View.OnClickLis
 							}
 						});
    
-						alert.create().show();
+						if (!isFinishing()) { // not for a shelf already left with Back
+							alert.create().show();
+						}
 
 					} else {
 						// 当前客户端就是最新版本的客户端，因此删除本地已下载的更新安装包

@@ -208,6 +208,7 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 			@Override
 			public void run() {
 				String strRawData = null;
+				List<Map<String, String>> rows = null;
 				try {
 					strRawData = SearchUtil.search(getString(R.string.url_baike_search), searchString,"1","20"); //请求搜索服务器，获取数据
 				} catch (ClientProtocolException e) {
@@ -224,9 +225,9 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// mListData is the adapter's backing list and is cleared and refilled on the
-					// worker thread before the adapter is notified on the UI thread.
-					mListData.clear(); //清空列表
+					// The rows are collected here; the handler puts them into mListData, the
+					// adapter's backing list, on the UI thread.
+					rows = new ArrayList<Map<String, String>>();
 					if (jsArray != null && jsArray.length() > 0) {
 						for (int i=0; i<jsArray.length(); i++) { //将数据填充的列表中
 							try {
@@ -236,14 +237,14 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 								entry.put("baike_name", jsEntry.getString("appname"));
 								entry.put("baike_icon", jsEntry.getString("applicon"));
 								entry.put("baike_desc", jsEntry.getString("appdesc"));
-								mListData.add(entry);
+								rows.add(entry);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					}
 				}
-				mHandler.sendMessage(Message.obtain(mHandler, MSG_SETUPLISTVIEW));
+				mHandler.sendMessage(Message.obtain(mHandler, MSG_SETUPLISTVIEW, rows));
 			}
 		}).start(); 
 	}
@@ -257,6 +258,10 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 					// Re-enables the keyboard search path once results, or a failure, have
 					// arrived.
 					isFirst=true;
+					if (msg.obj != null) {
+						mListData.clear(); //清空列表
+						mListData.addAll((List<Map<String, String>>) msg.obj);
+					}
 					setupListView();
 					getTitleProgressBar().setVisibility(View.GONE);
 					break;

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.vallavex.market.model.ApkUpdateInfo;
 
@@ -90,6 +91,15 @@ public class App002UpdateTest extends QandaSupport {
 		Robolectric.buildActivity(MyBooksActivity.class).setup();
 		waitUntil("stale apk deleted", () -> !stale.exists());
 		assertNull("no update dialog", ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void backBeforeTheAnswerShowsNoUpdateDialog() {
+		MyBooksActivity books = Robolectric.buildActivity(MyBooksActivity.class).create().get();
+		books.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil("the answer", () -> ApkUpdateInfo.serverVersionCode > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** The bookshelf finds the newer version; "立即更新" is pressed. Returns the service intent. */

@@ -73,6 +73,9 @@ public class MarketSearchTest extends QandaSupport {
 
 		keyword.setText("火星文");
 		search.findViewById(R.id.searchbutton).performClick();
+		for (int i = 0; i < 50; i++, Thread.sleep(20)) { // rows change on the main thread only
+			assertEquals(1, results.getAdapter().getCount());
+		}
 		answered();
 		assertEquals(View.GONE, results.getVisibility());
 		assertEquals(View.VISIBLE, noResult.getVisibility());

@@ -17,9 +17,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.selvivan.market.R;
+import com.vallavex.market.adapter.RecordAdapter;
+import com.vallavex.market.model.BackMessageInfo;
 import com.vallavex.market.model.CommentReply;
+import com.vallavex.market.util.LoginUtil;
 import com.vallavex.market.util.SharedPreferencesUtil;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the Q&A, login and register jobs rest on. */
@@ -94,6 +99,31 @@ public class QandaRulesTest extends QandaSupport {
 			ListView list = a.findViewById(R.id.record_list);
 			waitUntil(tabs[i] + " refreshed", () -> "2".equals(count(list)));
 		}
+	}
+
+	/** One user's books are not another's on the same device; the flags work where world-writable files throw. */
+	@Test
+	public void eachUserSeesHisOwnBooks() throws Exception {
+		app().getApplicationInfo().targetSdkVersion = 24;
+		installBooks(230, "中医养生");
+		BackMessageInfo first = newUser();
+		post("230", "0", "问题一");
+		assertEquals("1", participated());
+		newUser();
+		post("230", "0", "问题二");
+		post("230", "0", "问题三");
+		assertEquals("2", participated());
+		LoginUtil.saveUserInfo(app(), first);
+		assertEquals("1", participated());
+	}
+
+	/** A recycled record row shows its own reply count, none when the record has none. */
+	@Test
+	public void aRecycledRowShowsItsOwnReplyCount() {
+		CommentReply counted = new CommentReply();
+		counted.setReplyNum("3");
+		RecordAdapter records = new RecordAdapter(app(), Arrays.asList(counted, new CommentReply()));
+		assertEquals("", text(records.getView(1, records.getView(0, null, null), null), R.id.replay_num));
 	}
 
 	/** Logged out, my questions and replies explain that they need a login; offline, refresh says so. */
@@ -165,6 +195,9 @@ public class QandaRulesTest extends QandaSupport {
 		assertEquals(nick, text(row(list, 1), R.id.user_nick));
 		assertEquals("「こんにちは」怎么读？", text(row(list, 1), R.id.content));
 		assertEquals("", content.getText().toString());
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("CommentReplyDetailActivity")) {
+			assertFalse("cookie logged", log.msg.contains(SharedPreferencesUtil.getInstance(a).getCookie()));
+		}
 		CommentReplyDetailActivity again = start(CommentReplyDetailActivity.class, bookQuestions("421", "日语入门"));
 		ListView stored = again.findViewById(R.id.question_answer_list);
 		waitUntil("the stored post", () -> stored.getAdapter() != null);
@@ -269,6 +302,12 @@ public class QandaRulesTest extends QandaSupport {
 		ListView list = a.findViewById(R.id.record_list);
 		waitUntil("the tab", () -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		return count(list);
+	}
+
+	private static String participated() {
+		CommentReplyListActivity a = start(CommentReplyListActivity.class, intent(CommentReplyListActivity.class));
+		waitUntil("my questions", () -> a.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		return shown(a, R.id.participate_btn);
 	}
 
 	private static String count(ListView list) {

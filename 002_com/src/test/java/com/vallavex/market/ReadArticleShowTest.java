@@ -1,6 +1,7 @@
 package com.vallavex.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,8 @@ public class ReadArticleShowTest extends QandaSupport {
 
 		// the page's calls: on load, then from showArt
 		call(bridge, "loadPage");
+		assertEquals("the page is used on the main thread", PAGE, shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:showArt('How are you?','李老师','最常见的问候语及其回答。','王芳、张伟')",
 				shadowOf(page).getLastLoadedUrl());
 		String content = (String) call(bridge, "getArticleContent");
@@ -90,6 +93,8 @@ public class ReadArticleShowTest extends QandaSupport {
 		assertNull(shadowOf(article).peekNextStartedActivity());
 
 		call(bridge, "backLast");
+		assertFalse(article.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(article.isFinishing());
 	}
 
@@ -167,10 +172,21 @@ public class ReadArticleShowTest extends QandaSupport {
 				.setup().get();
 	}
 
+	/** Calls the bridge as the page does, on a thread of its own. */
 	private static Object call(Object bridge, String method) throws Exception {
 		Method m = bridge.getClass().getMethod(method);
 		m.setAccessible(true);
-		return m.invoke(bridge);
+		Object[] result = new Object[1];
+		Thread js = new Thread(() -> {
+			try {
+				result[0] = m.invoke(bridge);
+			} catch (ReflectiveOperationException e) {
+				result[0] = e;
+			}
+		});
+		js.start();
+		js.join();
+		return result[0];
 	}
 
 	private static String asset(String name) throws Exception {

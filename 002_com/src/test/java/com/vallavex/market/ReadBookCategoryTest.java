@@ -13,10 +13,13 @@ import android.widget.ListView;
 
 import com.selvivan.market.R;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,31 @@ public class ReadBookCategoryTest extends QandaSupport {
 		assertEquals(PARENTS, rowTexts(loadedList(categories), R.id.tv_title));
 		assertEquals(View.GONE, categories.getTitleProgressBar().getVisibility());
 		assertTrue(list.isShown());
+	}
+
+	@Test
+	public void aLoadThatFailsAfterTheScreenIsLeftShowsNoDialog() throws Exception {
+		CountDownLatch left = new CountDownLatch(1); // the request fails (through a proxy) once the screen is left
+		try (TestServer proxy = new TestServer().on("/", ex -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			TestServer.send(ex, 503, "text/plain", new byte[0]);
+		})) {
+			URI at = URI.create(proxy.url("/"));
+			System.setProperty("http.proxyHost", at.getHost());
+			System.setProperty("http.proxyPort", String.valueOf(at.getPort()));
+			Robolectric.buildActivity(BaikeCatActivity.class, bookIntent(BaikeCatActivity.class)).setup().destroy();
+			left.countDown();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static BaikeCatActivity categories() {

@@ -120,9 +120,11 @@ public class MyBooksAdapter extends BaseAdapter implements View.OnClickListener 
 		// 初始化列表项中的控件内容
 		if (position < mListData.size()) {
 			Bitmap bm = FileUtil.getBaikeIcon(mContext, mListData.get(position).mAppID);
-			// With no icon the recycled row keeps the previous item's image.
+			// With no icon the recycled row shows none, not the previous item's image.
 			if (null != bm){
 			cache.mImageView.setImageBitmap(bm);
+		} else {
+			cache.mImageView.setImageDrawable(null);
 		}
 			cache.mTextView.setText(mListData.get(position).mAppName);
 			cache.mTextViewSum.setText(mListData.get(position).mAppSummary);

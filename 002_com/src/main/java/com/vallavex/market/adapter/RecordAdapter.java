@@ -80,10 +80,12 @@ public class RecordAdapter extends BaseAdapter {
 			holder.time.setText(record.getTime());
 			holder.userNick.setText(record.getUserNick());
 
-			// Empty or null counts leave the button text untouched, so a recycled row can keep the
+			// Empty or null counts clear the button text, so a recycled row does not keep the
 			// previous item's count.
 			if (record.getReplyNum() != null && !"".equals(record.getReplyNum())) {
 				holder.replay.setText(record.getReplyNum());
+			} else {
+				holder.replay.setText("");
 			}
 		}
 		return convertView;

@@ -116,12 +116,10 @@ public class CommentReplyService{
 				//只有返回内容包含baikeId时才缓存到本地
 				if(jsonStr.contains("baikeId")){
 					FileOutputStream fos = null;
-					// "getBaikeInfos" always uses the bare action as its file name, even for a
-					// known user, while its flag key still includes the identity. The write and
-					// read branches must keep the same naming rule, or the read fails with a
-					// missing file.
-					if(AppTool.isNotBlank(SharedPreferencesUtil.getInstance(context).getUserIden()) 
-							&& !"getBaikeInfos".equals(action)){ 
+					// A known user's file name includes the identity, as its flag key does. The
+					// write and read branches must keep the same naming rule, or the read fails
+					// with a missing file.
+					if(AppTool.isNotBlank(SharedPreferencesUtil.getInstance(context).getUserIden())){ 
 						fos = context.openFileOutput(action+"-"+SharedPreferencesUtil.getInstance(context).getUserIden() ,Context.MODE_PRIVATE);
 					}else{
 						fos = context.openFileOutput(action ,Context.MODE_PRIVATE);
@@ -134,8 +132,7 @@ public class CommentReplyService{
 			}else{
 				Log.i("QuestionReplyService", "load data from local");
 				FileInputStream fis = null;
-				if(AppTool.isNotBlank(SharedPreferencesUtil.getInstance(context).getUserIden()) 
-									&& !"getBaikeInfos".equals(action)){
+				if(AppTool.isNotBlank(SharedPreferencesUtil.getInstance(context).getUserIden())){
 					fis = context.openFileInput(action+"-"+SharedPreferencesUtil.getInstance(context).getUserIden());	
 				}else{
 					fis = context.openFileInput(action);
@@ -359,7 +356,7 @@ public class CommentReplyService{
 	public boolean isFirstLoadedList(String variable,boolean flag){
         // All list flags share the "visit_comment" preferences file; the save method must use the
         // same name for the flags to be found.
-        SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_PRIVATE);
         boolean isfirstvisit = sp.getBoolean(variable, flag);
         return isfirstvisit;
 	}
@@ -370,7 +367,7 @@ public class CommentReplyService{
      * @param flag     当前页面状态标识
      */
     public void saveFistrLoadedList(String variable,boolean flag){
-    	SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_PRIVATE);
     	// commit writes synchronously, so the flag is stored before the caller continues.
     	sp.edit().putBoolean(variable, flag).commit();
     }

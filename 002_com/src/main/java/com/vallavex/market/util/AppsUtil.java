@@ -246,7 +246,7 @@ public class AppsUtil {
 						}
 					}
 				}
-			}else{
+			}else if(jsonFile != null){
 				// Reached when the file is missing, so an empty list file is created for later
 				// writes.
 				try {
