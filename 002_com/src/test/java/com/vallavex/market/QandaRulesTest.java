@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -115,6 +116,22 @@ public class QandaRulesTest extends QandaSupport {
 		assertEquals("2", participated());
 		LoginUtil.saveUserInfo(app(), first);
 		assertEquals("1", participated());
+	}
+
+	/** A tab chosen while the first one still loads shows its own rows only. */
+	@Test
+	public void aTabChosenWhileLoadingShowsOnlyItsRows() throws Exception {
+		installBooks(230, "中医养生");
+		newUser();
+		post("230", "0", "问题一");
+		CommentReplyListActivity a = Robolectric.buildActivity(CommentReplyListActivity.class).create().get();
+		((RadioButton) a.findViewById(R.id.participate_btn)).setChecked(true);
+		ListView list = a.findViewById(R.id.record_list);
+		waitUntil("my books", () -> {
+			String shown = count(list);
+			assertTrue(shown, "0".equals(shown) || "1".equals(shown));
+			return "1".equals(shown);
+		});
 	}
 
 	/** A recycled record row shows its own reply count, none when the record has none. */
