@@ -87,9 +87,9 @@ public class AppListAdapter extends ArrayAdapter<App> {
 		{
 			cache.mImageView.setVisibility(ImageView.VISIBLE);
 			
-			// The drawing cache flag and the tag mark that a download was already started for this
-			// view and URL, so each image is requested at most once.
-			if (!cache.mImageView.isDrawingCacheEnabled() || !img_url.equals(cache.mImageView.getTag())) 
+			// The tag marks that a download was already started for this view and URL, so each
+			// image is requested at most once.
+			if (!img_url.equals(cache.mImageView.getTag())) 
 			{
 				// The URL is passed to the download task through the view tag.
 				cache.mImageView.setTag(img_url);
