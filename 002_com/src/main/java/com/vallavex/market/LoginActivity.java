@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.vallavex.market.model.BackMessageInfo;
 import com.vallavex.market.util.AppTool;
+import com.vallavex.market.util.Constant;
 import com.vallavex.market.util.LoginUtil;
 import com.vallavex.market.util.ReadPhoneStateUtil;
 import com.vallavex.market.util.SharedPreferencesUtil;
@@ -112,12 +113,12 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 									// A network error ends here, with message 2 alone.
-									Message msg = Message.obtain(mHandler, 2);
+									Message msg = Message.obtain(mHandler, Constant.ERR);
 									mHandler.sendMessage(msg);
 									return;
 								} catch (IOException e) {
 									e.printStackTrace();
-									Message msg = Message.obtain(mHandler, 2);
+									Message msg = Message.obtain(mHandler, Constant.ERR);
 									mHandler.sendMessage(msg);
 									return;
 								}
@@ -129,11 +130,11 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 									SharedPreferencesUtil.setUserEmail(
 											LoginActivity.this, emailString);
 
-									Message msg = Message.obtain(mHandler, 1,
+									Message msg = Message.obtain(mHandler, Constant.SUCCEED,
 											loginInfo);
 									mHandler.sendMessage(msg);
 								} else {
-									Message msg = Message.obtain(mHandler, 0,
+									Message msg = Message.obtain(mHandler, Constant.FAIL,
 											loginInfo);
 									mHandler.sendMessage(msg);
 								}
@@ -176,7 +177,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 				// msg.obj is null for what == 2; only cases 0 and 1 use it.
 				BackMessageInfo registerInfo = (BackMessageInfo) msg.obj;
 				switch (msg.what) {
-				case 0:
+				case Constant.FAIL:
 					progressDialog.dismiss();
 					failAlert = new AlertDialog.Builder(LoginActivity.this);
 					failAlert.setCancelable(true);
@@ -194,7 +195,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 									});
 					failAlert.create().show();
 					break;
-				case 1:					
+				case Constant.SUCCEED:					
 					progressDialog.dismiss();
 					Toast.makeText(LoginActivity.this, "登录成功",
 							Toast.LENGTH_SHORT).show();
@@ -214,7 +215,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 					}
 					finish();
 					break;
-				case 2:
+				case Constant.ERR:
 					progressDialog.dismiss();
 					Toast.makeText(LoginActivity.this, "网络不稳定请稍后再试",
 							Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.vallavex.market.model.BackMessageInfo;
 import com.vallavex.market.util.AppTool;
+import com.vallavex.market.util.Constant;
 import com.vallavex.market.util.LoginUtil;
 import com.vallavex.market.util.ReadPhoneStateUtil;
 import com.selvivan.market.R;
@@ -96,22 +97,22 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
                                     // the user saved locally before the UI is told with what=1.
                                     if (LoginUtil.manageJosn(result, info)) {
                                         LoginUtil.saveUserInfo(RegisterActivity.this, info);
-                                        Message msg = Message.obtain(mHandler, 1, info);
+                                        Message msg = Message.obtain(mHandler, Constant.SUCCEED, info);
                                         mHandler.sendMessage(msg);
                                     } else {
                                         // On failure, info carries the server message that case 0
                                         // shows.
-                                        Message msg = Message.obtain(mHandler, 0, info);
+                                        Message msg = Message.obtain(mHandler, Constant.FAIL, info);
                                         mHandler.sendMessage(msg);
                                     }
                                 } catch (ClientProtocolException e) {
                                     // Transport errors send what=2 without an object, so case 2
                                     // must not use info.
-                                    Message msg = Message.obtain(mHandler, 2);
+                                    Message msg = Message.obtain(mHandler, Constant.ERR);
                                     mHandler.sendMessage(msg);
                                     e.printStackTrace();
                                 } catch (IOException e) {
-                                    Message msg = Message.obtain(mHandler, 2);
+                                    Message msg = Message.obtain(mHandler, Constant.ERR);
                                     mHandler.sendMessage(msg);
                                     e.printStackTrace();
                                 }
@@ -138,7 +139,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
                 BackMessageInfo info = (BackMessageInfo) msg.obj;
                 switch (msg.what) {
                 //处理注册成功
-                case 1:
+                case Constant.SUCCEED:
                     mView.setVisibility(View.VISIBLE);
                     getTitleProgressBar().setVisibility(View.GONE);
                     AlertDialog.Builder alert = new AlertDialog.Builder(RegisterActivity.this);
@@ -155,7 +156,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
                     alert.create().show();
                     break;	
                 //	处理注册失败
-                case 0:
+                case Constant.FAIL:
                     mView.setVisibility(View.VISIBLE);
                     getTitleProgressBar().setVisibility(View.GONE);
                     AlertDialog.Builder failAlert = new AlertDialog.Builder(RegisterActivity.this);
@@ -170,7 +171,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
 
                     break;
                 // 连接网络失败处理
-                case 2:
+                case Constant.ERR:
                     mView.setVisibility(View.VISIBLE);
                     getTitleProgressBar().setVisibility(View.GONE);
                     Toast.makeText(RegisterActivity.this, "网络不稳定请稍后再试", Toast.LENGTH_SHORT).show();

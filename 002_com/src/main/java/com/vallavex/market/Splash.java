@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.vallavex.market.model.BackMessageInfo;
+import com.vallavex.market.util.Constant;
 import com.vallavex.market.util.LoginUtil;
 import com.vallavex.market.util.MyLog;
 import com.vallavex.market.util.ReadPhoneStateUtil;
@@ -43,21 +44,21 @@ public class Splash extends Activity {
 						if(LoginUtil.manageJosn(result,autoLogininfo)){
 							LoginUtil.saveUserInfo(Splash.this,autoLogininfo);
 							// 1: auto login succeeded
-							Message msg = Message.obtain(mHandler, 1,autoLogininfo);
+							Message msg = Message.obtain(mHandler, Constant.SUCCEED,autoLogininfo);
 							mHandler.sendMessage(msg);
 						} else {
 							// 0: auto login failed
-							Message msg = Message.obtain(mHandler, 0,autoLogininfo);
+							Message msg = Message.obtain(mHandler, Constant.FAIL,autoLogininfo);
 							mHandler.sendMessage(msg);
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 						// 2: request error
-						Message msg = Message.obtain(mHandler, 2);
+						Message msg = Message.obtain(mHandler, Constant.ERR);
 						mHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
-						Message msg = Message.obtain(mHandler, 2);
+						Message msg = Message.obtain(mHandler, Constant.ERR);
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -83,7 +84,7 @@ public class Splash extends Activity {
 				// to MyBooksActivity; only a failed login clears the cookie, and a request error
 				// keeps it for the next try.
 				switch (msg.what){
-					case 0: // auto login failed: drop the stored cookie
+					case Constant.FAIL: // auto login failed: drop the stored cookie
 						SharedPreferencesUtil.getInstance(Splash.this).putCookie("");
 						break;
 						
