@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.vallavex.market.util.AppTool;
+import com.vallavex.market.util.Constant;
 import com.vallavex.market.util.HttpUtil;
 import com.vallavex.market.util.MyLog;
 import com.vallavex.market.util.SharedPreferencesUtil;
@@ -287,7 +288,7 @@ public class ArticleShow extends Activity {
 			else
 			{
 				intent = new Intent(this, LoginActivity.class);
-				intent.putExtra("jumppage", 1);
+				intent.putExtra("jumppage", Constant.JUMP_COMMENT_REPLY);
 				startActivity(intent);				
 			}
 			

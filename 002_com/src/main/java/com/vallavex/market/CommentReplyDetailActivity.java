@@ -22,6 +22,7 @@ import com.vallavex.market.model.CommentReplyList;
 import com.vallavex.market.model.Feedback;
 import com.vallavex.market.service.CommentReplyService;
 import com.vallavex.market.util.AppTool;
+import com.vallavex.market.util.Constant;
 import com.vallavex.market.util.ErrorAlertUtil;
 import com.vallavex.market.util.ReadPhoneStateUtil;
 import com.vallavex.market.util.SharedPreferencesUtil;
@@ -401,7 +402,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                                     Intent intent = new Intent(CommentReplyDetailActivity.this, LoginActivity.class);
                                     // jumppage 2 is passed to LoginActivity unchanged. The header
                                     // button's login path does not pass it.
-                                    intent.putExtra("jumppage", 2);
+                                    intent.putExtra("jumppage", Constant.JUMP_REPLY);
                                     startActivity(intent);
                                 }
 

@@ -206,10 +206,10 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 					// REORDER_TO_FRONT brings an existing instance of the target forward instead
 					// of stacking a new one.
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					if (jumppage == 1) {
+					if (jumppage == Constant.JUMP_COMMENT_REPLY) {
 						intent.setClass(LoginActivity.this, CommentReplyListActivity.class);
 						startActivity(intent);
-					}else if(jumppage == 2){
+					}else if(jumppage == Constant.JUMP_REPLY){
 						intent.setClass(LoginActivity.this, CommentReplyDetailActivity.class);
 						startActivity(intent);
 					}
