@@ -26,14 +26,14 @@ public class MainTabActivity extends ActivityGroup {
 		Intent newestIntent = new Intent(this, RecListActivity.class);
 		// The same RecListActivity serves two tabs; EntryMode tells them apart, 0 for newest and 1
 		// for recommended.
-		newestIntent.putExtra("EntryMode", 0);
+		newestIntent.putExtra("EntryMode", RecListActivity.ENTRYMODE_NEWEST);
 
 		Intent catIntet = new Intent(this, CategoryListAcitivity.class);
 
 		Intent rankingIntet = new Intent(this, RankingListActivity.class);
 
 		Intent recIntent = new Intent(this, RecListActivity.class);
-		recIntent.putExtra("EntryMode", 1);
+		recIntent.putExtra("EntryMode", RecListActivity.ENTRYMODE_REC);
 
 		Intent specIntet = new Intent(this, SpecTopicListActivity.class);
 
