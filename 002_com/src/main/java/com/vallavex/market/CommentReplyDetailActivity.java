@@ -644,7 +644,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                         recordCount = qrList.getTotal();
 
                         // 控制Loading More不显示
-                        if (recordCount < 20) {
+                        if (recordCount < Constant.NUM) {
                             loadingMoreBtn.setVisibility(View.GONE);
                         }
 
