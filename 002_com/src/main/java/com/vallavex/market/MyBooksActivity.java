@@ -18,6 +18,7 @@ import com.vallavex.market.model.ApkUpdateInfo;
 import com.vallavex.market.model.BaikeApp;
 import com.vallavex.market.util.AppsUtil;
 import com.vallavex.market.util.BMUtil;
+import com.vallavex.market.util.Constant;
 import com.selvivan.market.R;
 import com.mobclick.android.MobclickAgent;
 
@@ -161,10 +162,10 @@ public class MyBooksActivity extends TitleBarActivity implements View.OnClickLis
 				// 获取服务器端的最新版本的版本信息
 				if (BMUtil.getUpdateInfo(MyBooksActivity.this)) {
 					// 如果服务器端能够正确的返回数据获得版本信息成功
-					Message msg = Message.obtain(mHandler, 1);
+					Message msg = Message.obtain(mHandler, Constant.SUCCEED);
 					mHandler.sendMessage(msg);
 				} else {
-					Message msg = Message.obtain(mHandler, 2);
+					Message msg = Message.obtain(mHandler, Constant.ERR);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -177,7 +178,7 @@ public class MyBooksActivity extends TitleBarActivity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {	
-				case 1:	{
+				case Constant.SUCCEED:	{
 
 					// Prompts only when the server's version code is strictly greater. An equal
 					// code counts as up to date.
