@@ -105,7 +105,7 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 		// retry of the failure dialog); never while one is still running.
 		if (loadingBaikeArticleTask == null || loadingBaikeArticleTask.isCancelled()
 				|| loadingBaikeArticleTask.getStatus() == AsyncTask.Status.FINISHED) {
-			loadingBaikeArticleTask = (AsyncTask<Void, Void, Boolean>) new LoadingBaikeArticleTask().execute();
+			loadingBaikeArticleTask = new LoadingBaikeArticleTask().execute();
 		}
 	}
 

@@ -180,7 +180,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
 
         getTitleTextView().setText("问答");
 
-        loadingView = (LinearLayout) findViewById(R.id.loading_layout);
+        loadingView = findViewById(R.id.loading_layout);
 
         contentText = (EditText) findViewById(R.id.comment_content);
         sendBtn = (Button) findViewById(R.id.send_btn);

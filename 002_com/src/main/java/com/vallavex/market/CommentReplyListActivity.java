@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -76,7 +75,7 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 	private void findviews() {
 		menuGroup = (RadioGroup) findViewById(R.id.menu_group);
 		menuGroup.setOnCheckedChangeListener(this);
-		loadingView = (LinearLayout) findViewById(R.id.loading_layout);
+		loadingView = findViewById(R.id.loading_layout);
 
 		getLeftButton().setVisibility(View.GONE);
 		getTitleTextView().setText("问答");

@@ -185,10 +185,10 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MobclickAgent.onEvent(SearchActivity.this, getString(R.string.umeng_id_load_app), (String)mListData.get(position).get("baike_id")); //统计
+				MobclickAgent.onEvent(SearchActivity.this, getString(R.string.umeng_id_load_app), mListData.get(position).get("baike_id")); //统计
 				String appUrl = getString(R.string.url_root);
 				Intent intent = new Intent(SearchActivity.this, BaikeDetailActivity.class);
-				intent.putExtra("app_name", (String)mListData.get(position).get("baike_name"));
+				intent.putExtra("app_name", mListData.get(position).get("baike_name"));
 				// Detail URL is url_root + "res/" + id + "/" + url_baikeappjson, e.g. id 42 gives
 				// root + "res/42/" + that file name.
 				appUrl = appUrl + "res/" + mListData.get(position).get("baike_id") + "/"+ getString(R.string.url_baikeappjson);

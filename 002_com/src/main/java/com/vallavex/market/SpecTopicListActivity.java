@@ -57,11 +57,11 @@ public class SpecTopicListActivity extends TitleBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				MobclickAgent.onEvent(SpecTopicListActivity.this, getString(R.string.umeng_id_open_category), (String)mListData.get(position).get("name")); //统计
+				MobclickAgent.onEvent(SpecTopicListActivity.this, getString(R.string.umeng_id_open_category), mListData.get(position).get("name")); //统计
 
 				Intent intent = new Intent(SpecTopicListActivity.this, BaikeAppListActivity.class);
-				intent.putExtra("applist_url", (String)mListData.get(position).get("app_list_url"));
-				intent.putExtra("category_name", (String)mListData.get(position).get("name"));
+				intent.putExtra("applist_url", mListData.get(position).get("app_list_url"));
+				intent.putExtra("category_name", mListData.get(position).get("name"));
 				startActivity(intent);
 			}
 		});
