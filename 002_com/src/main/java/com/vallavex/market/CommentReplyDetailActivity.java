@@ -270,7 +270,6 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
      * @throws JSONException
      */
     private List<CommentReply> getCommentReplies() throws SocketTimeoutException, IOException, JSONException {
-        List<CommentReply> lcr = new ArrayList<CommentReply>();
         Map<String, String> params = new HashMap<String, String>();
 
         // The action comes from the launching intent. Only "getReplyData" adds the parent uuid, so
@@ -292,9 +291,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
         // total pages from it.
         qrList = qrService.sendRequestGetComment(params);
 
-        lcr = qrList.getQrs();
-
-        return lcr;
+        return qrList.getQrs();
     }
 
     /**
@@ -329,9 +326,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
         params.put("baikeId", comment.getBaikeId());
         params.put("pCode", "011501");
 
-        Feedback feedback = qrService.sendComment(params, cookie);
-
-        return feedback;
+        return qrService.sendComment(params, cookie);
     }
 
     /**

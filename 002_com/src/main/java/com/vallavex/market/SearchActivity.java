@@ -202,8 +202,7 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 	 * Runs the search off the UI thread and always posts MSG_SETUPLISTVIEW, even on failure, so
 	 * the progress bar is hidden and isFirst is reset.
 	 */
-	private void setupListData(String string) {
-		final String searchString=string;
+	private void setupListData(final String searchString) {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {

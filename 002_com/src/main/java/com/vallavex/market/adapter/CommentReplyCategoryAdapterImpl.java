@@ -46,9 +46,6 @@ public class CommentReplyCategoryAdapterImpl extends
 		} else {
 			holder = (ItemHolder) cachedView.getTag();
 		}
-		// Final copy so the click listener can capture the comment shown in this row.
-		final CommentReply commentCat = comment;
-
 		holder.title.setText(comment.getBaikeName());
 
 		// 添加监听事件
@@ -60,7 +57,7 @@ public class CommentReplyCategoryAdapterImpl extends
 				intent.putExtra("isSingleProduct", true);
 				intent.putExtra("action", "getCommentDataById");
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("comment", commentCat);
+				bundle.putSerializable("comment", comment);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -71,11 +71,10 @@ public class CommentReplyService{
 			//请求url地址
 			String path = this.context.getResources().getString(R.string.url_baike_question_list);
 			//发送请求同时获得返回的json字符串
-			String jsonStr = HttpUtil.get(path.toString(), params,true);
+			String jsonStr = HttpUtil.get(path, params,true);
 			Log.i("QuestionReplyService", "jsonstr:" + jsonStr);
 			//解析json中的用户评论信息
-			CommentReplyList qrList = getParerQuestionReplyList(jsonStr,params.get("action"));
-			return qrList;
+			return getParerQuestionReplyList(jsonStr,params.get("action"));
 		
 	}
 	
@@ -112,7 +111,7 @@ public class CommentReplyService{
 				}
 
 				//发送请求同时获得返回的json字符串
-				jsonStr = HttpUtil.get(path.toString(), params,true);
+				jsonStr = HttpUtil.get(path, params,true);
 				//只有返回内容包含baikeId时才缓存到本地
 				if(jsonStr.contains("baikeId")){
 					FileOutputStream fos = null;
@@ -145,8 +144,7 @@ public class CommentReplyService{
 		
 		Log.i("QuestionReplyService", "jsonstr:" + jsonStr);
 		//解析json中的用户评论信息
-		CommentReplyList qrList = getParerQuestionReplyList(jsonStr,params.get("action"));
-		return qrList;
+		return getParerQuestionReplyList(jsonStr,params.get("action"));
 	
 	}
 	/**
@@ -169,15 +167,14 @@ public class CommentReplyService{
 		// Both branches send the same request; the cookie check does not change the call.
 		if(AppTool.isNotBlank(cookie)){
 			//发送请求同时获得返回的json字符串
-			jsonStr = HttpUtil.get(path.toString(), params, cookie,true);
+			jsonStr = HttpUtil.get(path, params, cookie,true);
 		}else{
 			//发送请求同时获得返回的json字符串
-			jsonStr = HttpUtil.get(path.toString(), params, cookie,true);
+			jsonStr = HttpUtil.get(path, params, cookie,true);
 		}
 		Log.i("QuestionReplyService", "jsonstr:" + jsonStr);
 		//解析json中的反馈信息
-		Feedback feedback = getParserFeedbackInfo(jsonStr);
-		return feedback;
+		return getParserFeedbackInfo(jsonStr);
 	
 	}
 	
@@ -357,8 +354,7 @@ public class CommentReplyService{
         // All list flags share the "visit_comment" preferences file; the save method must use the
         // same name for the flags to be found.
         SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_PRIVATE);
-        boolean isfirstvisit = sp.getBoolean(variable, flag);
-        return isfirstvisit;
+        return sp.getBoolean(variable, flag);
 	}
 	
     /**
