@@ -220,8 +220,8 @@ public class AppDetailActivity extends TitleBarActivity {
 			}
 		});
 		
-		View recView = LayoutInflater.from(this).inflate(R.layout.ranking_star, rlRanking);
-		BMUtil.setupRecView(this, recView, thirdPartyApp.dengji);
+		View ratingView = LayoutInflater.from(this).inflate(R.layout.ranking_star, rlRanking);
+		BMUtil.setupRatingView(this, ratingView, thirdPartyApp.dengji);
 	}
 	
 	private void downloadApp(){

@@ -244,7 +244,7 @@ public class ArticleShow extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
-		String registerIden;
+		String userIden;
 		
 		switch(item.getItemId()){
 		case R.id.menuprevious:
@@ -281,8 +281,8 @@ public class ArticleShow extends Activity {
 				}
 				break;
 		case R.id.menuqa:
-			registerIden = SharedPreferencesUtil.getInstance(this).getUserIden();
-			if(AppTool.isNotBlank(registerIden)){
+			userIden = SharedPreferencesUtil.getInstance(this).getUserIden();
+			if(AppTool.isNotBlank(userIden)){
 				startActivity(new Intent(this, CommentReplyListActivity.class));
 			}
 			else

@@ -216,9 +216,9 @@ public class BaikeDetailActivity extends TitleBarActivity {
 
 			// The rating view is inflated straight into rlRanking; calling setupViews again would
 			// add another copy.
-			View recView = LayoutInflater.from(this).inflate(
+			View ratingView = LayoutInflater.from(this).inflate(
 					R.layout.ranking_star, rlRanking);
-			BMUtil.setupRecView(this, recView, xBaike.dengji);
+			BMUtil.setupRatingView(this, ratingView, xBaike.dengji);
 		}
 	}
 

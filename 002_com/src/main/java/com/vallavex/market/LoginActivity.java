@@ -175,7 +175,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				AlertDialog.Builder failAlert;
 				// msg.obj is null for what == 2; only cases 0 and 1 use it.
-				BackMessageInfo registerInfo = (BackMessageInfo) msg.obj;
+				BackMessageInfo loginInfo = (BackMessageInfo) msg.obj;
 				switch (msg.what) {
 				case Constant.FAIL:
 					progressDialog.dismiss();
@@ -183,7 +183,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 					failAlert.setCancelable(true);
 					failAlert
 							.setTitle("错误信息！")
-							.setMessage(registerInfo.getMsg())
+							.setMessage(loginInfo.getMsg())
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override

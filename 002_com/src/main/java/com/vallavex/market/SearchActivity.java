@@ -86,14 +86,14 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 				if (!AppTool.isNetworkReachable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "当前网络不可用，请检测网络设置", Toast.LENGTH_SHORT).show();
 				}
-				String getString=searchEditText.getText().toString(); 
+				String inputText=searchEditText.getText().toString(); 
 				//字符编码转换
 				try {
 					// Encodes with the platform default charset and decodes as UTF-8; the result
 					// matches the typed text only when the default charset is UTF-8. If the
 					// charset is rejected, searchString stays null and the equals check below
 					// throws.
-					searchString = new String(getString.getBytes(),"UTF-8");
+					searchString = new String(inputText.getBytes(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -154,10 +154,10 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
 							    // isFirst is still true, so a later Enter searches again.
 							    return true;
 						  }
-						  String getString=searchEditText.getText().toString();
+						  String inputText=searchEditText.getText().toString();
 						 //字符编码转换
 							try {
-								searchString = new String(getString.getBytes(),"UTF-8");
+								searchString = new String(inputText.getBytes(),"UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}

@@ -42,11 +42,11 @@ public class TitleBarActivity extends Activity {
 	 */
 	public View setSubContentView(int resID) {
 		mContentView = (FrameLayout) findViewById(R.id.baike_content_view);
-		View mView = null;
+		View view = null;
 		if (mContentView != null) {
-			mView = LayoutInflater.from(this).inflate(resID, mContentView);
+			view = LayoutInflater.from(this).inflate(resID, mContentView);
 		}
-		return mView;
+		return view;
 	}
 
 	public Button getWdButton() {

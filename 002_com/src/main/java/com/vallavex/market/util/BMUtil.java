@@ -80,7 +80,7 @@ public class BMUtil {
 	 * whole rating n sets star_0 on the first n stars. A fractional rating such as 3.4 gives ceil
 	 * 4: star0 to star2 get star_0 and star3 gets star_1.
 	 */
-	public static void setupRecView(Context context, View recView, double rating){
+	public static void setupRatingView(Context context, View ratingView, double rating){
 		if (rating > 5){
 			rating = 5;
 			Log.d(TAG, "Son of Bitch!");
@@ -88,15 +88,15 @@ public class BMUtil {
 		int maxRating = (int)Math.ceil(rating);
 		if (maxRating == rating){
 			for (int i = 0; i < rating; i++){
-				ImageView iv = (ImageView)recView.findViewWithTag("star" + Integer.toString(i));
+				ImageView iv = (ImageView)ratingView.findViewWithTag("star" + Integer.toString(i));
 	            iv.setImageResource(R.drawable.star_0);
 			}
 		}else{
 			for (int i = 0; i < maxRating - 1; i++){
-				ImageView iv = (ImageView)recView.findViewWithTag("star" + Integer.toString(i));
+				ImageView iv = (ImageView)ratingView.findViewWithTag("star" + Integer.toString(i));
 	            iv.setImageResource(R.drawable.star_0);
 			}
-			ImageView iv = (ImageView)recView.findViewWithTag("star" + Integer.toString(maxRating - 1));
+			ImageView iv = (ImageView)ratingView.findViewWithTag("star" + Integer.toString(maxRating - 1));
 			iv.setImageResource(R.drawable.star_1);
 		}
 	}
@@ -108,10 +108,10 @@ public class BMUtil {
 	 */
 	public static Boolean checkBaikeInstalled(Context context, int baike_id){
 		// A linear scan by id over the application's in-memory list, not the file.
-		List<BaikeApp> mInstalledApp = BMUtil.getBMApplication(context).getInstalledBooks();
-		if(mInstalledApp != null){
-			for(int i = 0; i < mInstalledApp.size(); i++){
-				if(mInstalledApp.get(i).mAppID == baike_id){
+		List<BaikeApp> installedApps = BMUtil.getBMApplication(context).getInstalledBooks();
+		if(installedApps != null){
+			for(int i = 0; i < installedApps.size(); i++){
+				if(installedApps.get(i).mAppID == baike_id){
 					return true;
 				}
 			}
@@ -204,15 +204,15 @@ public class BMUtil {
 	 */
 	public  static  String getChannelID(Context context){
 		ApplicationInfo ai = null;
-		String msg = null;
+		String channel = null;
 		try {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
 			// Any failure, including missing metadata, is logged and the method returns null.
-			msg = ai.metaData.getString("UMENG_CHANNEL");
+			channel = ai.metaData.getString("UMENG_CHANNEL");
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e.fillInStackTrace());
 		}
-		return msg;
+		return channel;
 	}
 
 
