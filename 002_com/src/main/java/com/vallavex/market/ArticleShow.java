@@ -220,9 +220,9 @@ public class ArticleShow extends Activity {
 				MyLog.d("name---" + name);				
 				if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")|| name.equalsIgnoreCase("com.android.internal.view.menu.ListMenuItemView")) {
 					try { 
-						LayoutInflater f = getLayoutInflater();
+						LayoutInflater inflater = getLayoutInflater();
 						
-						final View view = f.createView(name, null, attrs);
+						final View view = inflater.createView(name, null, attrs);
 						new Handler().post(new Runnable() {
 							public void run() {
 								((View) view.getParent()).setBackgroundResource(R.drawable.menubg);

@@ -80,9 +80,9 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 			mView.setVisibility(View.VISIBLE);
 			getTitleProgressBar().setVisibility(View.GONE);
 
-			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getString(R.string.text_prompt)).setMessage(
+			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.text_prompt)).setMessage(
 					getString(R.string.text_newwork_invisible));
-			b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -234,9 +234,9 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 				setupViews(rawData);
 			} else {
 				// A failed fetch offers the same retry dialog as the offline case.
-				AlertDialog.Builder b = new AlertDialog.Builder(BaikeArticleListActivity.this).setTitle(
+				AlertDialog.Builder builder = new AlertDialog.Builder(BaikeArticleListActivity.this).setTitle(
 						getString(R.string.text_prompt)).setMessage(getString(R.string.text_newwork_invisible));
-				b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();

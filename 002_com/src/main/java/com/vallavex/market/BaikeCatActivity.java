@@ -319,13 +319,13 @@ public class BaikeCatActivity extends TitleBarActivity implements
 				setupViews(rawData);
 			} else {
 				// Show dialog
-				AlertDialog.Builder b = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BaikeCatActivity.this)
 						.setTitle(getString(R.string.text_prompt))
 						.setMessage(
 								getString(R.string.text_newwork_invisible));
 
-				b.setPositiveButton("是", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -18,15 +18,15 @@ import java.util.List;
  * is false.
  */
 public class CommentReplyAdapter extends BaseAdapter {
-	private List<CommentReply> domains;
+	private List<CommentReply> records;
 	private Context context;
 	private LayoutInflater mInflater;
 	private boolean isNeedReplyBtn = true;
 
-	public CommentReplyAdapter(Context c, List<CommentReply> records,
+	public CommentReplyAdapter(Context context, List<CommentReply> records,
 			boolean isNeedReplyBtn) {
-		this.domains = records;
-		this.context = c;
+		this.records = records;
+		this.context = context;
 		this.isNeedReplyBtn = isNeedReplyBtn;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -34,12 +34,12 @@ public class CommentReplyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return domains.size();
+		return records.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return domains.get(position);
+		return records.get(position);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
-		CommentReply record = domains.get(position);
+		CommentReply record = records.get(position);
 		// A null record leaves the recycled row showing whatever the previous item put there.
 		if (record != null) {
 			holder.userNick.setText(record.getUserNick());

@@ -22,8 +22,8 @@ public class CommentReplyCategoryAdapterImpl extends
 	private Context context;
 	private LayoutInflater mInflater;
 
-	public CommentReplyCategoryAdapterImpl(Context c) {
-		this.context = c;
+	public CommentReplyCategoryAdapterImpl(Context context) {
+		this.context = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

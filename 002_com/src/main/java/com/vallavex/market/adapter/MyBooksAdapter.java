@@ -134,12 +134,12 @@ public class MyBooksAdapter extends BaseAdapter implements View.OnClickListener 
 
 	public void onClick(View v) {
 		final ItemViewCache cache = (ItemViewCache) v.getTag();
-		AlertDialog.Builder b = new AlertDialog.Builder(mContext)
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
 				.setTitle("提示")
 				.setMessage(
 						"确定删除" + mListData.get(cache.position).getAppName()
 								+ "?");
-		b.setPositiveButton("是",
+		builder.setPositiveButton("是",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The id is read before removal because the index no longer points at this
@@ -154,13 +154,13 @@ public class MyBooksAdapter extends BaseAdapter implements View.OnClickListener 
 						AppsUtil.uninstallBaike(mContext,targetBaikeID);
 					}
 				});
-		b.setNeutralButton("否",
+		builder.setNeutralButton("否",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-		b.show();
+		builder.show();
 	}
 
 	// 列表项视图缓存定义

@@ -24,23 +24,23 @@ public class RecordAdapter extends BaseAdapter {
 	/**
 	 * Lists replies to a comment; tapping a row opens that reply's detail screen.
 	 */
-	private List<CommentReply> domains;
+	private List<CommentReply> records;
 	private Context context;
 	private LayoutInflater mInflater;
 
-	public RecordAdapter(Context c, List<CommentReply> records) {
-		this.domains = records;
-		this.context = c;
+	public RecordAdapter(Context context, List<CommentReply> records) {
+		this.records = records;
+		this.context = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return domains.size();
+		return records.size();
 	}
 
 	public Object getItem(int position) {
-		return domains.get(position);
+		return records.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -61,7 +61,7 @@ public class RecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
-		final CommentReply record = domains.get(position);
+		final CommentReply record = records.get(position);
 		if (record != null) {
 			// Set on every bind so a recycled row opens the record it now shows.
 			holder.listItemLayout.setOnClickListener(new View.OnClickListener() {
