@@ -51,7 +51,7 @@ public class AppDetailActivity extends TitleBarActivity {
 	
     private static final int MSG_SETUPVIEW = 0x100;
     private static final int MSG_DOWNLOAD_SUCCEED = 0x101;
-    private static final int MSG_DOWNLOAD_FAILD = 0x102;
+    private static final int MSG_DOWNLOAD_FAILED = 0x102;
 
     
 	public static final String TAG_APPURL = "app_url";
@@ -117,7 +117,7 @@ public class AppDetailActivity extends TitleBarActivity {
 				}
 				mInstallPhase = INSTALLPHASE.INSTALLPHASE_DOWNLOADSUCCEED;
 				break;
-			case MSG_DOWNLOAD_FAILD:
+			case MSG_DOWNLOAD_FAILED:
 				if(mApkFile != null){
 					mApkFile.delete();
 					mApkFile = null;
@@ -232,7 +232,7 @@ public class AppDetailActivity extends TitleBarActivity {
 				if(mApkFile != null)
 					mHandler.sendMessage(Message.obtain(mHandler,MSG_DOWNLOAD_SUCCEED));
 				else
-					mHandler.sendMessage(Message.obtain(mHandler,MSG_DOWNLOAD_FAILD));
+					mHandler.sendMessage(Message.obtain(mHandler,MSG_DOWNLOAD_FAILED));
 			}
 		}).start();
 	}

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ArticleShow extends Activity {
     private static final String TAG = "ArticleShowActivity";
     private int position;
-	private List<Map<String, String>> mAticles;
+	private List<Map<String, String>> mArticles;
 	private View pb;
 	private View pb_text;
 	private Handler handler = new Handler();
@@ -77,7 +77,7 @@ public class ArticleShow extends Activity {
 		if(bundle != null){
 			app_baike_id = bundle.getInt("baike_id");
 			position = bundle.getInt("baike_position");
-			mAticles = (List<Map<String, String>>)getIntent().getSerializableExtra("baike_list");
+			mArticles = (List<Map<String, String>>)getIntent().getSerializableExtra("baike_list");
 			
 			getData(position);
 		}
@@ -119,12 +119,12 @@ public class ArticleShow extends Activity {
 							new Runnable() {
 								@Override
 								public void run(){
-									Intent itent = new Intent();
-									itent.setClass(ArticleShow.this, ImageShow.class);
+									Intent intent = new Intent();
+									intent.setClass(ArticleShow.this, ImageShow.class);
 									Bundle bundle = new Bundle();
 									bundle.putString("imgURL", URL_LINK_NEW);
-									itent.putExtras(bundle);
-									startActivity(itent);									
+									intent.putExtras(bundle);
+									startActivity(intent);									
 								}
 							}	
 					).start();					
@@ -197,7 +197,7 @@ public class ArticleShow extends Activity {
 	private void getData(int position) {
 
 		artPara = "&baike_id=" + Integer.toString(app_baike_id) + 
-					"&article_id=" + mAticles.get(position).get("id");
+					"&article_id=" + mArticles.get(position).get("id");
 		urlArtShow = getString(R.string.url_baike_article) + artPara;
 		
 		reloadUI();
@@ -254,10 +254,10 @@ public class ArticleShow extends Activity {
 				position--;
 				intent = new Intent(this,ArticleShow.class);
 				intent.putExtra("baike_id", app_baike_id);
-				intent.putExtra("article_id", Integer.parseInt(mAticles.get(position).get("id")));
+				intent.putExtra("article_id", Integer.parseInt(mArticles.get(position).get("id")));
 				intent.putExtra("baike_position", position);
 				Bundle dBundle = new Bundle(); 
-		        dBundle.putSerializable("baike_list",(Serializable) mAticles); 
+		        dBundle.putSerializable("baike_list",(Serializable) mArticles); 
 				intent.putExtras(dBundle);
 				startActivity(intent);
 				finish();
@@ -265,16 +265,16 @@ public class ArticleShow extends Activity {
 			}
 			break;
 		case R.id.menunext:
-				if(position == mAticles.size()-1)
+				if(position == mArticles.size()-1)
 					Toast.makeText(this, "已经到最后一篇了", Toast.LENGTH_SHORT).show();
 				else{
 					position++;
 					intent = new Intent(this,ArticleShow.class);
 					intent.putExtra("baike_id", app_baike_id);
-					intent.putExtra("article_id", Integer.parseInt(mAticles.get(position).get("id")));
+					intent.putExtra("article_id", Integer.parseInt(mArticles.get(position).get("id")));
 					intent.putExtra("baike_position", position);
 					Bundle dBundle = new Bundle(); 
-			        dBundle.putSerializable("baike_list",(Serializable) mAticles); 
+			        dBundle.putSerializable("baike_list",(Serializable) mArticles); 
 					intent.putExtras(dBundle);
 					startActivity(intent);
 					finish();

@@ -43,7 +43,7 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 	private int mCatID;
 	private View mView;
 	private AsyncTask<Void, Void, Boolean> loadingBaikeArticleTask = null;
-	private List<Map<String, String>> mAticles = null;
+	private List<Map<String, String>> mArticles = null;
 
 	private ListView mListView = null;
 	private BaikeArticleListAdapter mALAdapter = null;
@@ -132,10 +132,10 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage(), e.fillInStackTrace());
 			}
-			// mAticles is only replaced when the new list is non-empty. An empty response keeps
+			// mArticles is only replaced when the new list is non-empty. An empty response keeps
 			// any earlier data.
 			if (jaArtList != null && jaArtList.length() > 0) {
-				mAticles = new ArrayList<Map<String, String>>();
+				mArticles = new ArrayList<Map<String, String>>();
 
 				int n = jaArtList.length();
 				for (int i = 0; i < n; i++) {
@@ -147,15 +147,15 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 						article.put("title", joArt.getString("title"));
 						article.put("summary", joArt.getString("summary"));
 						article.put("image_url", joArt.getString("image_url"));
-						mAticles.add(article);
+						mArticles.add(article);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage(), e.fillInStackTrace());
 					}
 				}
 			}
 
-			if (mAticles != null) {
-				mALAdapter = new BaikeArticleListAdapter(this, mListView, mAticles, new String[] { "image_url",
+			if (mArticles != null) {
+				mALAdapter = new BaikeArticleListAdapter(this, mListView, mArticles, new String[] { "image_url",
 						"title", "summary" });
 				mListView.setAdapter(mALAdapter);
 			}
@@ -169,13 +169,13 @@ public class BaikeArticleListActivity extends TitleBarActivity implements View.O
 			Intent intent = new Intent(this, ArticleShow.class);
 			intent.putExtra("baike_id", mBaikeID);
 			// "id" must be a numeric string, or parseInt throws here.
-			intent.putExtra(TAG_ARTICLEID, Integer.parseInt(mAticles.get(position).get("id")));
+			intent.putExtra(TAG_ARTICLEID, Integer.parseInt(mArticles.get(position).get("id")));
 			intent.putExtra("baike_position", position);
 
 			Bundle dBundle = new Bundle();
 			// The whole article list goes to ArticleShow along with the tapped position. The cast
 			// relies on the list being an ArrayList of HashMaps, both of which are Serializable.
-			dBundle.putSerializable("baike_list", (Serializable) mAticles);
+			dBundle.putSerializable("baike_list", (Serializable) mArticles);
 			intent.putExtras(dBundle);
 			startActivity(intent);
 			break;

@@ -106,7 +106,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
 
     private ProgressDialog mProgressDialog;
 
-    private String commmentContent = null;
+    private String commentContent = null;
 
     private String encodeCommentContent = null;
 
@@ -365,18 +365,18 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
             break;
         // 发送评论
         case R.id.send_btn:
-            commmentContent = contentText.getText().toString();
+            commentContent = contentText.getText().toString();
             // The 140-character limit below is checked on the raw text length, not on the encoded
             // form.
-            if (AppTool.isNotBlank(commmentContent)) {
+            if (AppTool.isNotBlank(commentContent)) {
                 // UTF-8编码
-                encodeCommentContent = URLEncoder.encode(commmentContent);
+                encodeCommentContent = URLEncoder.encode(commentContent);
 
-                Log.d("CommentReplyDetailActivity", "commmentContent:" + commmentContent);
+                Log.d("CommentReplyDetailActivity", "commentContent:" + commentContent);
                 // Logged-in users send directly. Anonymous users are first asked whether to log in
                 // or post anonymously, and the same length check is repeated in the dialog.
                 if (AppTool.isNotBlank(SharedPreferencesUtil.getInstance(this).getCookie())) {// 已经登录
-                    if (commmentContent.length() <= 140) {// 发送请求
+                    if (commentContent.length() <= 140) {// 发送请求
                         executeSendCommentTask();
                     } else {
                         AppTool.showToastMsg(this, "内容不能超过140个字符");
@@ -386,7 +386,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
                             .setMessage("登录成功后会显示您的昵称,是否登录").setCancelable(false)
                             .setPositiveButton("匿名留言", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (commmentContent.length() <= 140) {// 发送请求
+                                    if (commentContent.length() <= 140) {// 发送请求
                                         executeSendCommentTask();
                                     } else {
                                         AppTool.showToastMsg(CommentReplyDetailActivity.this, "内容不能超过140个字符");
@@ -516,7 +516,7 @@ public class CommentReplyDetailActivity extends TitleBarActivity implements View
 
                     // 加入第一条显示
                     CommentReply mycp = new CommentReply(comment.getBaikeId(), comment.getBaikeName(), username,
-                            comment.getUuid(), commmentContent, AppTool.getSimpleFormatStr(time), "0");
+                            comment.getUuid(), commentContent, AppTool.getSimpleFormatStr(time), "0");
 
                     List<CommentReply> qrstemp = new ArrayList<CommentReply>();
 

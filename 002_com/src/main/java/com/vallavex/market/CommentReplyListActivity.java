@@ -55,7 +55,7 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 	private AsyncTask<Void, Void, Boolean> loadingRecordsTask = null;
 	private List<CommentReply> qrs = new ArrayList<CommentReply>();
 	private CommentReplyList qrList = new CommentReplyList();
-	private List<CommentReply> commentCategroyList = new ArrayList<CommentReply>();
+	private List<CommentReply> commentCategoryList = new ArrayList<CommentReply>();
 	private CommentReplyCategoryAdapter mCategoryAdapter = null;
 
 	private String firstLoadedKey;
@@ -110,14 +110,14 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 	/**
 	 * Builds {"baikeInfos":[{"id","name"}]} from the installed baike list, with names URL-encoded
 	 * as UTF-8. Returns null on any failure, so the request then carries a null baikeInfos value.
-	 * It also replaces commentCategroyList, which the grouping step below relies on.
+	 * It also replaces commentCategoryList, which the grouping step below relies on.
 	 */
 	private String getParserInstalledBaike() {
 		JSONObject baikeJsonObject = new JSONObject();
 		try {
-			commentCategroyList = qrService.getInstalledBaikeList();
+			commentCategoryList = qrService.getInstalledBaikeList();
 			JSONArray jsonArray = new JSONArray();
-			for (CommentReply comment : commentCategroyList) {
+			for (CommentReply comment : commentCategoryList) {
 				JSONObject jsonComment = new JSONObject();
 				jsonComment.put("id", comment.getBaikeId());
 				jsonComment.put("name", URLEncoder.encode(
@@ -171,7 +171,7 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 
 			// Categories keep the order of the installed baike list. Records whose baike is not
 			// installed are dropped, and a category with no records is skipped.
-			for (CommentReply commentCat : commentCategroyList) {
+			for (CommentReply commentCat : commentCategoryList) {
 
 				String baikeid = commentCat.getBaikeId();
 				String time = "";
@@ -367,12 +367,12 @@ public class CommentReplyListActivity extends TitleBarActivity implements
 						+ SharedPreferencesUtil.getInstance(this).getUserIden());
 				if (AppTool.isNotBlank(SharedPreferencesUtil.getInstance(this)
 						.getUserIden())) {
-					qrService.saveFistrLoadedList(
+					qrService.saveFirstLoadedList(
 							action
 									+ SharedPreferencesUtil.getInstance(this)
 											.getUserIden(), true);
 				} else {
-					qrService.saveFistrLoadedList(action, true);
+					qrService.saveFirstLoadedList(action, true);
 				}
 				executeLoadingTask();
 			} else {

@@ -124,7 +124,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 								}
 
 								BackMessageInfo loginInfo = new BackMessageInfo();
-								if (LoginUtil.manageJosn(result, loginInfo)) {
+								if (LoginUtil.manageJson(result, loginInfo)) {
 									LoginUtil.saveUserInfo(LoginActivity.this,
 											loginInfo);
 									SharedPreferencesUtil.setUserEmail(

@@ -28,14 +28,14 @@ public class MainTabActivity extends ActivityGroup {
 		// for recommended.
 		newestIntent.putExtra("EntryMode", RecListActivity.ENTRYMODE_NEWEST);
 
-		Intent catIntet = new Intent(this, CategoryListAcitivity.class);
+		Intent catIntent = new Intent(this, CategoryListAcitivity.class);
 
-		Intent rankingIntet = new Intent(this, RankingListActivity.class);
+		Intent rankingIntent = new Intent(this, RankingListActivity.class);
 
 		Intent recIntent = new Intent(this, RecListActivity.class);
 		recIntent.putExtra("EntryMode", RecListActivity.ENTRYMODE_REC);
 
-		Intent specIntet = new Intent(this, SpecTopicListActivity.class);
+		Intent specIntent = new Intent(this, SpecTopicListActivity.class);
 
 		// The numeric argument to addTab runs 1 to 5 in tab order.
 		TabsUtil.addTab(tabs, getString(R.string.tab_newest),
@@ -44,11 +44,11 @@ public class MainTabActivity extends ActivityGroup {
 
 		TabsUtil.addTab(tabs, getString(R.string.tab_category),
 				R.drawable.tab_main_nav_cat_selector,
-				2, catIntet);
+				2, catIntent);
 
 		TabsUtil.addTab(tabs, getString(R.string.tab_ranking),
 				R.drawable.tab_main_nav_ranking_selector,
-				3, rankingIntet);
+				3, rankingIntent);
 
 		TabsUtil.addTab(tabs, getString(R.string.tab_recommend),
 				R.drawable.tab_main_nav_rec_selector,
@@ -56,7 +56,7 @@ public class MainTabActivity extends ActivityGroup {
 
 		TabsUtil.addTab(tabs, getString(R.string.tab_special),
 				R.drawable.tab_main_nav_special_selector,
-				5, specIntet);
+				5, specIntent);
 
 	}
 

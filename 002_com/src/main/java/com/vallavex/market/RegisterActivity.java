@@ -76,10 +76,10 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
                     final String emailString = emailEditText.getText().toString();
                     final String nickString = nickNameEditText.getText().toString();
                     final String pdString = pdEditText.getText().toString();
-                    String checckpdString = checkpdEditText.getText().toString();
+                    String checkpdString = checkpdEditText.getText().toString();
                     // The confirmation password is passed only for validation and is not sent in
                     // the register call.
-                    boolean isRight = LoginUtil.proving(RegisterActivity.this,emailString,nickString,pdString,checckpdString);
+                    boolean isRight = LoginUtil.proving(RegisterActivity.this,emailString,nickString,pdString,checkpdString);
                     //当通过输入检测之后
                     if (isRight) {
                         //开启另外一个线程去通信  
@@ -93,9 +93,9 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
                                     Log.d("MyLog", "requestjieguo:---" + result);
 
                                     BackMessageInfo info = new BackMessageInfo();
-                                    // manageJosn fills info from the response. Only on success is
+                                    // manageJson fills info from the response. Only on success is
                                     // the user saved locally before the UI is told with what=1.
-                                    if (LoginUtil.manageJosn(result, info)) {
+                                    if (LoginUtil.manageJson(result, info)) {
                                         LoginUtil.saveUserInfo(RegisterActivity.this, info);
                                         Message msg = Message.obtain(mHandler, Constant.SUCCEED, info);
                                         mHandler.sendMessage(msg);

@@ -41,7 +41,7 @@ public class Splash extends Activity {
 						String result = LoginUtil.autoLogin(getString(R.string.url_baike_Login_autoLogin), SharedPreferencesUtil.getInstance(Splash.this).getCookie(),ReadPhoneStateUtil.getInstance(Splash.this).getIMEI());
 						MyLog.d("zidong---"+result);
 						BackMessageInfo autoLogininfo=new BackMessageInfo();
-						if(LoginUtil.manageJosn(result,autoLogininfo)){
+						if(LoginUtil.manageJson(result,autoLogininfo)){
 							LoginUtil.saveUserInfo(Splash.this,autoLogininfo);
 							// 1: auto login succeeded
 							Message msg = Message.obtain(mHandler, Constant.SUCCEED,autoLogininfo);

@@ -298,7 +298,7 @@ abstract class QandaSupport {
 				? LoginUtil.login(app().getString(R.string.url_baike_Login_login), email, password, imei)
 				: LoginUtil.register(app().getString(R.string.url_baike_Login_register), email, password, nick, imei);
 		BackMessageInfo info = new BackMessageInfo();
-		assertTrue(answer, LoginUtil.manageJosn(answer, info));
+		assertTrue(answer, LoginUtil.manageJson(answer, info));
 		LoginUtil.saveUserInfo(app(), info);
 		return info;
 	}

@@ -23,12 +23,12 @@ public class CommentReplyCategory implements Comparable<CommentReplyCategory>{
 
 	/**
 	 * @param comment 用户评论对象
-	 * @param adatper 评论用户记录适配器
+	 * @param adapter 评论用户记录适配器
 	 * @param time 评论回复时间
 	 */
-	public CommentReplyCategory(CommentReply comment,RecordAdapter adatper,String time){
+	public CommentReplyCategory(CommentReply comment,RecordAdapter adapter,String time){
 		this.comment = comment;
-		this.mAdapter = adatper;
+		this.mAdapter = adapter;
 		this.time = time;
 	}
 	
@@ -57,10 +57,10 @@ public class CommentReplyCategory implements Comparable<CommentReplyCategory>{
 	
 	/**
 	 * 设置评论回复列表适配器
-	 * @param adatper
+	 * @param adapter
 	 */
-	public void setAdapter(RecordAdapter adatper){
-		this.mAdapter = adatper;
+	public void setAdapter(RecordAdapter adapter){
+		this.mAdapter = adapter;
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class CommentReplyService{
 			String jsonStr = HttpUtil.get(path, params,true);
 			Log.i("QuestionReplyService", "jsonstr:" + jsonStr);
 			//解析json中的用户评论信息
-			return getParerQuestionReplyList(jsonStr,params.get("action"));
+			return getParserQuestionReplyList(jsonStr,params.get("action"));
 		
 	}
 	
@@ -126,7 +126,7 @@ public class CommentReplyService{
 					fos.write(jsonStr.getBytes());
 					fos.close();
 					//保存其状态，为假时就从本地读取
-					saveFistrLoadedList(firstLoadedKey,false);
+					saveFirstLoadedList(firstLoadedKey,false);
 				}
 			}else{
 				Log.i("QuestionReplyService", "load data from local");
@@ -144,7 +144,7 @@ public class CommentReplyService{
 		
 		Log.i("QuestionReplyService", "jsonstr:" + jsonStr);
 		//解析json中的用户评论信息
-		return getParerQuestionReplyList(jsonStr,params.get("action"));
+		return getParserQuestionReplyList(jsonStr,params.get("action"));
 	
 	}
 	/**
@@ -186,7 +186,7 @@ public class CommentReplyService{
 	 * @return	 返回百科应用用户评论信息对象
 	 * @throws JSONException
 	 */
-	private CommentReplyList getParerQuestionReplyList(String jsonStr,String action) throws JSONException {
+	private CommentReplyList getParserQuestionReplyList(String jsonStr,String action) throws JSONException {
 		
 		CommentReplyList qrList = new CommentReplyList();
 
@@ -206,17 +206,17 @@ public class CommentReplyService{
 					for (int i = 0; i < jsonItems.length(); i++) {
 						JSONObject item = jsonItems.getJSONObject(i);
 						
-						CommentReply questinReply = null;
+						CommentReply questionReply = null;
 						// action must not be null whenever there are items; it decides which
 						// parser fills each entry.
 						if(action.equals("getBaikeInfos")){
-							questinReply = questionAnswerParser(item);
+							questionReply = questionAnswerParser(item);
 						}else{
 							//解析JSONObject对应的百科的主题回复信息对象
-							questinReply = questionReplyParser(item);
+							questionReply = questionReplyParser(item);
 						}
 						
-						qrList.getQrs().add(questinReply);
+						qrList.getQrs().add(questionReply);
 					}
 				}
 			}
@@ -316,9 +316,9 @@ public class CommentReplyService{
 				for (int i = 0; i < jsonItems.length() && i < 10; i++) {
 					JSONObject item = jsonItems.getJSONObject(i);
 					//本地安装的百科应用信息
-					CommentReply questinReply = installedBaikeParser(item);
+					CommentReply questionReply = installedBaikeParser(item);
 				
-					comments.add(questinReply);
+					comments.add(questionReply);
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class CommentReplyService{
      * @param variable 当前页面参数标识
      * @param flag     当前页面状态标识
      */
-    public void saveFistrLoadedList(String variable,boolean flag){
+    public void saveFirstLoadedList(String variable,boolean flag){
     	SharedPreferences sp = context.getSharedPreferences("visit_comment", Context.MODE_PRIVATE);
     	// commit writes synchronously, so the flag is stored before the caller continues.
     	sp.edit().putBoolean(variable, flag).commit();

@@ -109,9 +109,9 @@ public class AppsUtil {
 		StringBuffer iconImage = new StringBuffer("");
 		File baikeDir = FileUtil.createBaikeAppDir(context, baike_id);
 		int bmLoadingID = context.getResources().getIdentifier(
-				"loading_" + Integer.toString(baike_id), "drawable", BMUtil.getPacageName(context));
+				"loading_" + Integer.toString(baike_id), "drawable", BMUtil.getPackageName(context));
 		int bmIconID = context.getResources().getIdentifier(
-				"icon_" + Integer.toString(baike_id), "drawable", BMUtil.getPacageName(context));
+				"icon_" + Integer.toString(baike_id), "drawable", BMUtil.getPackageName(context));
 		if (baikeDir != null) {
 			// 保存loading图片到本地
 			Bitmap bmLoading = BitmapFactory.decodeResource(context.getResources(), bmLoadingID);

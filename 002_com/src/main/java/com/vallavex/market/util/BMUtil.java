@@ -129,11 +129,11 @@ public class BMUtil {
 	public static Boolean checkAppInstalled(Context context, File apkFile){
 		PackageManager pm = context.getPackageManager();
 		// If the archive cannot be parsed, this returns false without querying installed packages.
-		PackageInfo apkPakageinfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
-		if(apkPakageinfo != null){
+		PackageInfo apkPackageInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+		if(apkPackageInfo != null){
 			PackageInfo pi;
 			try {
-				pi = pm.getPackageInfo(apkPakageinfo.packageName, 0);
+				pi = pm.getPackageInfo(apkPackageInfo.packageName, 0);
 				if (pi != null) {
 					return true;
 				}
@@ -153,12 +153,12 @@ public class BMUtil {
 	 */
 	public static Boolean checkAppInstalled(Context context, String packageName){
 		PackageManager packageManager = context.getPackageManager();
-		PackageInfo apkPakageinfo;
+		PackageInfo apkPackageInfo;
 		try {
 			// An uninstalled package throws NameNotFoundException, which is logged and turned into
 			// false.
-			apkPakageinfo = packageManager.getPackageInfo(packageName, 0);
-			if (apkPakageinfo != null) {
+			apkPackageInfo = packageManager.getPackageInfo(packageName, 0);
+			if (apkPackageInfo != null) {
 				return true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -278,7 +278,7 @@ public class BMUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getPacageName(Context context){
+	public static String getPackageName(Context context){
 		return context.getApplicationInfo().packageName;
 	}
 	

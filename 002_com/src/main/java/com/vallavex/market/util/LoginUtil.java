@@ -84,7 +84,7 @@ public class LoginUtil {
 	 * Fills info from a passport answer {"status","msg","value":{"hduser","userId","userIden",
 	 * "userNick"}}; true when status is 1 and the user is there. Null or unreadable text is false.
 	 */
-	public static boolean manageJosn(String json, BackMessageInfo info) {
+	public static boolean manageJson(String json, BackMessageInfo info) {
 		if (json == null) {
 			return false;
 		}
