@@ -62,11 +62,11 @@ public class ImageCache {
 	 * 放入key-value缓存
 	 * 
 	 * @param key
-	 * @param b
+	 * @param bitmap
 	 */
-	public void put(String key, Bitmap b) {
+	public void put(String key, Bitmap bitmap) {
 		// A later put with the same key replaces the earlier reference.
-		mSoftCache.put(key, new SoftReference<Bitmap>(b));
+		mSoftCache.put(key, new SoftReference<Bitmap>(bitmap));
 	}
 
 	/**
