@@ -94,7 +94,7 @@ public class BaikeAppListActivity extends TitleBarActivity {
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> absView, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> absView, View view, int position, long id) {
 				// The position indexes mListData directly. This works because the adapter is built
 				// from the same list, with one row per entry.
 				MobclickAgent.onEvent(BaikeAppListActivity.this, getString(R.string.umeng_id_load_app), mListData

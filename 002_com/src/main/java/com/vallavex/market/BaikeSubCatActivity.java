@@ -50,8 +50,8 @@ public class BaikeSubCatActivity extends TitleBarActivity implements
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				Intent intent = new Intent(BaikeSubCatActivity.this,
 						BaikeArticleListActivity.class);

@@ -31,7 +31,7 @@ public class BaikemarketUpdateService extends Service {
 	private static final int DOWNLOAD_FAIL = 1;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -65,8 +65,8 @@ public class CategoryListAcitivity extends TitleBarActivity {
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> absView, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> absView, View view,
+					int position, long id) {
 				MobclickAgent.onEvent(CategoryListAcitivity.this,
 						getString(R.string.umeng_id_open_category),
 						mListData.get(position).get("name"));

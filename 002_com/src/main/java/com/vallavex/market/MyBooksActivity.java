@@ -267,7 +267,7 @@ public class MyBooksActivity extends TitleBarActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> absView, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> absView, View view, int position, long id) {
 		
 		// Taps open a book only outside edit mode.
 		if(mIsEditMode == false && position < mMyBooks.size() && mMyBooks != null){

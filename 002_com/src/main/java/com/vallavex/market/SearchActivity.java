@@ -115,7 +115,7 @@ public class SearchActivity extends TitleBarActivity implements OnClickListener{
         cancelButton.setOnClickListener(new OnClickListener(){ //点击取消按钮，清空搜索栏
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searchEditText.setText(null);
 			}
 		});

@@ -65,7 +65,7 @@ public class RecordAdapter extends BaseAdapter {
 		if (record != null) {
 			// Set on every bind so a recycled row opens the record it now shows.
 			holder.listItemLayout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							CommentReplyDetailActivity.class);
 					// Asks the detail screen to load the replies of this record.
