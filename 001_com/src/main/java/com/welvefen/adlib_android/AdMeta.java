@@ -492,7 +492,7 @@ final class AdMeta {
         if (adUrl == null || "".equals(adUrl))
             return;
         if (AdUtils.isPlainResponse()) {
-            new AdMeta$1(this).start();
+            new PlainAdThread(this).start();
             return;
         }
         if (actionType != 3

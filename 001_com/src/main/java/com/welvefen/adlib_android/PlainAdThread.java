@@ -12,8 +12,8 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 
-class AdMeta$1 extends Thread {
-    AdMeta$1(AdMeta meta) {
+class PlainAdThread extends Thread {
+    PlainAdThread(AdMeta meta) {
         this.owner = meta;
     }
 
