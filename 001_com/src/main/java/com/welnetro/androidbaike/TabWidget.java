@@ -73,8 +73,8 @@ public class TabWidget extends TabActivity implements CompoundButton.OnCheckedCh
 	 * Switches the host tab first, then syncs the radio button so the bottom bar matches the shown
 	 * tab.
 	 */
-	private void setCurTab(TabHost localTabHost, String tab_tag) {
-		localTabHost.setCurrentTabByTag(tab_tag);
+	private void setCurTab(TabHost tabHost, String tab_tag) {
+		tabHost.setCurrentTabByTag(tab_tag);
 		RadioGroup rg = (RadioGroup) findViewById(R.id.rg_index);
 		if ("index_tab".equals(tab_tag)) {
 			rg.check(R.id.rb_index);
@@ -105,44 +105,43 @@ public class TabWidget extends TabActivity implements CompoundButton.OnCheckedCh
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost localTabHost = mHost;
 		// Tabs are added in this order, so the first one added becomes the initially shown tab.
-		buildTabActiviy("index_tab", localTabHost);
+		buildTabActiviy("index_tab", mHost);
 
-		buildTabActiviy("cat_tab", localTabHost);
+		buildTabActiviy("cat_tab", mHost);
 
-		buildTabActiviy("artlist_tab", localTabHost);
+		buildTabActiviy("artlist_tab", mHost);
 		
-		buildTabActiviy("commentlist_tab", localTabHost);
+		buildTabActiviy("commentlist_tab", mHost);
 
-		buildTabActiviy("applist_tab", localTabHost);
+		buildTabActiviy("applist_tab", mHost);
 
 	}
 
 	/**
 	 * A tag not listed here adds no tab at all.
 	 */
-	private void buildTabActiviy(String tab_tag, TabHost localTabHost) {
+	private void buildTabActiviy(String tab_tag, TabHost tabHost) {
 		if ("index_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec("index_tab",
+			tabHost.addTab(buildTabSpec("index_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_1_n,
 					mIndex));
 		} else if ("cat_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec("cat_tab",
+			tabHost.addTab(buildTabSpec("cat_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_2_n,
 					mCategory));
 		} else if ("artlist_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec("artlist_tab",
+			tabHost.addTab(buildTabSpec("artlist_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_3_n,
 					mArtListNew));
 		} 
 		else if ("commentlist_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec("commentlist_tab",
+			tabHost.addTab(buildTabSpec("commentlist_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_4_n,
 					mCommentList));
 		} 
 		else if ("applist_tab".equals(tab_tag)) {
-			localTabHost.addTab(buildTabSpec("applist_tab",
+			tabHost.addTab(buildTabSpec("applist_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_5_n,
 					mAppRecommend));
 		}
