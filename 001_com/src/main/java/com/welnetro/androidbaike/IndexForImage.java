@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
 import com.vallavex.market.model.ApkUpdateInfo;
+import com.welnetro.androidbaike.tool.AppUpdateService;
 import com.welnetro.androidbaike.tool.AppUpdateTask;
 import com.welnetro.androidbaike.tool.IndexDataSetTask;
 import com.welnetro.androidbaike.tool.UITool;
@@ -112,7 +113,7 @@ public class IndexForImage extends Activity{
        if((keyCode == KeyEvent.KEYCODE_BACK)) {   
     	   //监测更新对话框是否未处理就退出，是的话，就需要下次再监测，否则不需要
            if(alert!=null){
-	    	   SharedPreferences sharedata = getSharedPreferences("data", 0);
+	    	   SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 	    	   SharedPreferences.Editor speditor = sharedata.edit();
 	           Date date= new Date(System.currentTimeMillis());
 	           speditor.putString("update_app_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
@@ -161,7 +162,7 @@ public class IndexForImage extends Activity{
 		//标识更新的Activity是否存在
 		if(ApkUpdateInfo.updateIntent!=null){
 			NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
-			mNM.cancel(20050718);
+			mNM.cancel(AppUpdateService.NOTIFICATION_ID);
 			stopService(ApkUpdateInfo.updateIntent);
 		}
 	}

@@ -900,7 +900,7 @@ public class CommonTool {
 	public static void setGlobal(String type, String key, String value,
 			Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.putString(key, value);
 		sharedata.commit(); // 最后一个提交用于确定你全部的前面的编辑
 	}
@@ -915,7 +915,7 @@ public class CommonTool {
 	 * @return
 	 */
 	public static String getGlobal(String type, String key, Context context) {
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return sharedata.getString(key, null);// 第二个参数：返回未找到的值
 	}
 
@@ -929,7 +929,7 @@ public class CommonTool {
 	 */
 	public static void removeGlobal(String type, String key, Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.remove(key);
 		sharedata.commit(); // 最后一个提交用于确定你全部的前面的编辑
 	}
@@ -1533,8 +1533,7 @@ public class CommonTool {
 			int intArtFavPageStart = (intPageNow - 1) * intArtFavPagePerCount;
 			int intArtFavPageEnd = intPageNow * intArtFavPagePerCount-1;
 			if (intArtFavPageEnd >= intFavArtAllCount) {
-				int intFromEnd = 1;
-				intArtFavPageEnd = intFavArtAllCount - intFromEnd;
+				intArtFavPageEnd = intFavArtAllCount - 1;
 			}
 			List<Integer> listArtFavDepartId = new ArrayList<Integer>();
 			int intArtFavIndex = intArtFavPageStart;
