@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
@@ -87,7 +86,7 @@ public class AppList extends Activity {
 		
 		lvAppList = (ListView) findViewById(com.vallavex.hdlgdx.R.id.app_list_lv);
 		progressBar = (ProgressBar) findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_pb);
-		progressBarTip = (TextView) findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_tip);
+		progressBarTip = findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_tip);
 		// 初始数据
 		reloadUI(1);
 

@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
@@ -106,7 +105,7 @@ public class ArticleClassifyList extends Activity {
 
 			expandCatList = (ExpandableListView) findViewById(R.id.catExpandableListView);
 			progressBar = (ProgressBar) findViewById(R.id.elv_cat_loading_pb);
-			progressBarTip = (TextView) findViewById(R.id.elv_cat_loading_tip);
+			progressBarTip = findViewById(R.id.elv_cat_loading_tip);
 
 			initSystemPara();
 			

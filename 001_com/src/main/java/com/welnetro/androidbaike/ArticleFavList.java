@@ -74,7 +74,7 @@ public class ArticleFavList extends Activity{
 	    LinearLayout viewNavbarLayout = (LinearLayout)findViewById(R.id.layout_nav);
 	    viewNavbarLayout.setVisibility(View.VISIBLE);
 	    LinearLayout layout =  (LinearLayout) ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nav_bar, null);
-	    View viewNavbarIndexLayout = (View)layout.findViewById(R.id.layout_nav_fav);
+	    View viewNavbarIndexLayout = layout.findViewById(R.id.layout_nav_fav);
 	    // The child must be detached from its inflated parent before being added to another
 	    // layout, or addView throws.
 	    layout.removeView(viewNavbarIndexLayout);
@@ -229,9 +229,9 @@ public class ArticleFavList extends Activity{
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
               R.layout.artlist_lv_footer, null, false);
       
-      progressBar = (View) footerView.findViewById(R.id.lv_foot_loading_pb);
-      progressBarTip = (View) footerView.findViewById(R.id.lv_foot_loading_tip);
-      loadMoreButton = (View) footerView.findViewById(R.id.lv_foot_btn_more);
+      progressBar = footerView.findViewById(R.id.lv_foot_loading_pb);
+      progressBarTip = footerView.findViewById(R.id.lv_foot_loading_tip);
+      loadMoreButton = footerView.findViewById(R.id.lv_foot_btn_more);
       //添加事件
       loadMoreButton.setOnClickListener( new OnClickListener()
       {
