@@ -93,14 +93,14 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
                 //取得baikeId
                 mBaikeId = this.getString(R.string.app_baike_id);
 
-                TextView tvTmp = (TextView) findViewById(R.id.reply_list_thread_usernick_tv);
-                tvTmp.setText(mCommentThread.getUserNick());
+                TextView tvUserNick = (TextView) findViewById(R.id.reply_list_thread_usernick_tv);
+                tvUserNick.setText(mCommentThread.getUserNick());
 
-                TextView tvTmp1 = (TextView) findViewById(R.id.reply_list_thread_content_tv);
-                tvTmp1.setText(mCommentThread.getContent());
+                TextView tvContent = (TextView) findViewById(R.id.reply_list_thread_content_tv);
+                tvContent.setText(mCommentThread.getContent());
 
-                TextView tvTmp2 = (TextView) findViewById(R.id.reply_list_thread_time_tv);
-                tvTmp2.setText(mCommentThread.getLastUpdateTime());
+                TextView tvTime = (TextView) findViewById(R.id.reply_list_thread_time_tv);
+                tvTime.setText(mCommentThread.getLastUpdateTime());
 
                 cookieHDUserValue = CommonTool.getGlobal("User", "hduser", this);
 
@@ -400,9 +400,9 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
 
                 CommonTool.showToastTip(getApplicationContext(), "无更多回复");
             } else {
-                TextView tvTmp = (TextView) findViewById(R.id.reply_list_stat_tv);
+                TextView tvReplyStat = (TextView) findViewById(R.id.reply_list_stat_tv);
 
-                tvTmp.setText("共有 " + mReplyAllCount + " 条回复");
+                tvReplyStat.setText("共有 " + mReplyAllCount + " 条回复");
 
                 mReplyListData.addAll(replyList);
                 mCTRLAdapter.notifyDataSetChanged();
