@@ -159,8 +159,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 						exchange.adText = "Haven't description!";
 					}
 					iconTextView.setText(exchange.adText);
-					// Style 1 is Typeface.BOLD.
-					iconTextView.setTypeface(Typeface.DEFAULT_BOLD, 1);
+					iconTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 					iconTextView.setTextColor(Color.rgb(alveLinLayout.extra.fgRed, alveLinLayout.extra.fgGreen, alveLinLayout.extra.fgBlue));
 					iconTextView.setMaxLines(2);
 					iconTextView.setTextSize(16);

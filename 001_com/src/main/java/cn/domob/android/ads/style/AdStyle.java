@@ -1,5 +1,7 @@
 package cn.domob.android.ads.style;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 /**
@@ -8,13 +10,9 @@ import java.util.ArrayList;
  */
 public final class AdStyle {
 
-	/**
-	 * -16777216 is 0xFF000000, which is opaque black. The -1 below is 0xFFFFFFFF, which is opaque
-	 * white.
-	 */
-	private long backgroundColor = -16777216L;
+	private long backgroundColor = Color.BLACK;
 
-	private long foregroundColor = -1L;
+	private long foregroundColor = Color.WHITE;
 
 	private boolean backgroundColorSet = false;
 
