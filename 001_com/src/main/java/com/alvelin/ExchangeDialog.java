@@ -702,15 +702,11 @@ public class ExchangeDialog extends ProgressDialog {
 	}
 
 	/**
-	 * Builds a rounded frame bitmap of the given pixel size. pixelsi is the corner radius in raw
+	 * Builds a rounded frame bitmap of the given pixel size. pixels is the corner radius in raw
 	 * pixels and is not scaled by density. The border is px3 wide. At density 2 and 320 x 300 dp,
 	 * the bitmap is 640 x 600 and the inner area spans 6..634 by 6..594.
 	 */
-	private Bitmap toRoundCorner(int widthi, int heighti, int pixelsi) {
-		int width = widthi;
-		int height = heighti;
-		float pixels = pixelsi;
-
+	private Bitmap toRoundCorner(int width, int height, int pixels) {
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
