@@ -157,7 +157,7 @@ public class AppList extends Activity {
 					// thread, unlike the cache-hour values which fall back to 24.
 					int summary_length = Integer.parseInt(getString(com.vallavex.hdlgdx.R.string.app_list_summary_length));
 					for (int i = 0; i < appList.size(); i++) {
-						App appData = (App)appList.get(i);
+						App appData = appList.get(i);
 						String title_cut = appData.app_title;
 						String summary_cut = appList.get(i).app_summary;
 						// A null summary throws here. Text over the limit is cut and marked, e.g.

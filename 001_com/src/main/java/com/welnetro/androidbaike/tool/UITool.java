@@ -249,7 +249,7 @@ public class UITool {
 		List<PackageInfo> packageInfoList = manager.getInstalledPackages(0);
 		int count = packageInfoList.size();
 	    for (int i = 0; i < count; i++) {
-	        PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+	        PackageInfo pak = packageInfoList.get(i);
 	        // Skips packages flagged as system apps.
 	        if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)<=0)
 	        {
