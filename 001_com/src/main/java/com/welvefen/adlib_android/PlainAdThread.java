@@ -297,8 +297,7 @@ class PlainAdThread extends Thread {
                     }
                     bos.write(buffer, 0, len);
                 }
-                byte[] datas = bos.toByteArray();
-                body = new String(datas);
+                body = new String(bos.toByteArray());
                 AdLog.info(string[22] + body);
             }
         } catch (MalformedURLException e) {
