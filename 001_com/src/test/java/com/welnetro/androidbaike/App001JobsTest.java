@@ -82,7 +82,7 @@ public class App001JobsTest {
 		return Robolectric.buildActivity(TabWidget.class).setup().get();
 	}
 
-	/** Job 1: the splash with its one-time tip hands over to TabWidget, whose radio bar switches the five tabs. */
+	/** The splash with its one-time tip hands over to TabWidget, whose radio bar switches the five tabs. */
 	@Test
 	public void splashTipThenFiveTabsSwitchedByTheRadioBar() {
 		ActivityController<LoadImage> splash = Robolectric.buildActivity(LoadImage.class).setup();
@@ -111,7 +111,7 @@ public class App001JobsTest {
 		}
 	}
 
-	/** Job 1: the tab frame's options menu items reach their targets. */
+	/** The tab frame's options menu items reach their targets. */
 	@Test
 	public void optionsMenuItemsReachTheirTargets() {
 		TabWidget tabs = startTabWidget();
@@ -132,7 +132,7 @@ public class App001JobsTest {
 		assertTrue(tabs.isFinishing());
 	}
 
-	/** Job 2: the index tab shows the server's baike info; 刷新 reads it from the network, not the cache. */
+	/** The index tab shows the server's baike info; 刷新 reads it from the network, not the cache. */
 	@Test
 	public void indexTabShowsBaikeInfoAndRefreshReloadsFromTheServer() throws Exception {
 		// a fresh cached copy that the server would not give: the tab starts from the cache
@@ -171,7 +171,7 @@ public class App001JobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 3: a newer version on the server is offered; accepting downloads it to /temp/ and hands it to the installer. */
+	/** A newer version on the server is offered; accepting downloads it to /temp/ and hands it to the installer. */
 	@Test
 	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		int before = ShadowDialog.getShownDialogs().size();
@@ -201,7 +201,7 @@ public class App001JobsTest {
 		assertFalse(index.isFinishing());
 	}
 
-	/** Job 3: 以后再说 is stored and keeps the check quiet on a mobile network; the same version offers nothing. */
+	/** 以后再说 is stored and keeps the check quiet on a mobile network; the same version offers nothing. */
 	@Test
 	public void postponedOrCurrentVersionIsNotOffered() {
 		int before = ShadowDialog.getShownDialogs().size();
@@ -227,7 +227,7 @@ public class App001JobsTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** Job 4: Back on a tab asks 是否退出? and closes the app on 是. */
+	/** Back on a tab asks 是否退出? and closes the app on 是. */
 	@Test
 	public void backOnATabAsksAndExitsOnYes() {
 		TabWidget tabs = startTabWidget();

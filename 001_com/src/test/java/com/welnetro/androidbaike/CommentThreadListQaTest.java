@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Job 14: the Q&A tab (CommentThreadList) against the replacement server; posting and its rules. */
+/** The Q&A tab (CommentThreadList) against the replacement server; posting and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentThreadListQaTest {
 
@@ -98,7 +98,7 @@ public class CommentThreadListQaTest {
         return rowTexts(tab.findViewById(R.id.thread_list_lv), R.id.thread_content_tv);
     }
 
-    /** Job 14: the baike's threads with their total on the count button; a question posted through the tip. */
+    /** The baike's threads with their total on the count button; a question posted through the tip. */
     @Test
     public void qaTabListsThreadsAndPostsAQuestion() throws Exception {
         JSONObject page = threadPage(1, 10);

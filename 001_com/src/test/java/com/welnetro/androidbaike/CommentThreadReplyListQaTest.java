@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Job 15: a thread's replies (CommentThreadReplyList) against the replacement server. */
+/** A thread's replies (CommentThreadReplyList) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentThreadReplyListQaTest {
 
@@ -67,7 +67,7 @@ public class CommentThreadReplyListQaTest {
         return rowTexts(replies.findViewById(R.id.reply_list_lv), R.id.reply_content_tv);
     }
 
-    /** Job 15: a row of the Q&A tab opens its thread: header, "共有 N 条回复", the replies; a reply posted shows. */
+    /** A row of the Q&A tab opens its thread: header, "共有 N 条回复", the replies; a reply posted shows. */
     @Test
     public void threadRowOpensItsRepliesAndAReplyIsPosted() throws Exception {
         CommentThreadList tab = CommentThreadListQaTest.openTab();

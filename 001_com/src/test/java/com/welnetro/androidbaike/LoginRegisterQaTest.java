@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Jobs 16 (Login) and 17 (Register) against the replacement server, and the refusals they show. */
+/** Login and Register against the replacement server, and the refusals they show. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterQaTest {
     static final String REGISTER_URL = "http://passport.wiki-portal.example/mobile/registerAndLogin.do";
@@ -70,7 +70,7 @@ public class LoginRegisterQaTest {
         return register;
     }
 
-    /** Job 16: the right password logs in, stores the user and closes the screen. */
+    /** The right password logs in, stores the user and closes the screen. */
     @Test
     public void loginStoresTheUserAndCloses() throws Exception {
         String email = newEmail();
@@ -86,7 +86,7 @@ public class LoginRegisterQaTest {
         assertNotNull(CommonTool.getGlobal("User", "userIden", login));
     }
 
-    /** Job 17, reached by Login's link: a new account is registered and logged in. */
+    /** Reached by Login's link: a new account is registered and logged in. */
     @Test
     public void registerFromLoginsLinkLogsTheNewUserIn() {
         Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Job 18: auto-login when the Q&A tab opens with a stored user, and logout from the tab menu. */
+/** Auto-login when the Q&A tab opens with a stored user, and logout from the tab menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStateQaTest {
 

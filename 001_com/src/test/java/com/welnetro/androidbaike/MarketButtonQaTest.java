@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReplacementServer;
 
-/** Job 20: the market button of the tab screens (here the Q&A tab's). */
+/** The market button of the tab screens (here the Q&A tab's). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketButtonQaTest {
     static final String MARKET_PACKAGE = "com.selvivan.market";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ReplacementServer;
 
-/** Job 21: About, reached through menu_common's "关于" of an article page (routed by title). */
+/** About, reached through menu_common's "关于" of an article page (routed by title). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingAboutTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReplacementServer;
 
-/** Job 19: the recommended apps tab lists the server's apps with icons; a row offers the download. */
+/** The recommended apps tab lists the server's apps with icons; a row offers the download. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingAppListTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ReplacementServer;
 
-/** Job 6: a category's article list, as the category tab starts it, and a row opening the article. */
+/** A category's article list, as the category tab starts it, and a row opening the article. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingArticleListTest {
 

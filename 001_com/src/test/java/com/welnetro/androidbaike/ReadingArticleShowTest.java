@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.ReplacementServer;
 
 /**
- * Job 10: the article page, started as a list starts it, loads article.html and answers the page's
+ * The article page, started as a list starts it, loads article.html and answers the page's
  * bridge calls with the server's article; previous/next move through the list; the menu's full-screen
  * mode hides and shows the toolbar and ad bar.
  */

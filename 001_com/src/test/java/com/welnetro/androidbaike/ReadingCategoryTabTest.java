@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReplacementServer;
 
-/** Job 5: the category tab shows the server's two-level tree and opens a category's article list. */
+/** The category tab shows the server's two-level tree and opens a category's article list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingCategoryTabTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Jobs 9 and 8: favourite an article from its toolbar; the favourites list, its check boxes, its empty state. */
+/** Favourite an article from its toolbar; the favourites list, its check boxes, its empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFavouritesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ReplacementServer;
 
-/** Job 11: the font size dialog of the article page; the size picked is stored and applied on the next open. */
+/** The font size dialog of the article page; the size picked is stored and applied on the next open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFontSizeTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ReplacementServer;
 
-/** Job 13: a picture tapped in the article opens its big ("_950") variant in ImageShow; a tap closes it. */
+/** A picture tapped in the article opens its big ("_950") variant in ImageShow; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingImageShowTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ReplacementServer;
 
-/** Job 7: the latest-articles tab shows the server's newest articles; its refresh button and menu reload. */
+/** The latest-articles tab shows the server's newest articles; its refresh button and menu reload. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingLatestTabTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ReplacementServer;
 
-/** Job 24: without a network a list screen offers the network settings and reloads when the user comes back. */
+/** Without a network a list screen offers the network settings and reloads when the user comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingNoNetworkTest {
 

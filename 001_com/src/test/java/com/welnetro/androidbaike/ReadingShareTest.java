@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ReplacementServer;
 
-/** Job 12: share from the article toolbar hands the chooser the text and the article's picture. */
+/** Share from the article toolbar hands the chooser the text and the article's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingShareTest {
 
