@@ -145,7 +145,7 @@ public abstract class AbstractArticleMenu extends Activity {
 	private void doCustomMethod(String MethodName, Object... parameter) {
 		try {
 			if (this.articleResource != null) {
-				Class<? extends AbstractArticleMenuCustomMethod> clazz = (Class<? extends AbstractArticleMenuCustomMethod>) this.articleResource.getCustomMethod().getClass();
+				Class<? extends AbstractArticleMenuCustomMethod> clazz = this.articleResource.getCustomMethod().getClass();
 				Method[] methods = clazz.getDeclaredMethods();
 				if (methods != null) {
 					for (int i = 0; i < methods.length; i++) {
