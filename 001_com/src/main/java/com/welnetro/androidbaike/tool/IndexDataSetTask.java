@@ -148,7 +148,7 @@ public class IndexDataSetTask extends AsyncTask<Object, Void, String[]>{
 					
 					int index_creator_domain_length = Integer.parseInt(activity.getString(R.string.index_creator_domain_length));
 					// Long domains are wrapped by inserting a newline at the configured length.
-					// With a length of 8, "abc.vallavex.com" becomes "abc.baik" and "e.com".
+					// With a length of 8, "abc.vallavex.com" becomes "abc.vall" and "avex.com".
 					if(baike_domain.length()>index_creator_domain_length)
 					{							
 						baike_domain = baike_domain.substring(0, index_creator_domain_length)+"\n"+baike_domain.substring(index_creator_domain_length);

@@ -154,7 +154,7 @@ public class UITool {
 					if(baike_domain.length()>index_creator_domain_length)
 					{							
 						// Inserts a newline at the configured length so the domain wraps, e.g.
-						// length 8 turns "abc.vallavex.com" into "abc.baik" plus "e.com".
+						// length 8 turns "abc.vallavex.com" into "abc.vall" plus "avex.com".
 						baike_domain = baike_domain.substring(0, index_creator_domain_length)+"\n"+baike_domain.substring(index_creator_domain_length);
 					}
 					
