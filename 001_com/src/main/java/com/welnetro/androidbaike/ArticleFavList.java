@@ -153,9 +153,7 @@ public class ArticleFavList extends Activity{
 		dealArtAllCount(jsonArtListData);
 		
         //填充数据到List
-		List<Article> artList =  CommonTool.getArtListData(jsonArtListData);
-		
-		return artList;
+		return CommonTool.getArtListData(jsonArtListData);
 	}
   
   //跳转到文章详情展示

@@ -176,8 +176,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
                 this, 0,isReadCache);
 
         dealArtAllCount(jsonArtListData);
-        List<Article> artList =CommonTool.getArtListData(jsonArtListData);
-            return artList;
+            return CommonTool.getArtListData(jsonArtListData);
         }
     
     

@@ -239,8 +239,7 @@ public class ArticleListNew extends Activity {
 		jsonArtNewListData = (String) FileTool.getUpdatedFileCache(
 				urlArtNewList, cacheArtListHours, cacheArtListLocation, this, 0,isReadCache);
 		dealArtAllCount(jsonArtNewListData);
-		List<Article> artList = CommonTool.getArtListData(jsonArtNewListData);
-		return artList;
+		return CommonTool.getArtListData(jsonArtNewListData);
 	}
 	
 	public void onPageChanging(int isReadCache) {

@@ -392,8 +392,7 @@ public class CommentThreadList extends Activity {
 	public List<CommentThread> getData(int pageSize, int pageIndex , int isReadCache) {
 		mJsonThreadListData = (String)FileTool.getUpdatedFileCache(mThreadListURL, mCacheThreadListHours, mCacheThreadListLocation, this, 0, isReadCache);
 		dealThreadAllCount(mJsonThreadListData);
-		List<CommentThread> threadList = CommonTool.getCommentThreadListData(mJsonThreadListData);
-		return threadList;
+		return CommonTool.getCommentThreadListData(mJsonThreadListData);
 	}
 	
 	// 基于页索引的分页加载

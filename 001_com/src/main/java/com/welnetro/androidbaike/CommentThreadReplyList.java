@@ -311,9 +311,8 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
     public List<CommentThreadReply> getData(int pageSize, int pageIndex, int isReadCache) {
         mJsonReplyListData = (String) FileTool.getUpdatedFileCache(mReplyListURL, mCacheReplyListHours, mCacheReplyListLocation, this, 0, isReadCache);
         dealThreadReplyAllCount(mJsonReplyListData);
-        List<CommentThreadReply> replyList = CommonTool.getCommentThreadReplyListData(mJsonReplyListData);
 
-        return replyList;
+        return CommonTool.getCommentThreadReplyListData(mJsonReplyListData);
 
     }
 

@@ -483,9 +483,8 @@ public class CommonTool {
 	 */
 	public static String getArtJsonData(String para, Activity currentActivity) {
 		String URL_art_show = CommonTool.getIntefaceURL(3, para);
-		String json_str = CommonTool.getDataFromUrl(URL_art_show,
+		return CommonTool.getDataFromUrl(URL_art_show,
 				currentActivity);
-		return json_str;
 	}
 
 	/**
@@ -498,9 +497,8 @@ public class CommonTool {
 	public static String getArtUserInfoJsonData(String para,
 			Activity currentActivity) {
 		String urlBaikeBaseInfo = CommonTool.getIntefaceURL(0, para);
-		String json_str = CommonTool.getDataFromUrl(urlBaikeBaseInfo,
+		return CommonTool.getDataFromUrl(urlBaikeBaseInfo,
 				currentActivity);
-		return json_str;
 	}
 
 	/**
@@ -518,8 +516,7 @@ public class CommonTool {
 			conn.setReadTimeout(10 * 1000);
 			if (conn.getResponseCode() == 200) {
 				byte[] data = readStream(conn.getInputStream());
-				String htmlMessage = new String(data, "UTF-8");
-				return htmlMessage;
+				return new String(data, "UTF-8");
 			}
 		} catch (MalformedURLException e) {
 			Log.e(CommonTool.class.getName(), e.getMessage(),
