@@ -514,7 +514,7 @@ public class CommonTool {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = readStream(conn.getInputStream());
 				return new String(data, "UTF-8");
 			}
