@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
@@ -85,7 +84,7 @@ public class AppList extends Activity {
 				4, appListPara);
 		
 		lvAppList = (ListView) findViewById(com.vallavex.hdlgdx.R.id.app_list_lv);
-		progressBar = (ProgressBar) findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_pb);
+		progressBar = findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_pb);
 		progressBarTip = findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_tip);
 		// 初始数据
 		reloadUI(1);

@@ -104,7 +104,7 @@ public class ArticleClassifyList extends Activity {
 			app_baike_id = getString(R.string.app_baike_id);
 
 			expandCatList = (ExpandableListView) findViewById(R.id.catExpandableListView);
-			progressBar = (ProgressBar) findViewById(R.id.elv_cat_loading_pb);
+			progressBar = findViewById(R.id.elv_cat_loading_pb);
 			progressBarTip = findViewById(R.id.elv_cat_loading_tip);
 
 			initSystemPara();
