@@ -276,9 +276,9 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			Configuration cf = context.getResources().getConfiguration();
 			int ori = cf.orientation;
 			// Any orientation other than landscape leaves the dialog in portrait layout.
-			if (ori == cf.ORIENTATION_LANDSCAPE) {
+			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				_isLandscape = true;
-			} else if (ori == cf.ORIENTATION_PORTRAIT) {
+			} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 				_isLandscape = false;
 			}
 			
