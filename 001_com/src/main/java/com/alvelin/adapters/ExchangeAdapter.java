@@ -159,8 +159,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 						exchange.adText = "Haven't description!";
 					}
 					iconTextView.setText(exchange.adText);
-					// Style 1 is Typeface.BOLD.
-					iconTextView.setTypeface(Typeface.DEFAULT_BOLD, 1);
+					iconTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 					iconTextView.setTextColor(Color.rgb(alveLinLayout.extra.fgRed, alveLinLayout.extra.fgGreen, alveLinLayout.extra.fgBlue));
 					iconTextView.setMaxLines(2);
 					iconTextView.setTextSize(16);
@@ -277,9 +276,9 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			Configuration cf = context.getResources().getConfiguration();
 			int ori = cf.orientation;
 			// Any orientation other than landscape leaves the dialog in portrait layout.
-			if (ori == cf.ORIENTATION_LANDSCAPE) {
+			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				_isLandscape = true;
-			} else if (ori == cf.ORIENTATION_PORTRAIT) {
+			} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 				_isLandscape = false;
 			}
 			

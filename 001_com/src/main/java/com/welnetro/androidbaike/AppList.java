@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
@@ -86,8 +84,8 @@ public class AppList extends Activity {
 				4, appListPara);
 		
 		lvAppList = (ListView) findViewById(com.vallavex.hdlgdx.R.id.app_list_lv);
-		progressBar = (ProgressBar) findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_pb);
-		progressBarTip = (TextView) findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_tip);
+		progressBar = findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_pb);
+		progressBarTip = findViewById(com.vallavex.hdlgdx.R.id.lv_app_loading_tip);
 		// 初始数据
 		reloadUI(1);
 
@@ -158,7 +156,7 @@ public class AppList extends Activity {
 					// thread, unlike the cache-hour values which fall back to 24.
 					int summary_length = Integer.parseInt(getString(com.vallavex.hdlgdx.R.string.app_list_summary_length));
 					for (int i = 0; i < appList.size(); i++) {
-						App appData = (App)appList.get(i);
+						App appData = appList.get(i);
 						String title_cut = appData.app_title;
 						String summary_cut = appList.get(i).app_summary;
 						// A null summary throws here. Text over the limit is cut and marked, e.g.

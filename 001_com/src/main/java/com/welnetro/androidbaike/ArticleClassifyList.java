@@ -17,7 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alvelin.AlveLinLayout;
 import com.vallavex.hdlgdx.R;
@@ -105,8 +104,8 @@ public class ArticleClassifyList extends Activity {
 			app_baike_id = getString(R.string.app_baike_id);
 
 			expandCatList = (ExpandableListView) findViewById(R.id.catExpandableListView);
-			progressBar = (ProgressBar) findViewById(R.id.elv_cat_loading_pb);
-			progressBarTip = (TextView) findViewById(R.id.elv_cat_loading_tip);
+			progressBar = findViewById(R.id.elv_cat_loading_pb);
+			progressBarTip = findViewById(R.id.elv_cat_loading_tip);
 
 			initSystemPara();
 			

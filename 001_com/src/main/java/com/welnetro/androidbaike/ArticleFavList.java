@@ -74,7 +74,7 @@ public class ArticleFavList extends Activity{
 	    LinearLayout viewNavbarLayout = (LinearLayout)findViewById(R.id.layout_nav);
 	    viewNavbarLayout.setVisibility(View.VISIBLE);
 	    LinearLayout layout =  (LinearLayout) ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nav_bar, null);
-	    View viewNavbarIndexLayout = (View)layout.findViewById(R.id.layout_nav_fav);
+	    View viewNavbarIndexLayout = layout.findViewById(R.id.layout_nav_fav);
 	    // The child must be detached from its inflated parent before being added to another
 	    // layout, or addView throws.
 	    layout.removeView(viewNavbarIndexLayout);
@@ -153,9 +153,7 @@ public class ArticleFavList extends Activity{
 		dealArtAllCount(jsonArtListData);
 		
         //填充数据到List
-		List<Article> artList =  CommonTool.getArtListData(jsonArtListData);
-		
-		return artList;
+		return CommonTool.getArtListData(jsonArtListData);
 	}
   
   //跳转到文章详情展示
@@ -229,9 +227,9 @@ public class ArticleFavList extends Activity{
               .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
               R.layout.artlist_lv_footer, null, false);
       
-      progressBar = (View) footerView.findViewById(R.id.lv_foot_loading_pb);
-      progressBarTip = (View) footerView.findViewById(R.id.lv_foot_loading_tip);
-      loadMoreButton = (View) footerView.findViewById(R.id.lv_foot_btn_more);
+      progressBar = footerView.findViewById(R.id.lv_foot_loading_pb);
+      progressBarTip = footerView.findViewById(R.id.lv_foot_loading_tip);
+      loadMoreButton = footerView.findViewById(R.id.lv_foot_btn_more);
       //添加事件
       loadMoreButton.setOnClickListener( new OnClickListener()
       {

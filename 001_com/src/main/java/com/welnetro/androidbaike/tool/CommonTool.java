@@ -483,9 +483,8 @@ public class CommonTool {
 	 */
 	public static String getArtJsonData(String para, Activity currentActivity) {
 		String URL_art_show = CommonTool.getIntefaceURL(3, para);
-		String json_str = CommonTool.getDataFromUrl(URL_art_show,
+		return CommonTool.getDataFromUrl(URL_art_show,
 				currentActivity);
-		return json_str;
 	}
 
 	/**
@@ -498,9 +497,8 @@ public class CommonTool {
 	public static String getArtUserInfoJsonData(String para,
 			Activity currentActivity) {
 		String urlBaikeBaseInfo = CommonTool.getIntefaceURL(0, para);
-		String json_str = CommonTool.getDataFromUrl(urlBaikeBaseInfo,
+		return CommonTool.getDataFromUrl(urlBaikeBaseInfo,
 				currentActivity);
-		return json_str;
 	}
 
 	/**
@@ -516,10 +514,9 @@ public class CommonTool {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = readStream(conn.getInputStream());
-				String htmlMessage = new String(data, "UTF-8");
-				return htmlMessage;
+				return new String(data, "UTF-8");
 			}
 		} catch (MalformedURLException e) {
 			Log.e(CommonTool.class.getName(), e.getMessage(),
@@ -900,7 +897,7 @@ public class CommonTool {
 	public static void setGlobal(String type, String key, String value,
 			Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.putString(key, value);
 		sharedata.commit(); // 最后一个提交用于确定你全部的前面的编辑
 	}
@@ -915,7 +912,7 @@ public class CommonTool {
 	 * @return
 	 */
 	public static String getGlobal(String type, String key, Context context) {
-		SharedPreferences sharedata = context.getSharedPreferences(type, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return sharedata.getString(key, null);// 第二个参数：返回未找到的值
 	}
 
@@ -929,7 +926,7 @@ public class CommonTool {
 	 */
 	public static void removeGlobal(String type, String key, Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.remove(key);
 		sharedata.commit(); // 最后一个提交用于确定你全部的前面的编辑
 	}
@@ -1533,8 +1530,7 @@ public class CommonTool {
 			int intArtFavPageStart = (intPageNow - 1) * intArtFavPagePerCount;
 			int intArtFavPageEnd = intPageNow * intArtFavPagePerCount-1;
 			if (intArtFavPageEnd >= intFavArtAllCount) {
-				int intFromEnd = 1;
-				intArtFavPageEnd = intFavArtAllCount - intFromEnd;
+				intArtFavPageEnd = intFavArtAllCount - 1;
 			}
 			List<Integer> listArtFavDepartId = new ArrayList<Integer>();
 			int intArtFavIndex = intArtFavPageStart;

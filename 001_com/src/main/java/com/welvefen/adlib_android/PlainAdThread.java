@@ -12,8 +12,8 @@ import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
 
-class AdMeta$1 extends Thread {
-    AdMeta$1(AdMeta meta) {
+class PlainAdThread extends Thread {
+    PlainAdThread(AdMeta meta) {
         this.owner = meta;
     }
 
@@ -297,8 +297,7 @@ class AdMeta$1 extends Thread {
                     }
                     bos.write(buffer, 0, len);
                 }
-                byte[] datas = bos.toByteArray();
-                body = new String(datas);
+                body = new String(bos.toByteArray());
                 AdLog.info(string[22] + body);
             }
         } catch (MalformedURLException e) {
