@@ -119,9 +119,9 @@ public class ArticleClassifyList extends Activity {
 
 				expandCatList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 					@Override
-					public boolean onGroupClick(ExpandableListView arg0, View arg1, int itemId, long id) {
+					public boolean onGroupClick(ExpandableListView parent, View view, int itemId, long id) {
 						
-						arg0.setSelector(R.drawable.group_selected);
+						parent.setSelector(R.drawable.group_selected);
 						
 						boolean whetherNeedGetData = false;
 						// Only groups with no children navigate. Returning true consumes the click
@@ -141,7 +141,7 @@ public class ArticleClassifyList extends Activity {
 
 				expandCatList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 					@Override
-					public boolean onChildClick(ExpandableListView arg0,View arg1, int groupPosition, int childPosition, long id) 
+					public boolean onChildClick(ExpandableListView parent,View view, int groupPosition, int childPosition, long id) 
 					{
 						int catID = child.get(groupPosition).get(childPosition).getId();
 						// Children with a non-positive id are ignored. Returning false keeps the

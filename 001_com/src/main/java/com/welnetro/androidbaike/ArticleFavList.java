@@ -120,7 +120,7 @@ public class ArticleFavList extends Activity{
         //跳转到新的文章显示页
         lvArtList.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {	
 				if (mArtFavListData!=null && position<mArtFavListData.size()){
 					// The position is used directly against the data list; the footer view sits
@@ -138,7 +138,7 @@ public class ArticleFavList extends Activity{
 					    } catch (NumberFormatException ex){}
 				    	// Opens the article only when the cache or network check for its detail
 				    	// URL passes.
-				    	if (CommonTool.checkCacheAndNetWorkWithNetSetting(arg0.getContext(),urlArtShow, cacheArtHours, 1, 0, 1)){
+				    	if (CommonTool.checkCacheAndNetWorkWithNetSetting(parent.getContext(),urlArtShow, cacheArtHours, 1, 0, 1)){
 		        			goToArtShow(mArtFavListData.get(position),position);
 		        		}
 				    }

@@ -210,7 +210,7 @@ public class ArticleListNew extends Activity {
 
 		lvArtList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (mArtListNewData != null && position < mArtListNewData.size()) {
 					int artId = mArtListNewData.get(position).getArt_id();
@@ -224,7 +224,7 @@ public class ArticleListNew extends Activity {
 						} catch (NumberFormatException e) {
 						}
 						if (CommonTool.checkCacheAndNetWorkWithNetSetting(
-								arg0.getContext(), urlArtShow, cacheArtHours, 1, 0,1)) {
+								parent.getContext(), urlArtShow, cacheArtHours, 1, 0,1)) {
 							goToArtShow(mArtListNewData.get(position), position);
 						}				
 					}
