@@ -237,7 +237,7 @@ public class ExchangeDialog extends ProgressDialog {
 		logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		logoViewParams.setMargins(0, 0, px10, 0);
 
-		RelativeLayout winFream = new RelativeLayout(context);
+		RelativeLayout winFrame = new RelativeLayout(context);
 		RelativeLayout window = new RelativeLayout(context);
 		// The rounded background is drawn at the same 320 x 300 dp as the window attributes above.
 		Bitmap roundbit = toRoundCorner(px320, px300, 5);
@@ -329,12 +329,12 @@ public class ExchangeDialog extends ProgressDialog {
 			}
 		});
 
-		winFream.addView(window);
-		winFream.addView(closeBtn);
+		winFrame.addView(window);
+		winFrame.addView(closeBtn);
 
 		// windowParams, with its 8 dp margins, also serves as the layout params of the whole
 		// content root.
-		this.addContentView(winFream, windowParams);
+		this.addContentView(winFrame, windowParams);
 	}
 
 	// 竖屏
@@ -379,7 +379,7 @@ public class ExchangeDialog extends ProgressDialog {
 		logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		logoViewParams.setMargins(0, 0, px10, 0);
 
-		RelativeLayout winFream = new RelativeLayout(context);
+		RelativeLayout winFrame = new RelativeLayout(context);
 		RelativeLayout window = new RelativeLayout(context);
 		Bitmap roundbit = toRoundCorner(px320, px460, 5);
 		BitmapDrawable roundDraw = new BitmapDrawable(roundbit);
@@ -507,10 +507,10 @@ public class ExchangeDialog extends ProgressDialog {
 			}
 		});
 
-		winFream.addView(window);
-		winFream.addView(closeBtn);
+		winFrame.addView(window);
+		winFrame.addView(closeBtn);
 
-		this.addContentView(winFream, windowParams);
+		this.addContentView(winFrame, windowParams);
 	}
 
 	// 横屏
@@ -548,7 +548,7 @@ public class ExchangeDialog extends ProgressDialog {
 		// center down layout
 		LinearLayout.LayoutParams footViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, px160);
 
-		RelativeLayout winFream = new RelativeLayout(context);
+		RelativeLayout winFrame = new RelativeLayout(context);
 		LinearLayout window = new LinearLayout(context);
 		window.setOrientation(LinearLayout.VERTICAL);
 		Bitmap roundbit = toRoundCorner(px480, px300, 5);
@@ -679,9 +679,9 @@ public class ExchangeDialog extends ProgressDialog {
 			}
 		});
 
-		winFream.addView(window);
-		winFream.addView(closeBtn);
-		this.addContentView(winFream, windowParams);
+		winFrame.addView(window);
+		winFrame.addView(closeBtn);
+		this.addContentView(winFrame, windowParams);
 	}
 
 	/**

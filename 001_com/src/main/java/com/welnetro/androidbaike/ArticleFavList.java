@@ -244,7 +244,7 @@ public class ArticleFavList extends Activity{
   
   
   /** 设置底部:循环页面隐藏    加载更多显示*/
-  public void setProggressBarVisible(int isShow)
+  public void setProgressBarVisible(int isShow)
   {
       // 1 shows loading, 0 shows the "load more" button, -1 removes the footer; any other value
       // does nothing.
@@ -282,7 +282,7 @@ public class ArticleFavList extends Activity{
 	      if (lvArtList.getFooterViewsCount()>0){
 	    	  // The old footer is removed before a new one is added, otherwise repeated reloads
 	    	  // would stack footers.
-	    	  setProggressBarVisible(-1);
+	    	  setProgressBarVisible(-1);
 	      }	
 	      if (lvArtList.getCount()>0){
 	    	  lvArtList.removeAllViewsInLayout();
@@ -306,7 +306,7 @@ public class ArticleFavList extends Activity{
 	      // and the footer is dropped.
 	      if (flag==-1){
 	    	    CommonTool.showToastTip(ArticleFavList.this, "收藏文章列表为空!");
-	    	    setProggressBarVisible(-1);
+	    	    setProgressBarVisible(-1);
 	      }    	  
 	  }	
   }
@@ -395,13 +395,13 @@ public class ArticleFavList extends Activity{
 	  }  
 	  
 	  protected void onProgressUpdate(Integer... progress) { //更新进度信息
-		 setProggressBarVisible(progress[0]);
+		 setProgressBarVisible(progress[0]);
 	  }   	   
 	    
 	  protected void onPostExecute(String result) { //任务完成
 	      
 		  //显示加载更多
-		  setProggressBarVisible(0);
+		  setProgressBarVisible(0);
 		  canLoad = true; //失败后也可再加载
 		  
 		  //数据获取完毕 
@@ -410,7 +410,7 @@ public class ArticleFavList extends Activity{
 		     CommonTool.showToastTip(getApplicationContext(), info_tip);
 		  } else if (artAllCount == 0){
 		     CommonTool.showToastTip(ArticleFavList.this, "收藏文章列表为空!");
-	    	 setProggressBarVisible(-1);
+	    	 setProgressBarVisible(-1);
 		  } else if (artList == null ||artList.isEmpty() ){	  
 	         CommonTool.showToastTip(getApplicationContext(), "获取更多收藏文章出错，请点击菜单键刷新后重试!");
 		  } else {      	  
@@ -447,10 +447,10 @@ public class ArticleFavList extends Activity{
               int favAllCount = (listArtFavAllId == null) ? 0 : listArtFavAllId.size();
               if (pageIndex > 0 && favAllCount <= lvArtList.getCount()-1){
            	    canLoad=false;
-           	    setProggressBarVisible(-1);  //直接去掉footers;
+           	    setProgressBarVisible(-1);  //直接去掉footers;
                }else if (favAllCount < artPagePerCount || artCurListCount < artPagePerCount){
             	  canLoad=false;
-            	  setProggressBarVisible(-1);  //直接去掉footers
+            	  setProgressBarVisible(-1);  //直接去掉footers
               }
 	    }     
 	  } 

@@ -218,7 +218,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
     
         @Override
         protected void onPostExecute(String result) {
-            setProggressBarVisible(0);
+            setProgressBarVisible(0);
             // the next page may be asked for again, also after a failed one
             canLoad = true;
             // jsonArtListData is the raw response from getData; a network error is reported before
@@ -235,7 +235,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
             if(artAllCount ==0)
             {
                 CommonTool.showToastTip( ArticleList.this,"文章列表为空!");
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
                 return;
             }
             if (artList == null || artList.isEmpty())
@@ -276,7 +276,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
             if (pageIndex>0 && artAllCount==lvArtList.getCount()-1)
             {
                 canLoad = false;
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
             }
     
             // Either a total smaller than one page or a short page means there is nothing further
@@ -284,7 +284,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
             if (artAllCount<artPagePerCount || artCurListCount<artPagePerCount)
             {
                 canLoad = false;
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
             }
     
         }
@@ -308,7 +308,7 @@ public List<Article> getData(int pageSize,int pageIndex,int isReadCache)
         @Override
     
         protected void onProgressUpdate(Integer... values) {
-            setProggressBarVisible(values[0]);
+            setProgressBarVisible(values[0]);
         }
     }
 
@@ -390,7 +390,7 @@ private   void setFooterView(final int isReadCache)
 
 
     // -1: remove footer; 0: show "more" button; 1: show loading
-    public void setProggressBarVisible(int state) 
+    public void setProgressBarVisible(int state) 
 
     {
         switch (state) {
@@ -432,7 +432,7 @@ private   void setFooterView(final int isReadCache)
             // leaves two footers on the list.
             if(lvArtList.getFooterViewsCount()>0)
             {
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
             }
             
             if (lvArtList.getCount() > 0 ) {

@@ -61,7 +61,7 @@ public class ArticleListNew extends Activity {
 		// 实现类的后执行方法
 		@Override
 		protected void onPostExecute(String result) {
-			setProggressBarVisible(0);
+			setProgressBarVisible(0);
 			// the next page may be asked for again, also after a failed one
 			canLoad = true;
 			//处理网络错误提示
@@ -73,7 +73,7 @@ public class ArticleListNew extends Activity {
 				if(artAllCount == 0) {
 					// 文章列表为空
 					CommonTool.showToastTip(ArticleListNew.this, "文章列表为空!");
-					setProggressBarVisible(-1);
+					setProgressBarVisible(-1);
 				}
 				else {
 					//当artList不为空时才加入;否则认为异常，提示用户再次获取
@@ -102,12 +102,12 @@ public class ArticleListNew extends Activity {
 								&& artAllCount == (lvArtList.getCount() - 1))
 						{
 							canLoad = false;
-							setProggressBarVisible(-1);
+							setProgressBarVisible(-1);
 						}
 						if (artAllCount < artPagePerCount
 								|| artCurListCount < artPagePerCount) {
 							canLoad = false;
-							setProggressBarVisible(-1);
+							setProgressBarVisible(-1);
 						}
 					}
 					else{
@@ -136,7 +136,7 @@ public class ArticleListNew extends Activity {
 		// 显示进度条方法
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			setProggressBarVisible(values[0]);
+			setProgressBarVisible(values[0]);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class ArticleListNew extends Activity {
         lvArtList.addFooterView(footerView);	
 	}
 	
-	public void setProggressBarVisible(int isShow) {
+	public void setProgressBarVisible(int isShow) {
 		switch (isShow) {
 		case -1:
 			if(footerView != null)
@@ -343,7 +343,7 @@ public class ArticleListNew extends Activity {
 			{
 				if(lvArtList.getFooterViewsCount() > 0)
 				{
-					setProggressBarVisible(-1);
+					setProgressBarVisible(-1);
 				}
 				if (lvArtList.getCount() > 0) {
 					lvArtList.removeAllViewsInLayout();

@@ -300,7 +300,7 @@ public class CommentThreadList extends Activity {
 	
 	private void reloadUI(int isReadCache){
 		if (CommonTool.checkNetWorkStatus(this)){
-			if (mLVThreadList.getFooterViewsCount() > 0)setProggressBarVisible(-1);
+			if (mLVThreadList.getFooterViewsCount() > 0)setProgressBarVisible(-1);
 			if (mLVThreadList.getCount() > 0)mLVThreadList.removeAllViewsInLayout();
             mThreadListData = new ArrayList<CommentThread>();
 		    mCTLAdapter = new CommentThreadListAdapter(this, mThreadListData);
@@ -341,13 +341,13 @@ public class CommentThreadList extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			setProggressBarVisible(0);
+			setProgressBarVisible(0);
 			String info_tip = CommonTool.dealNetworkError( mJsonThreadListData );
 			if (info_tip != null) {
 				CommonTool.showToastTip(getApplicationContext(), info_tip);
 			} else if (mThreadAllCount == 0) {
 				CommonTool.showToastTip( CommentThreadList.this , "问答列表为空!");
-				setProggressBarVisible(-1);
+				setProgressBarVisible(-1);
 			} else if (threadList != null && !threadList.isEmpty()) {
 				mButtonWendaCount.setText( String.valueOf(mThreadAllCount) );
 				mThreadListData.addAll( threadList );
@@ -358,15 +358,15 @@ public class CommentThreadList extends Activity {
 				}
 				if (pageIndex > 0 && mThreadAllCount == mLVThreadList.getCount() - 1) {
 					mCanLoad = false;
-					setProggressBarVisible(-1);
+					setProgressBarVisible(-1);
 				}
 				if (mThreadAllCount < mThreadPagePerCount || threadCurListCount < mThreadPagePerCount) {
 					mCanLoad = false;
-					setProggressBarVisible(-1);
+					setProgressBarVisible(-1);
 				}
 			} else {
 				mCanLoad = false;
-				setProggressBarVisible(-1);
+				setProgressBarVisible(-1);
 				CommonTool.showToastTip(getApplicationContext(), "无更多问答");
 			}
 		}
@@ -385,7 +385,7 @@ public class CommentThreadList extends Activity {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			setProggressBarVisible( values[0] );
+			setProgressBarVisible( values[0] );
 		}
 	}
 
@@ -460,7 +460,7 @@ public class CommentThreadList extends Activity {
 	 * 
 	 * @param isShow
 	 */
-	public void setProggressBarVisible(int isShow) {
+	public void setProgressBarVisible(int isShow) {
 		switch (isShow) {
 		case -1:
 			if (mLVThreadListFooterView != null) {

@@ -272,7 +272,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
     private void reloadUI(int isReadCache) {
         if (CommonTool.checkNetWorkStatus(this)) {
             if (mLVReplyList.getFooterViewsCount() > 0) {
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
             }
             if (mLVReplyList.getCount() > 0) {
                 mLVReplyList.removeAllViewsInLayout();
@@ -324,7 +324,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
 
             if (CommonTool.checkCacheAndNetWorkWithNetSetting(this, mReplyListURL, mCacheReplyListHours, mCacheReplyListLocation, 0, isReadCache)) {
                 LoadBindData load = new LoadBindData(mReplyPagePerCount, mReplyPageIndexGlobal);
-                setProggressBarVisible(1);
+                setProgressBarVisible(1);
                 load.execute(isReadCache);
             }
         }
@@ -384,7 +384,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
         }
 
         protected void onPostExecute(String result) {
-            setProggressBarVisible(0);
+            setProgressBarVisible(0);
 
             String info_tip = CommonTool.dealNetworkError(mJsonReplyListData);
             if (info_tip != null) {
@@ -392,10 +392,10 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
             } else if (mReplyAllCount == 0) {
                 //回复为空的情况特殊处理
                 CommonTool.showToastTip(CommentThreadReplyList.this, "回复列表为空!");
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
             } else if (replyList == null || replyList.isEmpty()) {
                 mCanLoad = false;
-                setProggressBarVisible(-1);
+                setProgressBarVisible(-1);
 
                 CommonTool.showToastTip(getApplicationContext(), "无更多回复");
             } else {
@@ -416,19 +416,19 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
                 //满足最后一页
                 if (pageIndex > 0 && mReplyAllCount == (mLVReplyList.getCount() - 1)) {
                     mCanLoad = false;
-                    setProggressBarVisible(-1);
+                    setProgressBarVisible(-1);
                 }
 
                 //本页条数少于每页条数，已无更多数据
                 if (mReplyAllCount >= mReplyPagePerCount && replyCurListCount < mReplyPagePerCount) {
                     mCanLoad = false;
-                    setProggressBarVisible(-1);
+                    setProgressBarVisible(-1);
                 }
 
                 //总条数小于用户设置的每页条数
                 if (mReplyAllCount < mReplyPagePerCount) {
                     mCanLoad = false;
-                    setProggressBarVisible(-1);
+                    setProgressBarVisible(-1);
                 }
             }
         }
@@ -450,7 +450,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
         }
 
         protected void onProgressUpdate(Integer... values) {
-            setProggressBarVisible(values[0]);
+            setProgressBarVisible(values[0]);
         }
 
     }
@@ -476,7 +476,7 @@ public class CommentThreadReplyList extends AbstractArticleMenu {
     /**
      * put progressBar on the footerview of listview
      */
-    public void setProggressBarVisible(int isShow) {
+    public void setProgressBarVisible(int isShow) {
         switch (isShow) {
             case 1: {
                 proggressBar.setVisibility(View.VISIBLE);

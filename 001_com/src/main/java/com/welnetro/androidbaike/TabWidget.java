@@ -106,22 +106,22 @@ public class TabWidget extends TabActivity implements CompoundButton.OnCheckedCh
 	private void setupIntent() {
 		mHost = getTabHost();
 		// Tabs are added in this order, so the first one added becomes the initially shown tab.
-		buildTabActiviy("index_tab", mHost);
+		buildTabActivity("index_tab", mHost);
 
-		buildTabActiviy("cat_tab", mHost);
+		buildTabActivity("cat_tab", mHost);
 
-		buildTabActiviy("artlist_tab", mHost);
+		buildTabActivity("artlist_tab", mHost);
 		
-		buildTabActiviy("commentlist_tab", mHost);
+		buildTabActivity("commentlist_tab", mHost);
 
-		buildTabActiviy("applist_tab", mHost);
+		buildTabActivity("applist_tab", mHost);
 
 	}
 
 	/**
 	 * A tag not listed here adds no tab at all.
 	 */
-	private void buildTabActiviy(String tab_tag, TabHost tabHost) {
+	private void buildTabActivity(String tab_tag, TabHost tabHost) {
 		if ("index_tab".equals(tab_tag)) {
 			tabHost.addTab(buildTabSpec("index_tab",
 					R.string.string_empty, R.drawable.index_tab_btn_1_n,

@@ -87,7 +87,7 @@ public class CommentThreadListAdapter extends ArrayAdapter<CommentThread> {
 		Button buttonReplyCount = cache.getmButtonThreadReplyCount();
 		// The reply count is shown as the button text; an int field turns into its decimal string,
 		// e.g. 12 becomes "12".
-		buttonReplyCount.setText(String.valueOf(commentThread.replyConut));
+		buttonReplyCount.setText(String.valueOf(commentThread.replyCount));
 		
 		// The listener is replaced on every bind, so a recycled button always opens the thread now
 		// shown in its row.

@@ -10,7 +10,7 @@ public class CommentThread implements Serializable {
 	public String userNick;
 	public String content;
 	public String lastUpdateTime;
-	public int replyConut;
+	public int replyCount;
 
 	public String getUserNick() {
 		return userNick;

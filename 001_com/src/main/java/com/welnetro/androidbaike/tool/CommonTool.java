@@ -278,7 +278,7 @@ public class CommonTool {
                         String userNick;
                         String content;
                         String lastUpdateTime = null;
-                        int replyConut;
+                        int replyCount;
                         
                         
                         try {
@@ -296,7 +296,7 @@ public class CommonTool {
                             lastUpdateTime = joThread
                                     .getString("time");
                             //评论下回复数量
-                            replyConut  = joThread.getInt("replyNum");                            
+                            replyCount  = joThread.getInt("replyNum");                            
                         } catch (JSONException e) {
                             Log.e(CommonTool.class.getName(), e.getMessage(),
                                     e.fillInStackTrace());
@@ -308,7 +308,7 @@ public class CommonTool {
                         thread.userNick = userNick;
                         thread.content = content;
                         thread.lastUpdateTime = lastUpdateTime;
-                        thread.replyConut = replyConut;
+                        thread.replyCount = replyCount;
                           threadListData.add(thread);
                     }
                 }

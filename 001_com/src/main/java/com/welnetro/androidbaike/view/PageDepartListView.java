@@ -60,7 +60,7 @@ public class PageDepartListView extends ListView {
 	 * @param i
 	 *            0，正常；1:加载数据中；-1：无数据
 	 */
-	public void setProggressBarVisible(int i) {
+	public void setProgressBarVisible(int i) {
 		switch (i) {
 		case 0:
 			loadMoreButton.setVisibility(View.VISIBLE);
